@@ -1,0 +1,323 @@
+package systems.dradera.bspassword;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
+import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+
+import org.greenrobot.greendao.database.Database;
+
+import systems.dradera.bspassword.db.DaoMaster;
+import systems.dradera.bspassword.db.DaoSession;
+
+/**
+ * Application singleton that holds the lazily created Volley queue and the greenDAO session over
+ * the SQLCipher-keyed database file.
+ */
+public class MyApp extends Application {
+
+    private static MyApp mInstance;
+    public static Context appContext;
+    public static final String LAST_INTERACTION_TIME = "last_interaction_time";
+    public static final boolean ENCRYPTED = true;
+    private RequestQueue requestQueue;
+
+    private DaoSession daoSession;
+    private DaoSession daoSession_plain;
+
+    DaoMaster.DevOpenHelper dbHelper;
+    Database database;
+
+    DaoMaster.DevOpenHelper checkHelper;
+    Database checkDatabase;
+
+    String dbPassword = null;
+
+    private final int VERSION_THRESHOLD = 119;
+
+    /**
+     * Returns null until onCreate has run.
+     */
+    public static synchronized MyApp getInstance(){
+        return mInstance;
+    }
+
+    public RequestQueue getRequestQueue(){
+        if(null == requestQueue){
+            // Created on first use with the application context, so the queue does not keep an
+            // activity alive.
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    public <T> void addToRequestQueue(Request<T> req, String tag){
+        // cancelAllRequests matches on this tag, so callers must cancel with the same string.
+        req.setTag(tag);
+        getRequestQueue().add(req);
+    }
+
+    public void cancelAllRequests(String tag){
+        getRequestQueue().cancelAll(tag);
+    }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+        database.close();
+        logout();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mInstance = this;
+        appContext = this.getApplicationContext();
+        // Each new process starts with no stored interaction time.
+        Utils.b(LAST_INTERACTION_TIME, null);
+    }
+
+    /**
+     * A null or empty password leaves daoSession untouched. Open failures are caught here, so no
+     * exception reaches the caller and getDaoSession can still return null.
+     */
+    public void initDatabase(String dbPassword){
+        if(dbPassword == null || dbPassword.isEmpty())
+            return;
+
+        try {
+            // ENCRYPTED is a constant true, so the file is always "mysecrets_encrypted.db".
+            dbHelper = new DaoMaster.DevOpenHelper(this, ENCRYPTED ? "mysecrets_encrypted.db" : "mysecrets.db");
+            database = dbHelper.getEncryptedWritableDb(dbPassword);
+            daoSession = new DaoMaster(database).newSession();
+        }
+        catch (Exception ex){
+            String s = new StringBuilder("error occured:").append(ex.getMessage()).toString();
+            ex.getStackTrace();
+        }
+    }
+
+    /**
+     * Uses its own helper and connection so the main database stays open. The result is true only
+     * if sqlite_master could be read with dbPass.
+     */
+    public Boolean checkDBPassword(String dbFullPath, String dbPass) {
+        Boolean isValid = false;
+        checkHelper = new DaoMaster.DevOpenHelper(this, dbFullPath);
+        checkDatabase = checkHelper.getEncryptedWritableDb(dbPass);
+
+        try{
+            // Doubling single quotes keeps the key inside the SQL literal: it's becomes 'it''s'.
+            checkDatabase.rawQuery(new StringBuilder("PRAGMA key = '").append(dbPass.replace("'", "''")).append("';").toString(), null).close();
+            // This read is the step that throws when the key does not decrypt the file.
+            checkDatabase.rawQuery("SELECT count(*) FROM sqlite_master;",null).close();
+            isValid = true;
+        }
+        catch (Exception ignored)
+        {
+            isValid = false;
+        }
+        checkDatabase.close();
+        return isValid;
+    }
+
+    /**
+     * If nothing is stored, this returns with daoSession still null. At or below the version
+     * threshold the file is still keyed with the stored value, so it is opened with that value and
+     * then rekeyed to the derived pass. Newer versions open with pass directly.
+     */
+    public void changeDBKey() throws PackageManager.NameNotFoundException, UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        String encryptedPass = SecurityUtils.d(this, Utils.d("caspian"));
+        if (encryptedPass == null || encryptedPass.isEmpty())
+            return;
+
+        String pass = SecUtils.a(encryptedPass, encryptedPass);
+
+        if(ENCRYPTED) {
+            if (needDBUpdate(VERSION_THRESHOLD)) {
+                initDatabase(encryptedPass);
+                changeKey(encryptedPass, pass);
+            } else {
+                initDatabase(pass);
+            }
+        }
+    }
+
+    /**
+     * Dots are stripped before parsing: "1.1.9" gives 119 (true), and "1.2.0" gives 120 (false).
+     * An empty name gives false. A name with letters throws NumberFormatException.
+     */
+    public Boolean needDBUpdate(int VERSION_THRESHOLD) throws PackageManager.NameNotFoundException {
+        Boolean result = false;
+        String versionName = getVersionName();
+        if(versionName.isEmpty())
+            return result;
+
+        int verNumber = Integer.parseInt(versionName.replaceAll("[.]", ""));
+            if(verNumber <= VERSION_THRESHOLD)
+                return true;
+
+        return result;
+    }
+
+    public String getVersionName() throws PackageManager.NameNotFoundException {
+        PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+        int versionNumber = packageInfo.versionCode;
+        String versionName = packageInfo.versionName;
+        return versionName;
+    }
+
+    public void changeKey(String version1, String version3) {
+        try {
+            database.execSQL("PRAGMA key = '" + version1.replace("'", "''") + "';");
+            database.execSQL("PRAGMA rekey = '" + version3.replace("'", "''") + "';");
+        }
+        catch (Exception e){
+            e.getStackTrace();
+        }
+    }
+
+    public void attachDatabase(String databaseName, String dbBackupKey) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        String strMessage = new StringBuilder("database to attach: ").append(databaseName).toString();
+        String encryptedPass = SecurityUtils.d(this, Utils.d("caspian"));
+        String pass = SecUtils.a(encryptedPass, encryptedPass);
+
+        database.execSQL(new StringBuilder("PRAGMA key = '").append(dbBackupKey.replace("'", "''")).append("';").toString());
+        // The file name and key are bound as parameters, so they need no quoting.
+        database.rawQuery(new StringBuilder("ATTACH DATABASE ? AS encrypted KEY ?;").toString(), new String[]{databaseName,dbBackupKey}).close();
+
+        database.rawQuery(new StringBuilder("DETACH DATABASE encrypted;").toString(), null).close();
+
+        try {
+            // The rekey runs only when this is false. A null result fails on unboxing, and the
+            // catch below then skips the rekey.
+            Boolean b = Utils.a("backupState");
+            if(!b) {
+                changeKey(dbBackupKey, pass);
+            }
+        }
+        catch (Exception e){
+            e.getStackTrace();
+        }
+    }
+
+    public void importDatabase(String restoreFullPath, String dbBackupKey) throws UnsupportedEncodingException {
+        File dbBackupFile = new File(restoreFullPath);
+        if(!dbBackupFile.exists())
+            return;
+
+        dbPassword = SecurityUtils.a("Z3jmQDD1JSU9VA7eZQiMU741A78=");
+        String strMessage = "";
+
+        try {
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
+
+            if(db.isOpen()){
+                database.execSQL(new StringBuilder("PRAGMA key = '").append(dbPassword).append("';").toString());
+                // The backup must be attached before the export, which reads the attached schema.
+                // The detach comes last.
+                database.rawQuery(new StringBuilder("ATTACH DATABASE ? AS encrypted KEY ?;").toString(),
+                        new String[]{ENCRYPTED ? "mysecrets_encrypted_bak.db" : "mysecrets_bak.db",dbBackupKey}).close();
+
+                database.rawQuery(new StringBuilder("SELECT sqlcipher_export('")
+                        .append(ENCRYPTED ? "mysecrets_encrypted.db" : "mysecrets.db")
+                        .append("','encrypted');").toString(),null);
+
+                database.rawQuery(new StringBuilder("DETACH DATABASE encrypted;").toString(), null).close();
+            }
+
+        }
+        catch (Exception e){
+            strMessage = new StringBuilder("error message: ").append(e.getMessage()).toString();
+            e.getStackTrace();
+        }
+    }
+
+    public String getDBFullPath() {
+
+        // Null until initDatabase has created the helper.
+        if(dbHelper == null)
+            return null;
+        return String.valueOf(appContext.getDatabasePath(dbHelper.getDatabaseName()));
+    }
+
+    /**
+     * Returns the backup file's full path, not a directory. For example,
+     * ".../databases/mysecrets_encrypted.db" becomes ".../databases/mysecrets_encrypted_bak.db".
+     * This requires dbHelper to be set.
+     */
+    public String getDBDirectory() {
+        File dbFile = getDatabasePath(dbHelper.getDatabaseName());
+        String dbPathStr = String.valueOf(dbFile);
+        String backupDatabaseFullPath = new StringBuilder(dbPathStr.substring(0, dbPathStr.lastIndexOf("/")))
+                .append("/").append(ENCRYPTED ? "mysecrets_encrypted_bak.db" : "mysecrets_bak.db").toString();
+
+        return backupDatabaseFullPath;
+    }
+
+    public void exportDatabase(){
+        dbPassword = SecurityUtils.d(this, Utils.d("caspian"));
+        String strMessage = "";
+
+        try {
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
+
+            if(db.isOpen()){
+                database.execSQL(new StringBuilder("PRAGMA key = '").append("123456").append("';").toString());
+                // The empty KEY makes the attached "mysecrets.db" an unencrypted copy.
+                database.rawQuery(new StringBuilder("ATTACH DATABASE ? AS plain KEY '';").toString(), new String[]{ENCRYPTED ? "mysecrets.db" : ""});
+                database.rawQuery(new StringBuilder("SELECT sqlcipher_export('plain');").toString(),null);
+                database.rawQuery(new StringBuilder("DETACH DATABASE plain;").toString(), null);
+                database.close();
+            }
+
+        }
+        catch (Exception e){
+            strMessage = new StringBuilder("error message: ").append(e.getMessage()).toString();
+            e.getStackTrace();
+        }
+        finally{
+            // Runs even when the export threw, so the encrypted file is deleted in every case.
+            deleteDatabase(ENCRYPTED ? "mysecrets_encrypted.db" : "mysecrets.db");
+        }
+    }
+
+    public void logout() {
+        Utils.b(LAST_INTERACTION_TIME, null);
+        Utils.b("token", null);
+
+        Intent intent = new Intent(this, LoginActivity.class);
+        // NEW_TASK is required when starting an activity from the application context. CLEAR_TASK
+        // drops the existing back stack.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+    }
+
+    public String getDatabaseName(){
+        return dbHelper.getDatabaseName();
+    }
+
+    public DaoSession getDaoSession() throws PackageManager.NameNotFoundException, UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+            // The first call opens the database, and it can still return null, as noted for
+            // changeDBKey.
+            if(daoSession == null)
+                changeDBKey();
+
+            return daoSession;
+    }
+}

@@ -1,0 +1,4 @@
+package systems.dradera.bspassword;
+
+public class SecurityConstants {
+}

@@ -1,0 +1,9 @@
+package systems.dradera.bspassword;
+
+public interface SessionGenerator {
+
+    String generateToken();
+
+    void saveToken(String token);
+
+}

@@ -1,0 +1,32 @@
+package systems.dradera.bspassword.utils;
+
+import java.io.File;
+
+public class FileUtils {
+
+    public static boolean fileExists(String dir, String fileName) {
+        File f = new File(dir, fileName);
+        if (f.exists()) {
+            String msgFileExists = "fie " + fileName + " already exists!";
+            return true;
+        } else {
+            String messageDoesnExist = "fie " + fileName + " does not exist!";
+            return false;
+        }
+    }
+
+    public static String setFileName(String websiteURL){
+        String fileNameStripped = websiteURL.replaceAll("((http:|https:)//)","");
+        fileNameStripped = fileNameStripped.replaceAll("[\\/]+","").replaceAll("[\\s]","");
+        return fileNameStripped + ".png";
+    }
+
+    /**
+     * Same stripping as setFileName but without the extension; keep the two in step.
+     */
+    public static String setWebsite(String websiteURL){
+        String fileNameStripped = websiteURL.replaceAll("((http:|https:)//)","");
+        fileNameStripped = fileNameStripped.replaceAll("[\\/]+","").replaceAll("[\\s]","");
+        return fileNameStripped;
+    }
+}
