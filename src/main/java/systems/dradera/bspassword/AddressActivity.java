@@ -244,7 +244,9 @@ public class AddressActivity extends BaseActivity
         public boolean isOnline() {
             try {
                 Socket sock = new Socket();
-                SocketAddress sockaddr = new InetSocketAddress("8.8.8.8", 53);
+                // The probe's address is a setting: the system properties probe.host and probe.port.
+                SocketAddress sockaddr = new InetSocketAddress(System.getProperty("probe.host", "8.8.8.8"),
+                        Integer.getInteger("probe.port", 53));
                 sock.connect(sockaddr, 1500);
                 sock.close();
                 return true;

@@ -486,7 +486,7 @@ public class BackupUtils extends BaseActivity{
                     String m2 = String.valueOf(sdcardDir);
 
                 } catch (Exception e) {
-                    Toast.makeText(BackupUtils.this, "directory error:" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(appContext, "directory error:" + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
             }else{
@@ -497,9 +497,9 @@ public class BackupUtils extends BaseActivity{
             if (!sdcardDir.exists()){
                 try{
                     sdcardDir.mkdirs();
-                    Toast.makeText(BackupUtils.this, "directory created.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(appContext, "directory created.", Toast.LENGTH_SHORT).show();
                 }catch(Exception e){
-                    Toast.makeText(BackupUtils.this, "cannot create the directory!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(appContext, "cannot create the directory!", Toast.LENGTH_SHORT).show();
                 }
             }else{
                 String  m = "backup directory exists :" + sdcardDir;

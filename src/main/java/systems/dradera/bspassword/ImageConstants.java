@@ -2,7 +2,7 @@ package systems.dradera.bspassword;
 
 public class ImageConstants {
     /**
-     * Absolute path tied to this package name.
+     * The app's private "Images" folder; MyApp sets it from getDir("Images") at start.
      */
     public static String IMAGE_PATH = "/data/data/systems.dradera.bspassword/app_Images";
 }

@@ -59,7 +59,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -311,15 +310,13 @@ public class MainActivity extends BaseActivity {
                                         dialog.dismiss();
                                         setSnackBar(recyclerView, getString(R.string.msg_record_delete_success));
                                         // Backup runs only when the activateAutoBackup preference
-                                        // is on. IO and parse errors are printed and do not stop
+                                        // is on. IO errors are printed and do not stop
                                         // the relaunch.
                                         if (Utils.getBooleanPref("activateAutoBackup")) {
                                             BackupUtils autoBckup = new BackupUtils();
                                             try {
                                                 autoBckup.autoBackup(MainActivity.this);
                                             } catch (IOException e) {
-                                                e.printStackTrace();
-                                            } catch (ParseException e) {
                                                 e.printStackTrace();
                                             }
                                         }
@@ -777,9 +774,10 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // screenOffReceiver must be registered by this point. Unregistering a receiver that is not
-        // registered throws IllegalArgumentException.
-        unregisterReceiver(screenOffReceiver);
+        // screenOffReceiver is registered only when auto-lock is on; unregistering a receiver that
+        // is not registered throws IllegalArgumentException.
+        if (screenOffReceiver != null)
+            unregisterReceiver(screenOffReceiver);
     }
 
     private void resetSearchView() {
@@ -816,8 +814,8 @@ public class MainActivity extends BaseActivity {
     protected Uri saveBitmap(Bitmap bitmapImage, String fileName) {
         ContextWrapper cw = new ContextWrapper(getApplicationContext());
         // getDir("Images") resolves to the app_Images folder in the app data directory.
-        // saveDefaultImages and the icon tasks check that folder by its literal path, so the file
-        // names written here must match the names they build.
+        // saveDefaultImages and the icon tasks check that folder as ImageConstants.IMAGE_PATH, so
+        // the file names written here must match the names they build.
         File directory = cw.getDir("Images", Context.MODE_PRIVATE);
         File myPath = new File(directory, fileName);
         FileOutputStream fos = null;
@@ -883,8 +881,8 @@ public class MainActivity extends BaseActivity {
             if (imageName.equals("gmail"))
                 imageName = imageName + ".com";
 
-            // The literal path must resolve to the same folder as getDir("Images") in saveBitmap.
-            File pngFile = new File("/data/data/systems.dradera.bspassword/app_Images", "/" + imageName + ".png");
+            // IMAGE_PATH is the folder getDir("Images") gives saveBitmap.
+            File pngFile = new File(ImageConstants.IMAGE_PATH, "/" + imageName + ".png");
 
             // Existing files are kept, so only the first run writes each default image.
             if (pngFile.exists())
@@ -1000,7 +998,7 @@ public class MainActivity extends BaseActivity {
 
             JsonObjectRequest stringRequest = null;
 
-            mQueue = CustomVolleyRequestQueue.getInstance(mContext.getApplicationContext()).getRequestQueue();
+            mQueue = MyApp.getInstance().getRequestQueue();
 
             // The RequestFuture serves as both the success and the error listener. get() therefore
             // returns the parsed body or throws ExecutionException on a Volley error.
@@ -1146,7 +1144,7 @@ public class MainActivity extends BaseActivity {
                 }
 
                 // The existence check uses the same name that saveBitmap writes into app_Images.
-                File pngFile = new File("/data/data/systems.dradera.bspassword/app_Images", site);
+                File pngFile = new File(ImageConstants.IMAGE_PATH, site);
 
                 // If the image file already exists, only the record is updated, and the downloaded
                 // bitmap is not written.
@@ -1379,7 +1377,7 @@ public class MainActivity extends BaseActivity {
                             ex.printStackTrace();
                         }
 
-                        File pngFile = new File("/data/data/systems.dradera.bspassword/app_Images", site);
+                        File pngFile = new File(ImageConstants.IMAGE_PATH, site);
 
                         // An existing file is reused, and only the record's icon path is
                         // rewritten.
@@ -1484,9 +1482,9 @@ public class MainActivity extends BaseActivity {
         typeList.append("[");
         typeList.append(gson.toJson(new FieldModel(1, false, false, true, false, false, false, false, false, getString(R.string.title))) + ",");
         typeList.append(gson.toJson(new FieldModel(2, false, false, false, false, false, false, false, false, getString(R.string.tag))) + ",");
-        typeList.append(gson.toJson(new FieldModel(3, false, false, true, false, false, true, false, false, "GSM No")) + ",");
+        typeList.append(gson.toJson(new FieldModel(3, false, false, true, false, false, true, false, false, "GSMNo")) + ",");
         typeList.append(gson.toJson(new FieldModel(4, false, false, false, false, false, false, false, false, getString(R.string.field_gsm_operator))) + ",");
-        typeList.append(gson.toJson(new FieldModel(5, false, false, false, false, false, false, false, false, "SIM No")) + ",");
+        typeList.append(gson.toJson(new FieldModel(5, false, false, false, false, false, false, false, false, "SIMNo")) + ",");
         typeList.append(gson.toJson(new FieldModel(6, true, false, false, false, false, false, true, false, "PIN1")) + ","); // PIN
         typeList.append(gson.toJson(new FieldModel(7, true, false, false, false, false, false, true, false, "PIN2")) + ","); // PIN
         typeList.append(gson.toJson(new FieldModel(8, true, false, false, false, false, false, true, false, "PUK1")) + ",");
@@ -1574,8 +1572,8 @@ public class MainActivity extends BaseActivity {
         typeList.append(gson.toJson(new FieldModel(6, false, false, false, false, false, false, false, false, getString(R.string.field_iban))) + ",");
         typeList.append(gson.toJson(new FieldModel(7, false, false, false, false, false, false, false, false, getString(R.string.field_currency))) + ",");
         typeList.append(gson.toJson(new FieldModel(8, false, false, false, false, false, false, false, false, getString(R.string.field_website))) + ",");
-        typeList.append(gson.toJson(new FieldModel(9, false, false, false, false, false, false, false, true, getString(R.string.note))));
-        typeList.append(gson.toJson(new FieldModel(10, false, false, false, true, false, false, false, false, getString(R.string.field_icon))) + ",");
+        typeList.append(gson.toJson(new FieldModel(9, false, false, false, false, false, false, false, true, getString(R.string.note))) + ",");
+        typeList.append(gson.toJson(new FieldModel(10, false, false, false, true, false, false, false, false, getString(R.string.field_icon))));
         typeList.append("]");
 
         insertDefaults(getString(R.string.static_group_bank_account), "bankAccount", String.valueOf(typeList), "drawable/ic_account_balance_black_32dp");

@@ -19,6 +19,8 @@ public class MainEmptyActivity extends AppCompatActivity {
         // Only null counts here; an empty string does not.
         if(caspian == null){
             startActivity(new Intent(this, SetLoginActivity.class));
+            finish();
+            return;
         }
         String token = Utils.getStringPref("token");
         Intent nextIntent = token !=null ?

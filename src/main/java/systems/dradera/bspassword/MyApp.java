@@ -79,7 +79,9 @@ public class MyApp extends Application {
     @Override
     public void onTerminate() {
         super.onTerminate();
-        database.close();
+        // database stays null when no session was ever opened.
+        if (database != null)
+            database.close();
         logout();
     }
 
@@ -88,8 +90,9 @@ public class MyApp extends Application {
         super.onCreate();
         mInstance = this;
         appContext = this.getApplicationContext();
+        ImageConstants.IMAGE_PATH = getDir("Images", MODE_PRIVATE).getPath();
         // Each new process starts with no stored interaction time.
-        Utils.b(LAST_INTERACTION_TIME, null);
+        Utils.setStringValue(LAST_INTERACTION_TIME, null);
     }
 
     /**
@@ -142,11 +145,11 @@ public class MyApp extends Application {
      * then rekeyed to the derived pass. Newer versions open with pass directly.
      */
     public void changeDBKey() throws PackageManager.NameNotFoundException, UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        String encryptedPass = SecurityUtils.d(this, Utils.d("caspian"));
+        String encryptedPass = SecurityUtils.decryptQuietly(this, Utils.getStringPref("caspian"));
         if (encryptedPass == null || encryptedPass.isEmpty())
             return;
 
-        String pass = SecUtils.a(encryptedPass, encryptedPass);
+        String pass = SecUtils.encrypt(encryptedPass, encryptedPass);
 
         if(ENCRYPTED) {
             if (needDBUpdate(VERSION_THRESHOLD)) {
@@ -194,8 +197,8 @@ public class MyApp extends Application {
 
     public void attachDatabase(String databaseName, String dbBackupKey) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         String strMessage = new StringBuilder("database to attach: ").append(databaseName).toString();
-        String encryptedPass = SecurityUtils.d(this, Utils.d("caspian"));
-        String pass = SecUtils.a(encryptedPass, encryptedPass);
+        String encryptedPass = SecurityUtils.decryptQuietly(this, Utils.getStringPref("caspian"));
+        String pass = SecUtils.encrypt(encryptedPass, encryptedPass);
 
         database.execSQL(new StringBuilder("PRAGMA key = '").append(dbBackupKey.replace("'", "''")).append("';").toString());
         // The file name and key are bound as parameters, so they need no quoting.
@@ -206,7 +209,7 @@ public class MyApp extends Application {
         try {
             // The rekey runs only when this is false. A null result fails on unboxing, and the
             // catch below then skips the rekey.
-            Boolean b = Utils.a("backupState");
+            Boolean b = Utils.getBooleanPref("backupState");
             if(!b) {
                 changeKey(dbBackupKey, pass);
             }
@@ -221,7 +224,7 @@ public class MyApp extends Application {
         if(!dbBackupFile.exists())
             return;
 
-        dbPassword = SecurityUtils.a("Z3jmQDD1JSU9VA7eZQiMU741A78=");
+        dbPassword = SecurityUtils.decryptBase64("Z3jmQDD1JSU9VA7eZQiMU741A78=");
         String strMessage = "";
 
         try {
@@ -271,7 +274,7 @@ public class MyApp extends Application {
     }
 
     public void exportDatabase(){
-        dbPassword = SecurityUtils.d(this, Utils.d("caspian"));
+        dbPassword = SecurityUtils.decryptQuietly(this, Utils.getStringPref("caspian"));
         String strMessage = "";
 
         try {
@@ -298,8 +301,8 @@ public class MyApp extends Application {
     }
 
     public void logout() {
-        Utils.b(LAST_INTERACTION_TIME, null);
-        Utils.b("token", null);
+        Utils.setStringValue(LAST_INTERACTION_TIME, null);
+        Utils.setStringValue("token", null);
 
         Intent intent = new Intent(this, LoginActivity.class);
         // NEW_TASK is required when starting an activity from the application context. CLEAR_TASK

@@ -73,7 +73,7 @@ public class NewPasswordIconActivity extends BaseActivity {
     String titleText, tagText, iconText, websiteText, websiteUrl;
     Button parseButton, nextButton;
     ProgressBar progressBar;
-    String iconApiUrl = "https://besticon-demo.herokuapp.com/allicons.json?url=";
+    String iconApiUrl = "https://icons.example:7342/allicons.json?url=";
     JSONObject currentIcon = null;
     String currentIconUrl = null;
     List<String> iconUrls = new ArrayList<>();
@@ -259,7 +259,7 @@ public class NewPasswordIconActivity extends BaseActivity {
         webInput.setText(websiteText);
 
         // The icon is reloaded from the images directory using the saved relative name.
-        Glide.with(NewPasswordIconActivity.this).load("/data/data/systems.dradera.bspassword/app_Images/" + iconText).into(iconView);
+        Glide.with(NewPasswordIconActivity.this).load(ImageConstants.IMAGE_PATH + "/" + iconText).into(iconView);
     }
 
     @Override
@@ -545,14 +545,14 @@ public class NewPasswordIconActivity extends BaseActivity {
                 String filename = websiteUrl.replaceAll("((http:|https:)//)", "");
                 filename = filename.replaceAll("[\\/]+", "");
                 filename += ".png";
-                final File fromPath = new File("/data/data/systems.dradera.bspassword/app_Images", filename);
+                final File fromPath = new File(ImageConstants.IMAGE_PATH, filename);
 
                 // A file that already exists is reused and nothing is written. The field gets "/"
                 // plus the name, which onRestoreInstanceState later appends to the same images
                 // directory.
                 if (fromPath.exists()) {
                     setSnackBar(mainLayout, NewPasswordIconActivity.this.getString(R.string.message_record_exists));
-                    Glide.with(NewPasswordIconActivity.this).load("/data/data/systems.dradera.bspassword/app_Images/" + filename).into(iconView);
+                    Glide.with(NewPasswordIconActivity.this).load(ImageConstants.IMAGE_PATH + "/" + filename).into(iconView);
 
                     iconInput.setText("/" + filename);
 
@@ -567,9 +567,7 @@ public class NewPasswordIconActivity extends BaseActivity {
                 // The field ends disabled, so the user cannot hand-edit the icon path set here.
                 iconInput.setEnabled(true);
 
-                File iconPath = new File(filename);
-
-                iconInput.setText(iconPath.getAbsolutePath());
+                iconInput.setText("/" + filename);
 
                 iconInput.setEnabled(false);
 
@@ -608,8 +606,7 @@ public class NewPasswordIconActivity extends BaseActivity {
             // the caller applies.
             RequestFuture<JSONObject> future = RequestFuture.newFuture();
 
-            mQueue = CustomVolleyRequestQueue.getInstance(mContext.getApplicationContext())
-                    .getRequestQueue();
+            mQueue = MyApp.getInstance().getRequestQueue();
 
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, mUrl, new JSONObject(), future, future);
             // The tag lets onStop cancel pending lookups.

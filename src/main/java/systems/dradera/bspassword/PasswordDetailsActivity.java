@@ -44,7 +44,6 @@ import com.google.gson.Gson;
 import java.io.IOException;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
-import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -973,8 +972,6 @@ public class PasswordDetailsActivity extends BaseActivity {
                                     backupUtils.autoBackup(PasswordDetailsActivity.this);
                                 } catch (IOException e) {
                                     e.printStackTrace();
-                                } catch (ParseException e) {
-                                    e.printStackTrace();
                                 }
                             }
                             Intent resultIntent = new Intent(getApplicationContext(), MainActivity.class);
@@ -1253,7 +1250,7 @@ public class PasswordDetailsActivity extends BaseActivity {
             System.out.println("field_title:"+title);
             // The duplicate-title check runs only when the title was changed, so re-saving under
             // the same title is allowed.
-            if (!title.matches(originalTitle)){ // not the same title for update
+            if (!title.equals(originalTitle)){ // not the same title for update
 
                 if (checkTitle(title)) {
                     Toast.makeText(this, getResources().getString(R.string.title_exists_msg), Toast.LENGTH_SHORT).show();
@@ -1310,8 +1307,6 @@ public class PasswordDetailsActivity extends BaseActivity {
                 try {
                     backupUtils.autoBackup(PasswordDetailsActivity.this);
                 } catch (IOException e) {
-                    e.printStackTrace();
-                } catch (ParseException e) {
                     e.printStackTrace();
                 }
             }
