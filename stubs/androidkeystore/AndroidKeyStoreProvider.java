@@ -1,9 +1,8 @@
 /*
  * Stand-in for the phone's Android Keystore, which the OS provides and Robolectric does not: a
  * java.security.Provider named "AndroidKeyStore" with a KeyStore, an RSA KeyPairGenerator and an
- * AES KeyGenerator that take the KeyGenParameterSpec the app builds, and the AES/CBC/PKCS7Padding
- * cipher the keystore offers for its keys. Keys live in memory for the life of the process. The
- * host registers it with install() before the app runs.
+ * AES KeyGenerator that take the KeyGenParameterSpec the app builds. Keys live in memory for the
+ * life of the process. The host registers it with install() before the app runs.
  */
 package androidkeystore;
 
@@ -11,7 +10,6 @@ import android.security.keystore.KeyGenParameterSpec;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.security.AlgorithmParameters;
 import java.security.GeneralSecurityException;
 import java.security.Key;
 import java.security.KeyPair;
@@ -31,8 +29,6 @@ import java.util.Enumeration;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import javax.crypto.Cipher;
-import javax.crypto.CipherSpi;
 import javax.crypto.KeyGenerator;
 import javax.crypto.KeyGeneratorSpi;
 import javax.crypto.SecretKey;
@@ -47,7 +43,6 @@ public final class AndroidKeyStoreProvider extends Provider {
         put("KeyStore.AndroidKeyStore", Store.class.getName());
         put("KeyPairGenerator.RSA", RsaGenerator.class.getName());
         put("KeyGenerator.AES", AesGenerator.class.getName());
-        put("Cipher.AES/CBC/PKCS7Padding", AesCbcPkcs7.class.getName());
     }
 
     public static void install() {
@@ -252,84 +247,6 @@ public final class AndroidKeyStoreProvider extends Provider {
             } catch (GeneralSecurityException e) {
                 throw new IllegalStateException(e);
             }
-        }
-    }
-
-    /** PKCS#7 padding on 16-byte AES blocks is PKCS#5 padding, which the JDK names. */
-    public static final class AesCbcPkcs7 extends CipherSpi {
-        private final Cipher cipher;
-
-        public AesCbcPkcs7() throws GeneralSecurityException {
-            cipher = Cipher.getInstance("AES/CBC/PKCS5Padding", "SunJCE");
-        }
-
-        @Override
-        protected void engineSetMode(String mode) {
-        }
-
-        @Override
-        protected void engineSetPadding(String padding) {
-        }
-
-        @Override
-        protected int engineGetBlockSize() {
-            return cipher.getBlockSize();
-        }
-
-        @Override
-        protected int engineGetOutputSize(int inputLen) {
-            return cipher.getOutputSize(inputLen);
-        }
-
-        @Override
-        protected byte[] engineGetIV() {
-            return cipher.getIV();
-        }
-
-        @Override
-        protected AlgorithmParameters engineGetParameters() {
-            return cipher.getParameters();
-        }
-
-        @Override
-        protected void engineInit(int opmode, Key key, SecureRandom random) throws java.security.InvalidKeyException {
-            cipher.init(opmode, key, random);
-        }
-
-        @Override
-        protected void engineInit(int opmode, Key key, AlgorithmParameterSpec params, SecureRandom random)
-                throws java.security.InvalidKeyException, java.security.InvalidAlgorithmParameterException {
-            cipher.init(opmode, key, params, random);
-        }
-
-        @Override
-        protected void engineInit(int opmode, Key key, AlgorithmParameters params, SecureRandom random)
-                throws java.security.InvalidKeyException, java.security.InvalidAlgorithmParameterException {
-            cipher.init(opmode, key, params, random);
-        }
-
-        @Override
-        protected byte[] engineUpdate(byte[] input, int offset, int len) {
-            return cipher.update(input, offset, len);
-        }
-
-        @Override
-        protected int engineUpdate(byte[] input, int offset, int len, byte[] output, int outputOffset)
-                throws javax.crypto.ShortBufferException {
-            return cipher.update(input, offset, len, output, outputOffset);
-        }
-
-        @Override
-        protected byte[] engineDoFinal(byte[] input, int offset, int len)
-                throws javax.crypto.IllegalBlockSizeException, javax.crypto.BadPaddingException {
-            return cipher.doFinal(input, offset, len);
-        }
-
-        @Override
-        protected int engineDoFinal(byte[] input, int offset, int len, byte[] output, int outputOffset)
-                throws javax.crypto.ShortBufferException, javax.crypto.IllegalBlockSizeException,
-                javax.crypto.BadPaddingException {
-            return cipher.doFinal(input, offset, len, output, outputOffset);
         }
     }
 }

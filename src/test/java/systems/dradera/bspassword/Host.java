@@ -5,18 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import androidkeystore.AndroidKeyStoreProvider;
+import iconservice.IconServer;
 
 /**
- * What the phone does around the app: its keystore, a fresh process for each run, and the start
- * of the activities the app asks for.
+ * What the phone does around the app: its keystore, a fresh process for each run, the icon
+ * service it reaches, and the start of the activities the app asks for.
  */
 public class Host {
 
@@ -26,6 +31,7 @@ public class Host {
      */
     public static void bootPhone() throws Exception {
         AndroidKeyStoreProvider.install();
+        IconServer.start();
         for (String name : new String[]{"systems.dradera.bspassword.Utils:appContext",
                 "systems.dradera.bspassword.BackupUtils:appContext",
                 "systems.dradera.bspassword.utils.MyJsonUtils:context",
@@ -37,17 +43,98 @@ public class Host {
         }
     }
 
+    public static Intent launcherIntent() {
+        return RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+    }
+
     /** Starts the activity of the intent, then each one it opens while it finishes. */
     public static Activity launch(Intent intent) throws Exception {
         Activity activity = null;
         while (intent != null) {
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
-            activity = controller.get();
-            shadowOf(Looper.getMainLooper()).idle();
+            activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup().get();
+            idle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             intent = activity.isFinishing() ? next : null;
         }
         return activity;
+    }
+
+    /** Starts the activity that the app asked for last, after waiting up to 20 s for one. */
+    public static Activity next() throws Exception {
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, for at most 20 s. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = SystemClock.uptimeMillis() + 20000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (SystemClock.uptimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    public static void menu(Activity activity, int itemId) {
+        shadowOf(activity).clickMenuItem(itemId);
+        idle();
+    }
+
+    /** The list's add button, then the category named in the grid; returns its editor. */
+    public static Activity openEditor(MainActivity list, int categoryName) throws Exception {
+        click(list, R.id.fab_add);
+        CategoryActivity grid = (CategoryActivity) next();
+        GridView categories = grid.findViewById(R.id.gv_category);
+        for (int i = 0; i < categories.getCount(); i++) {
+            View cell = categories.getAdapter().getView(i, null, categories);
+            String name = ((TextView) cell.findViewById(R.id.tv_category_name)).getText().toString();
+            if (name.equals(grid.getString(categoryName))) {
+                categories.performItemClick(cell, i, i);
+                return next();
+            }
+        }
+        throw new AssertionError("no category " + grid.getString(categoryName));
+    }
+
+    /** Adds a secret note through the list's add button; returns the list shown after it. */
+    public static MainActivity addNote(MainActivity list, String title, String note) throws Exception {
+        Activity editor = openEditor(list, R.string.static_group_note);
+        type(editor, R.id.tit_cat_note_title, title);
+        type(editor, R.id.tit_cat_note_note, note);
+        menu(editor, R.id.action_note_save);
+        return (MainActivity) next();
+    }
+
+    /** First-run setup through the setup screen; returns the list that opens after it. */
+    public static MainActivity signUp(String password) throws Exception {
+        Activity setup = launch(launcherIntent());
+        type(setup, R.id.et_set_login1, password);
+        type(setup, R.id.et_set_login2, password);
+        click(setup, R.id.btn_set_login_save);
+        return (MainActivity) next();
     }
 }

@@ -1,23 +1,30 @@
 package systems.dradera.bspassword;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNotNull;
 
-import android.content.Intent;
+import android.app.Activity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+/** The start: a fresh install opens the first-run setup. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+    @Before
+    public void boot() throws Exception {
+        Host.bootPhone();
+    }
+
     @Test
-    public void freshStartShowsSetup() {
-        Robolectric.buildActivity(MainEmptyActivity.class).setup();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(SetLoginActivity.class.getName(), next.getComponent().getClassName());
+    public void freshStartShowsSetup() throws Exception {
+        Activity activity = Host.launch(Host.launcherIntent());
+        assertEquals(SetLoginActivity.class, activity.getClass());
+        assertNotNull(activity.findViewById(R.id.et_set_login1));
+        assertNotNull(activity.findViewById(R.id.et_set_login2));
+        assertNotNull(activity.findViewById(R.id.btn_set_login_save));
     }
 }
