@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -14,6 +13,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 import java.util.function.BooleanSupplier;
 
 import androidkeystore.AndroidKeyStoreProvider;
@@ -32,6 +34,13 @@ public class Host {
     public static void bootPhone() throws Exception {
         AndroidKeyStoreProvider.install();
         IconServer.start();
+        // Retrofit hands its callbacks to the main thread when it runs on Dalvik, the phone's VM;
+        // OkHttp is set up first, so that it keeps the JDK's TLS.
+        new OkHttpClient();
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        new Retrofit.Builder().baseUrl("https://icons.example/").build();
+        System.setProperty("java.vm.name", vm);
         for (String name : new String[]{"systems.dradera.bspassword.Utils:appContext",
                 "systems.dradera.bspassword.BackupUtils:appContext",
                 "systems.dradera.bspassword.utils.MyJsonUtils:context",
@@ -71,15 +80,14 @@ public class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds, for at most 20 s. */
+    /** Runs the main looper until the condition holds, for at most 20 s of real time. */
     public static void waitUntil(BooleanSupplier condition) {
-        long end = SystemClock.uptimeMillis() + 20000;
-        while (true) {
+        for (int i = 0; ; i++) {
             idle();
             if (condition.getAsBoolean()) {
                 return;
             }
-            if (SystemClock.uptimeMillis() > end) {
+            if (i == 1000) {
                 throw new AssertionError("timed out");
             }
             try {
@@ -120,13 +128,29 @@ public class Host {
         throw new AssertionError("no category " + grid.getString(categoryName));
     }
 
-    /** Adds a secret note through the list's add button; returns the list shown after it. */
-    public static MainActivity addNote(MainActivity list, String title, String note) throws Exception {
-        Activity editor = openEditor(list, R.string.static_group_note);
-        type(editor, R.id.tit_cat_note_title, title);
-        type(editor, R.id.tit_cat_note_note, note);
-        menu(editor, R.id.action_note_save);
+    /**
+     * Adds a secret through the list's add button: the editor of the category, its fields typed
+     * (view id, then text) and its save item tapped. Returns the list shown after it.
+     */
+    public static MainActivity addSecret(MainActivity list, int category, int saveItem, Object... fields)
+            throws Exception {
+        Activity editor = openEditor(list, category);
+        for (int i = 0; i < fields.length; i += 2) {
+            type(editor, (Integer) fields[i], (String) fields[i + 1]);
+        }
+        menu(editor, saveItem);
         return (MainActivity) next();
+    }
+
+    public static MainActivity addNote(MainActivity list, String title, String note) throws Exception {
+        return addSecret(list, R.string.static_group_note, R.id.action_note_save,
+                R.id.tit_cat_note_title, title, R.id.tit_cat_note_note, note);
+    }
+
+    /** The text of the snackbar the activity shows, or null. */
+    public static String snackbar(Activity activity) {
+        TextView text = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
     }
 
     /** First-run setup through the setup screen; returns the list that opens after it. */
