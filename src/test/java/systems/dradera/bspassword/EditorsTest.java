@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -74,20 +75,30 @@ public class EditorsTest {
         return details.editFields.get(details.fieldNames.indexOf(key));
     }
 
+    /** Job 32: the website's icon, fetched from the icon service on save, is stored with the secret. */
+    private static void assertIconFetched(PasswordDetailsActivity details) {
+        String icon = field(details, "icon").getText().toString();
+        assertTrue(icon, icon.endsWith(".png") && new File(ImageConstants.IMAGE_PATH, icon).exists());
+    }
+
     @Test
     public void webAccountSaves() throws Exception {
-        saved(R.string.static_group_default, R.id.action_web_account_save, R.id.tit_cat_web_acc_title, "Forum",
+        PasswordDetailsActivity details = saved(R.string.static_group_default, R.id.action_web_account_save,
+                R.id.tit_cat_web_acc_title, "Forum",
                 R.id.tit_cat_web_acc_tag, "hobby", R.id.tit_cat_web_acc_username, "kim", R.id.tit_cat_web_acc_password,
                 "pa55word", R.id.tit_cat_web_acc_website, "forum.example", R.id.tit_cat_web_acc_note, "old account");
+        assertIconFetched(details);
     }
 
     @Test
     public void emailSaves() throws Exception {
-        saved(R.string.static_group_email, R.id.action_email_save, R.id.tit_cat_email_title, "Personal mail",
+        PasswordDetailsActivity details = saved(R.string.static_group_email, R.id.action_email_save,
+                R.id.tit_cat_email_title, "Personal mail",
                 R.id.tit_cat_email_tag, "home", R.id.tit_cat_email_email, "kim@mail.example", R.id.tit_cat_email_password,
                 "m4il-pw", R.id.tit_cat_email_recovery_email, "kim2@mail.example", R.id.tit_cat_email_recovery_phone,
                 "555 0101", R.id.tit_cat_email_secret_question, "Pet?", R.id.tit_cat_email_secret_answer, "Rex",
                 R.id.tit_cat_email_website, "mail.example", R.id.tit_cat_email_note, "main address");
+        assertIconFetched(details);
     }
 
     @Test
@@ -98,26 +109,31 @@ public class EditorsTest {
                 R.id.tit_cat_sim_pin2, "2222", R.id.tit_cat_sim_puk1, "33333333", R.id.tit_cat_sim_puk2, "44444444",
                 R.id.tit_cat_sim_website, "carrier.example", R.id.tit_cat_sim_note, "prepaid");
         assertEquals(InputType.TYPE_CLASS_PHONE, field(details, "gsmno").getInputType());
+        assertIconFetched(details);
     }
 
     @Test
     public void socialMediaSaves() throws Exception {
-        saved(R.string.static_group_smedia, R.id.action_social_media_save, R.id.tit_cat_social_media_title, "Chat",
+        PasswordDetailsActivity details = saved(R.string.static_group_smedia, R.id.action_social_media_save,
+                R.id.tit_cat_social_media_title, "Chat",
                 R.id.tit_cat_social_media_tag, "friends", R.id.tit_cat_social_media_nickname, "kimmy",
                 R.id.tit_cat_social_media_email, "kim@chat.example", R.id.tit_cat_social_media_password, "ch4t",
                 R.id.tit_cat_social_recovery_email, "r@chat.example", R.id.tit_cat_social_media_website, "chat.example",
                 R.id.tit_cat_social_media_note, "since 2019");
+        assertIconFetched(details);
     }
 
     @Test
     public void companySaves() throws Exception {
-        saved(R.string.static_group_company, R.id.action_company_save, R.id.tit_cat_company_title, "My firm",
+        PasswordDetailsActivity details = saved(R.string.static_group_company, R.id.action_company_save,
+                R.id.tit_cat_company_title, "My firm",
                 R.id.tit_cat_company_tag, "work", R.id.tit_cat_company_country, "Norway", R.id.tit_cat_company_name,
                 "Firm AS", R.id.tit_cat_company_tax_no, "NO123", R.id.tit_cat_company_address1, "Street 1",
                 R.id.tit_cat_company_address2, "Floor 2", R.id.tit_cat_company_rep_person, "Kim",
                 R.id.tit_cat_company_phone, "5550100", R.id.tit_cat_company_email, "post@firm.example",
                 R.id.tit_cat_company_fax, "5550102", R.id.tit_cat_company_website, "firm.example",
                 R.id.tit_cat_company_note, "founded 2020");
+        assertIconFetched(details);
     }
 
     @Test
@@ -129,6 +145,7 @@ public class EditorsTest {
                 R.id.tit_cat_bank_account_currency, "NOK", R.id.tit_cat_bank_account_website, "bank.example",
                 R.id.tit_cat_bank_account_note, "joint");
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE, field(details, "note").getInputType());
+        assertIconFetched(details);
     }
 
     @Test
