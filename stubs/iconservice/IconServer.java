@@ -36,10 +36,10 @@ public final class IconServer {
     public static final int PORT = 7342;
     private static final int[] SIZES = {64, 32, 16};
     private static final char[] PASSWORD = "iconservice".toCharArray();
-    private static HttpsServer server;
 
+    /** Starts the server once per process, whichever class loader asks. */
     public static synchronized void start() throws Exception {
-        if (server != null) {
+        if (Boolean.getBoolean("iconservice.running")) {
             return;
         }
         KeyStore keys = KeyStore.getInstance("PKCS12");
@@ -51,11 +51,12 @@ public final class IconServer {
         SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
         tls.init(keyManagers.getKeyManagers(), null, null);
 
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/allicons.json", IconServer::listIcons);
         server.createContext("/icon/", IconServer::serveIcon);
         server.start();
+        System.setProperty("iconservice.running", "true");
     }
 
     private static String site(String url) {
