@@ -14,7 +14,6 @@ import androidx.documentfile.provider.DocumentFile;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -49,12 +48,11 @@ public class DBBackupActivity extends AppCompatActivity {
 
         DocumentFile out = DocumentFile.fromTreeUri(getApplicationContext(), backupUri);
 
-        // The path part of the tree URI is used directly as a local directory path.
+        // The path part of the tree URI, kept for the log.
         DEFAULT_BACKUP_DIR = backupUri.getPath().toString();
 
         String selecteddir = "selected backup directory:" + DEFAULT_BACKUP_DIR;
 
-        File outPath;
         FileInputStream mInput;
         OutputStream mOutput;
 
@@ -72,18 +70,16 @@ public class DBBackupActivity extends AppCompatActivity {
 
             }
 
-            outPath = new File(DEFAULT_BACKUP_DIR);
-
-            if (!outPath.exists()) {
-                // mkdir creates only the last directory level, so the parent must already exist.
-                outPath.mkdir();
+            // The picked folder is written through its DocumentFile, as a tree URI names no local
+            // path.
+            DocumentFile mFileBackup = out.findFile(mDatabaseName);
+            if (mFileBackup == null) {
+                mFileBackup = out.createFile("application/octet-stream", mDatabaseName);
             }
 
-            File mFileBackup = new File(outPath + "/" + mDatabaseName);
+            String log = mFileBackup.getUri().toString();
 
-            String log = mFileBackup.toString();
-
-            mOutput = new FileOutputStream(mFileBackup);
+            mOutput = getContentResolver().openOutputStream(mFileBackup.getUri(), "wt");
 
             byte[] mBuffer = new byte[1024];
 

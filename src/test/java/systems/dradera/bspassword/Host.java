@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -11,15 +13,17 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
-
-import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import androidkeystore.AndroidKeyStoreProvider;
 import iconservice.IconServer;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 /**
  * What the phone does around the app: its keystore, a fresh process for each run, the icon
@@ -34,6 +38,7 @@ public class Host {
     public static void bootPhone() throws Exception {
         AndroidKeyStoreProvider.install();
         IconServer.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // Retrofit hands its callbacks to the main thread when it runs on Dalvik, the phone's VM;
         // OkHttp is set up first, so that it keeps the JDK's TLS.
         new OkHttpClient();
@@ -74,6 +79,32 @@ public class Host {
     public static Activity next() throws Exception {
         waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /**
+     * Runs the activity the caller started for a result, then hands that result back to the
+     * caller, as the phone does when the started activity finishes.
+     */
+    public static Activity forResult(Activity caller, Consumer<Activity> user) throws Exception {
+        Intent request = shadowOf(caller).peekNextStartedActivityForResult().intent;
+        Activity started = next();
+        user.accept(started);
+        waitUntil(started::isFinishing);
+        shadowOf(caller).receiveResult(request, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        idle();
+        return started;
+    }
+
+    /** The user's answer to the permission the activity asked for last. */
+    public static void answerPermission(Activity activity, boolean allow) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (allow) {
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        idle();
     }
 
     public static void idle() {
