@@ -23,6 +23,7 @@ import java.security.SecureRandom;
 import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.spec.AlgorithmParameterSpec;
+import java.security.spec.RSAKeyGenParameterSpec;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
@@ -195,9 +196,10 @@ public final class AndroidKeyStoreProvider extends Provider {
         @Override
         public void initialize(AlgorithmParameterSpec params, SecureRandom random) {
             alias = aliasOf(params);
-            if (params instanceof KeyGenParameterSpec
-                    && ((KeyGenParameterSpec) params).getAlgorithmParameterSpec() instanceof java.security.spec.RSAKeyGenParameterSpec) {
-                keySize = ((java.security.spec.RSAKeyGenParameterSpec) ((KeyGenParameterSpec) params).getAlgorithmParameterSpec()).getKeysize();
+            AlgorithmParameterSpec rsa = params instanceof KeyGenParameterSpec
+                    ? ((KeyGenParameterSpec) params).getAlgorithmParameterSpec() : null;
+            if (rsa instanceof RSAKeyGenParameterSpec) {
+                keySize = ((RSAKeyGenParameterSpec) rsa).getKeysize();
             }
         }
 

@@ -46,7 +46,8 @@ public class FolderDocuments extends DocumentsProvider {
         File file = file(documentId);
         rows.newRow().add(Document.COLUMN_DOCUMENT_ID, documentId)
                 .add(Document.COLUMN_DISPLAY_NAME, file.getName())
-                .add(Document.COLUMN_MIME_TYPE, file.isDirectory() ? Document.MIME_TYPE_DIR : "application/octet-stream")
+                .add(Document.COLUMN_MIME_TYPE,
+                        file.isDirectory() ? Document.MIME_TYPE_DIR : "application/octet-stream")
                 .add(Document.COLUMN_FLAGS, Document.FLAG_SUPPORTS_WRITE | Document.FLAG_DIR_SUPPORTS_CREATE)
                 .add(Document.COLUMN_SIZE, file.length())
                 .add(Document.COLUMN_LAST_MODIFIED, file.lastModified());

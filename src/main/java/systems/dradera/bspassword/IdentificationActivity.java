@@ -419,7 +419,7 @@ public class IdentificationActivity extends BaseActivity {
         jsonObject.put("title", title);
         jsonObject.put("tag", tag);
         jsonObject.put("nationalid", nationalId);
-        jsonObject.put("taxno",taxNo);
+        jsonObject.put("tax_no",taxNo);
         jsonObject.put("socialid",socialId);
         jsonObject.put("website",website);
         jsonObject.put("icon",icon);

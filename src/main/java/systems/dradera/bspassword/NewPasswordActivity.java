@@ -69,7 +69,8 @@ public class NewPasswordActivity extends BaseActivity {
             }
             secret.setSec_title(values.getString(getString(R.string.title).toLowerCase()));
             secret.setSec_tag(values.optString(getString(R.string.tag).toLowerCase()));
-            secret.setSec_data(SecurityUtils.encryptBase64(new JSONObject().put("data", new JSONArray().put(values)).toString()));
+            JSONObject data = new JSONObject().put("data", new JSONArray().put(values));
+            secret.setSec_data(SecurityUtils.encryptBase64(data.toString()));
             secret.setSec_catid(catId);
             ((MyApp) getApplication()).getDaoSession().getSecretDao().insert(secret);
         } catch (Exception e) {

@@ -1,9 +1,7 @@
 package systems.dradera.bspassword;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -15,9 +13,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -34,9 +30,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Host.bootPhone();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity activity = Host.launch(launch);
+        Activity activity = Host.launch(Host.launcherIntent());
 
         System.out.println("On screen: " + activity.getClass().getName());
         CharSequence title = activity.getTitle();

@@ -23,7 +23,6 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -64,6 +63,10 @@ public class BackupTest {
         SettingsActivity settings = settings(list);
         Host.click(settings, R.id.linlay__settings_database);
         return (DatabaseActivity) Host.next();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static File backupFile() {
@@ -146,7 +149,8 @@ public class BackupTest {
         Host.click(settings, R.id.linlay_settings_contact);
         Intent mail = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto:", mail.getDataString());
-        assertArrayEquals(new String[]{settings.getString(R.string.contact_mail)}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertArrayEquals(new String[]{settings.getString(R.string.contact_mail)},
+                mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 
         shadowOf(app).checkActivities(true);
         Host.click(settings, R.id.linlay_settings_contact);
@@ -158,8 +162,8 @@ public class BackupTest {
     public void backupIsRefusedWithNoSecretsAndShownOnTheDatabaseScreen() throws Exception {
         MainActivity list = Host.signUp("secret12");
         DatabaseActivity database = database(list);
-        assertEquals("NA", ((TextView) database.findViewById(R.id.tv_database_bkp_date)).getText().toString());
-        assertEquals("NA", ((TextView) database.findViewById(R.id.tv_database_bkp_path)).getText().toString());
+        assertEquals("NA", text(database, R.id.tv_database_bkp_date));
+        assertEquals("NA", text(database, R.id.tv_database_bkp_path));
         Host.click(database, R.id.linlay_database_backup);
         assertEquals(database.getString(R.string.backup_warn_no_record), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(database).getNextStartedActivity());
@@ -172,8 +176,8 @@ public class BackupTest {
                 new File(backupFile().getParent(), "settings.json").toPath())));
         assertEquals(BackupUtils.computeMd5(Files.newInputStream(backupFile().toPath())), settingsJson
                 .getJSONArray("database").getJSONObject(0).getString("backup_file_checksum"));
-        assertEquals(backupFile().getParent(), ((TextView) database.findViewById(R.id.tv_database_bkp_path)).getText().toString());
-        assertTrue(((TextView) database.findViewById(R.id.tv_database_bkp_date)).getText().toString().matches("\\d\\d-\\d\\d-\\d{4} .*"));
+        assertEquals(backupFile().getParent(), text(database, R.id.tv_database_bkp_path));
+        assertTrue(text(database, R.id.tv_database_bkp_date).matches("\\d\\d-\\d\\d-\\d{4} .*"));
         assertEquals("Locker;", backupTitles("secret12"));
     }
 
@@ -263,13 +267,15 @@ public class BackupTest {
         Host.click(settings, R.id.linlay__settings_password);
         Dialog warning = ShadowDialog.getLatestDialog();
         assertEquals(settings.getString(R.string.warn_backup_consistency),
-                ((TextView) warning.findViewById(R.id.tv_widget_backup_consistency_dialog_caution)).getText().toString());
+                ((TextView) warning.findViewById(R.id.tv_widget_backup_consistency_dialog_caution)).getText()
+                        .toString());
         warning.findViewById(R.id.btn_backup_consistency_dialog_negative).performClick();
 
         Utils.setBooleanPref("activateAutoBackup", true);
         Host.click(settings, R.id.linlay__settings_password);
         assertEquals(settings.getString(R.string.warn_auto_backup_consistency),
-                ((TextView) warning.findViewById(R.id.tv_widget_backup_consistency_dialog_caution)).getText().toString());
+                ((TextView) warning.findViewById(R.id.tv_widget_backup_consistency_dialog_caution)).getText()
+                        .toString());
         warning.findViewById(R.id.btn_backup_consistency_dialog_positive).performClick();
         assertEquals(SetLoginActivity.class, Host.next().getClass());
     }

@@ -51,7 +51,7 @@ public class EditorsTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** Saves through the editor, then finds the secret in the list and every typed value on its details. */
+    /** Saves through the editor, then finds the secret in the list and each typed value on its details. */
     private PasswordDetailsActivity saved(int category, int saveItem, Object... fields) throws Exception {
         MainActivity list = Host.addSecret(Host.signUp("secret12"), category, saveItem, fields);
         assertEquals(1, list.adapter.getItemCount());
@@ -85,8 +85,11 @@ public class EditorsTest {
     public void webAccountSaves() throws Exception {
         PasswordDetailsActivity details = saved(R.string.static_group_default, R.id.action_web_account_save,
                 R.id.tit_cat_web_acc_title, "Forum",
-                R.id.tit_cat_web_acc_tag, "hobby", R.id.tit_cat_web_acc_username, "kim", R.id.tit_cat_web_acc_password,
-                "pa55word", R.id.tit_cat_web_acc_website, "forum.example", R.id.tit_cat_web_acc_note, "old account");
+                R.id.tit_cat_web_acc_tag, "hobby",
+                R.id.tit_cat_web_acc_username, "kim",
+                R.id.tit_cat_web_acc_password, "pa55word",
+                R.id.tit_cat_web_acc_website, "forum.example",
+                R.id.tit_cat_web_acc_note, "old account");
         assertIconFetched(details);
     }
 
@@ -94,20 +97,32 @@ public class EditorsTest {
     public void emailSaves() throws Exception {
         PasswordDetailsActivity details = saved(R.string.static_group_email, R.id.action_email_save,
                 R.id.tit_cat_email_title, "Personal mail",
-                R.id.tit_cat_email_tag, "home", R.id.tit_cat_email_email, "kim@mail.example", R.id.tit_cat_email_password,
-                "m4il-pw", R.id.tit_cat_email_recovery_email, "kim2@mail.example", R.id.tit_cat_email_recovery_phone,
-                "555 0101", R.id.tit_cat_email_secret_question, "Pet?", R.id.tit_cat_email_secret_answer, "Rex",
-                R.id.tit_cat_email_website, "mail.example", R.id.tit_cat_email_note, "main address");
+                R.id.tit_cat_email_tag, "home",
+                R.id.tit_cat_email_email, "kim@mail.example",
+                R.id.tit_cat_email_password, "m4il-pw",
+                R.id.tit_cat_email_recovery_email, "kim2@mail.example",
+                R.id.tit_cat_email_recovery_phone, "555 0101",
+                R.id.tit_cat_email_secret_question, "Pet?",
+                R.id.tit_cat_email_secret_answer, "Rex",
+                R.id.tit_cat_email_website, "mail.example",
+                R.id.tit_cat_email_note, "main address");
         assertIconFetched(details);
     }
 
     @Test
     public void simSavesWithPhoneNumberField() throws Exception {
         PasswordDetailsActivity details = saved(R.string.static_group_sim_card, R.id.action_sim_save,
-                R.id.tit_cat_sim_title, "Phone SIM", R.id.tit_cat_sim_tag, "mobile", R.id.tit_cat_sim_gsmno, "5550199",
-                R.id.tit_cat_sim_operator, "Carrier", R.id.tit_cat_sim_simno, "8901", R.id.tit_cat_sim_pin1, "1111",
-                R.id.tit_cat_sim_pin2, "2222", R.id.tit_cat_sim_puk1, "33333333", R.id.tit_cat_sim_puk2, "44444444",
-                R.id.tit_cat_sim_website, "carrier.example", R.id.tit_cat_sim_note, "prepaid");
+                R.id.tit_cat_sim_title, "Phone SIM",
+                R.id.tit_cat_sim_tag, "mobile",
+                R.id.tit_cat_sim_gsmno, "5550199",
+                R.id.tit_cat_sim_operator, "Carrier",
+                R.id.tit_cat_sim_simno, "8901",
+                R.id.tit_cat_sim_pin1, "1111",
+                R.id.tit_cat_sim_pin2, "2222",
+                R.id.tit_cat_sim_puk1, "33333333",
+                R.id.tit_cat_sim_puk2, "44444444",
+                R.id.tit_cat_sim_website, "carrier.example",
+                R.id.tit_cat_sim_note, "prepaid");
         assertEquals(InputType.TYPE_CLASS_PHONE, field(details, "gsmno").getInputType());
         assertIconFetched(details);
     }
@@ -116,9 +131,12 @@ public class EditorsTest {
     public void socialMediaSaves() throws Exception {
         PasswordDetailsActivity details = saved(R.string.static_group_smedia, R.id.action_social_media_save,
                 R.id.tit_cat_social_media_title, "Chat",
-                R.id.tit_cat_social_media_tag, "friends", R.id.tit_cat_social_media_nickname, "kimmy",
-                R.id.tit_cat_social_media_email, "kim@chat.example", R.id.tit_cat_social_media_password, "ch4t",
-                R.id.tit_cat_social_recovery_email, "r@chat.example", R.id.tit_cat_social_media_website, "chat.example",
+                R.id.tit_cat_social_media_tag, "friends",
+                R.id.tit_cat_social_media_nickname, "kimmy",
+                R.id.tit_cat_social_media_email, "kim@chat.example",
+                R.id.tit_cat_social_media_password, "ch4t",
+                R.id.tit_cat_social_recovery_email, "r@chat.example",
+                R.id.tit_cat_social_media_website, "chat.example",
                 R.id.tit_cat_social_media_note, "since 2019");
         assertIconFetched(details);
     }
@@ -127,11 +145,17 @@ public class EditorsTest {
     public void companySaves() throws Exception {
         PasswordDetailsActivity details = saved(R.string.static_group_company, R.id.action_company_save,
                 R.id.tit_cat_company_title, "My firm",
-                R.id.tit_cat_company_tag, "work", R.id.tit_cat_company_country, "Norway", R.id.tit_cat_company_name,
-                "Firm AS", R.id.tit_cat_company_tax_no, "NO123", R.id.tit_cat_company_address1, "Street 1",
-                R.id.tit_cat_company_address2, "Floor 2", R.id.tit_cat_company_rep_person, "Kim",
-                R.id.tit_cat_company_phone, "5550100", R.id.tit_cat_company_email, "post@firm.example",
-                R.id.tit_cat_company_fax, "5550102", R.id.tit_cat_company_website, "firm.example",
+                R.id.tit_cat_company_tag, "work",
+                R.id.tit_cat_company_country, "Norway",
+                R.id.tit_cat_company_name, "Firm AS",
+                R.id.tit_cat_company_tax_no, "NO123",
+                R.id.tit_cat_company_address1, "Street 1",
+                R.id.tit_cat_company_address2, "Floor 2",
+                R.id.tit_cat_company_rep_person, "Kim",
+                R.id.tit_cat_company_phone, "5550100",
+                R.id.tit_cat_company_email, "post@firm.example",
+                R.id.tit_cat_company_fax, "5550102",
+                R.id.tit_cat_company_website, "firm.example",
                 R.id.tit_cat_company_note, "founded 2020");
         assertIconFetched(details);
     }
@@ -139,60 +163,91 @@ public class EditorsTest {
     @Test
     public void bankAccountSavesWithItsFieldFlags() throws Exception {
         PasswordDetailsActivity details = saved(R.string.static_group_bank_account, R.id.action_bank_account_save,
-                R.id.tit_cat_bank_account_title, "Savings", R.id.tit_cat_bank_account_tag, "money",
-                R.id.tit_cat_bank_account_bank, "Good Bank", R.id.tit_cat_bank_account_country, "Norway",
-                R.id.tit_cat_bank_account_account, "12345", R.id.tit_cat_bank_account_iban, "NO9386011117947",
-                R.id.tit_cat_bank_account_currency, "NOK", R.id.tit_cat_bank_account_website, "bank.example",
+                R.id.tit_cat_bank_account_title, "Savings",
+                R.id.tit_cat_bank_account_tag, "money",
+                R.id.tit_cat_bank_account_bank, "Good Bank",
+                R.id.tit_cat_bank_account_country, "Norway",
+                R.id.tit_cat_bank_account_account, "12345",
+                R.id.tit_cat_bank_account_iban, "NO9386011117947",
+                R.id.tit_cat_bank_account_currency, "NOK",
+                R.id.tit_cat_bank_account_website, "bank.example",
                 R.id.tit_cat_bank_account_note, "joint");
-        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE, field(details, "note").getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE,
+                field(details, "note").getInputType());
         assertIconFetched(details);
     }
 
     @Test
     public void addressSaves() throws Exception {
-        saved(R.string.static_group_address, R.id.action_address_save, R.id.tit_cat_address_title, "Home",
-                R.id.tit_cat_address_tag, "family", R.id.tit_cat_address_address1, "Main street 3",
-                R.id.tit_cat_address_address2, "Flat 4", R.id.tit_cat_address_zip, "0150", R.id.tit_cat_address_state,
-                "Oslo", R.id.tit_cat_address_city, "Oslo city", R.id.tit_cat_address_country, "Norway",
-                R.id.tit_cat_address_latitude, "59.91", R.id.tit_cat_address_longitude, "10.75");
+        saved(R.string.static_group_address, R.id.action_address_save,
+                R.id.tit_cat_address_title, "Home",
+                R.id.tit_cat_address_tag, "family",
+                R.id.tit_cat_address_address1, "Main street 3",
+                R.id.tit_cat_address_address2, "Flat 4",
+                R.id.tit_cat_address_zip, "0150",
+                R.id.tit_cat_address_state, "Oslo",
+                R.id.tit_cat_address_city, "Oslo city",
+                R.id.tit_cat_address_country, "Norway",
+                R.id.tit_cat_address_latitude, "59.91",
+                R.id.tit_cat_address_longitude, "10.75");
     }
 
     @Test
     public void creditCardSaves() throws Exception {
-        saved(R.string.static_group_credit_card, R.id.action_credit_card_save, R.id.tit_cat_credit_card_title, "Travel card",
-                R.id.tit_cat_credit_card_tag, "trips", R.id.tit_cat_credit_card_no, "378282246310005",
-                R.id.tit_cat_credit_card_holder, "KIM DOE", R.id.tit_cat_credit_card_date, "12/30",
-                R.id.tit_cat_credit_card_cvv, "1234", R.id.tit_cat_credit_card_pin, "9876",
-                R.id.tit_cat_credit_card_bank, "Good Bank", R.id.tit_cat_credit_card_note, "no fees");
+        saved(R.string.static_group_credit_card, R.id.action_credit_card_save,
+                R.id.tit_cat_credit_card_title, "Travel card",
+                R.id.tit_cat_credit_card_tag, "trips",
+                R.id.tit_cat_credit_card_no, "378282246310005",
+                R.id.tit_cat_credit_card_holder, "KIM DOE",
+                R.id.tit_cat_credit_card_date, "12/30",
+                R.id.tit_cat_credit_card_cvv, "1234",
+                R.id.tit_cat_credit_card_pin, "9876",
+                R.id.tit_cat_credit_card_bank, "Good Bank",
+                R.id.tit_cat_credit_card_note, "no fees");
     }
 
     @Test
     public void identificationSaves() throws Exception {
-        saved(R.string.static_group_personal_ids, R.id.action_identification_save, R.id.tit_cat_identification_title,
-                "Passport", R.id.tit_cat_identification_tag, "papers", R.id.tit_cat_identification_national_id, "P1234",
-                R.id.tit_cat_identification_tax_no, "T555", R.id.tit_cat_identification_social_id, "S777",
-                R.id.tit_cat_identification_website, "ids.example", R.id.tit_cat_identification_note, "renew 2030");
+        saved(R.string.static_group_personal_ids, R.id.action_identification_save,
+                R.id.tit_cat_identification_title, "Passport",
+                R.id.tit_cat_identification_tag, "papers",
+                R.id.tit_cat_identification_national_id, "P1234",
+                R.id.tit_cat_identification_tax_no, "T555",
+                R.id.tit_cat_identification_social_id, "S777",
+                R.id.tit_cat_identification_website, "ids.example",
+                R.id.tit_cat_identification_note, "renew 2030");
     }
 
     @Test
     public void computerLoginSaves() throws Exception {
-        saved(R.string.static_group_computer_login, R.id.action_computer_save, R.id.tit_cat_computer_title, "Laptop",
-                R.id.tit_cat_computer_tag, "work", R.id.tit_cat_computer_username, "kim", R.id.tit_cat_computer_password,
-                "l4ptop", R.id.tit_cat_computer_domain, "CORP", R.id.tit_cat_computer_ip, "10.0.0.5",
-                R.id.act_cat_computer_os, "Linux", R.id.tit_cat_computer_note, "docking station");
+        saved(R.string.static_group_computer_login, R.id.action_computer_save,
+                R.id.tit_cat_computer_title, "Laptop",
+                R.id.tit_cat_computer_tag, "work",
+                R.id.tit_cat_computer_username, "kim",
+                R.id.tit_cat_computer_password, "l4ptop",
+                R.id.tit_cat_computer_domain, "CORP",
+                R.id.tit_cat_computer_ip, "10.0.0.5",
+                R.id.act_cat_computer_os, "Linux",
+                R.id.tit_cat_computer_note, "docking station");
     }
 
     @Test
     public void noteSaves() throws Exception {
-        saved(R.string.static_group_note, R.id.action_note_save, R.id.tit_cat_note_title, "Safe combination",
-                R.id.tit_cat_note_tag, "house", R.id.tit_cat_note_note, "left 12, right 7");
+        saved(R.string.static_group_note, R.id.action_note_save,
+                R.id.tit_cat_note_title, "Safe combination",
+                R.id.tit_cat_note_tag, "house",
+                R.id.tit_cat_note_note, "left 12, right 7");
     }
 
     @Test
     public void wifiSaves() throws Exception {
-        saved(R.string.static_group_wifi, R.id.action_wifi_save, R.id.tit_cat_wifi_title, "Home WiFi",
-                R.id.tit_cat_wifi_tag, "house", R.id.tit_cat_wifi_location, "Living room", R.id.tit_cat_wifi_ssid,
-                "HomeNet", R.id.tit_cat_wifi_username, "admin", R.id.tit_cat_wifi_password, "w1f1-pw",
+        saved(R.string.static_group_wifi, R.id.action_wifi_save,
+                R.id.tit_cat_wifi_title, "Home WiFi",
+                R.id.tit_cat_wifi_tag, "house",
+                R.id.tit_cat_wifi_location, "Living room",
+                R.id.tit_cat_wifi_ssid, "HomeNet",
+                R.id.tit_cat_wifi_username, "admin",
+                R.id.tit_cat_wifi_password, "w1f1-pw",
                 R.id.tit_cat_wifi_note, "router in hall");
     }
 
@@ -220,8 +275,10 @@ public class EditorsTest {
         MainActivity list = Host.signUp("secret12");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         list = Host.addSecret(list, R.string.static_group_smedia, R.id.action_social_media_save,
-                R.id.tit_cat_social_media_title, "Photos", R.id.tit_cat_social_media_email, "kim@photo.example",
-                R.id.tit_cat_social_media_password, "ph0to", R.id.tit_cat_social_media_website, "photo.example");
+                R.id.tit_cat_social_media_title, "Photos",
+                R.id.tit_cat_social_media_email, "kim@photo.example",
+                R.id.tit_cat_social_media_password, "ph0to",
+                R.id.tit_cat_social_media_website, "photo.example");
         assertEquals(app.getString(R.string.warn_no_internet), ShadowToast.getTextOfLatestToast());
         Secret secret = list.secrets.get(0);
         assertTrue(SecurityUtils.decryptBase64(secret.getSec_data()).contains("\"icon\":\"\""));
@@ -232,7 +289,8 @@ public class EditorsTest {
         try (ServerSocket probe = new ServerSocket(0)) {
             System.setProperty("probe.host", "127.0.0.1");
             System.setProperty("probe.port", String.valueOf(probe.getLocalPort()));
-            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION);
             LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
             Location here = new Location(LocationManager.GPS_PROVIDER);
             here.setLatitude(59.9139);

@@ -23,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,8 +44,8 @@ public class IconsTest {
 
     /** The colour at the centre of the icon the service draws for the site. */
     private static int serviceColour(String site) throws Exception {
-        Bitmap icon = BitmapFactory.decodeStream(new URL("https://icons.example:7342/icon/32/" + site + ".png").openStream());
-        return icon.getPixel(16, 16);
+        URL icon = new URL("https://icons.example:7342/icon/32/" + site + ".png");
+        return BitmapFactory.decodeStream(icon.openStream()).getPixel(16, 16);
     }
 
     private static int centre(ImageView view) {
@@ -80,8 +79,10 @@ public class IconsTest {
         android.net.NetworkInfo online = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
         list = Host.addSecret(list, R.string.static_group_default, R.id.action_web_account_save,
-                R.id.tit_cat_web_acc_title, "Garden shop", R.id.tit_cat_web_acc_username, "kim",
-                R.id.tit_cat_web_acc_password, "s3cret", R.id.tit_cat_web_acc_website, "https://garden.example/");
+                R.id.tit_cat_web_acc_title, "Garden shop",
+                R.id.tit_cat_web_acc_username, "kim",
+                R.id.tit_cat_web_acc_password, "s3cret",
+                R.id.tit_cat_web_acc_website, "https://garden.example/");
         shadowOf(network).setActiveNetworkInfo(online);
         assertTrue(SecurityUtils.decryptBase64(list.secrets.get(0).getSec_data()).contains("\"icon\":\"\""));
 
@@ -124,7 +125,8 @@ public class IconsTest {
         Secret secret = list.secrets.get(0);
         assertEquals("Library", secret.getSec_title());
         assertEquals("books", secret.getSec_tag());
-        JSONObject data = new JSONObject(SecurityUtils.decryptBase64(secret.getSec_data())).getJSONArray("data").getJSONObject(0);
+        JSONObject data = new JSONObject(SecurityUtils.decryptBase64(secret.getSec_data()))
+                .getJSONArray("data").getJSONObject(0);
         assertEquals("/library.example.png", data.getString("icon"));
         assertEquals("https://library.example", data.getString("website"));
         assertEquals("reader", data.getString("username"));

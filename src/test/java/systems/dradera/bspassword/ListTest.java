@@ -72,8 +72,10 @@ public class ListTest {
     private static MainActivity twoSecrets(MainActivity list) throws Exception {
         list = Host.addNote(list, "Zoo locker", "code 77");
         return Host.addSecret(list, R.string.static_group_computer_login, R.id.action_computer_save,
-                R.id.tit_cat_computer_title, "Mail (work)", R.id.tit_cat_computer_tag, "office",
-                R.id.tit_cat_computer_username, "ann", R.id.tit_cat_computer_password, "Xy7#kLm9!pQ");
+                R.id.tit_cat_computer_title, "Mail (work)",
+                R.id.tit_cat_computer_tag, "office",
+                R.id.tit_cat_computer_username, "ann",
+                R.id.tit_cat_computer_password, "Xy7#kLm9!pQ");
     }
 
     private static PasswordDetailsActivity open(MainActivity list, int position) throws Exception {
@@ -94,7 +96,7 @@ public class ListTest {
     @Test
     public void firstOpenWritesTheTwelveCategories() throws Exception {
         MainActivity list = Host.signUp("secret12");
-        List<Category> categories = list.daoSession.getCategoryDao().queryBuilder().orderAsc(CategoryDao.Properties.Id).list();
+        List<Category> categories = list.daoSession.getCategoryDao().loadAll();
         assertEquals(12, categories.size());
         Category bank = list.daoSession.getCategoryDao().queryBuilder()
                 .where(CategoryDao.Properties.Cat_code.eq("bankAccount")).unique();
@@ -102,7 +104,8 @@ public class ListTest {
         assertEquals("drawable/ic_account_balance_black_32dp", bank.getCat_icon());
         assertEquals(10, new org.json.JSONArray(bank.getCat_fields()).length());
         for (Category category : categories) {
-            assertTrue(list.getResources().getIdentifier(category.getCat_icon(), "drawable", list.getPackageName()) != 0);
+            assertTrue(list.getResources().getIdentifier(category.getCat_icon(), "drawable", list.getPackageName())
+                    != 0);
             new org.json.JSONArray(category.getCat_fields());
         }
     }
@@ -139,14 +142,18 @@ public class ListTest {
         assertEquals("ann", field(details, "username").getText().toString());
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
                 field(details, "password").getInputType());
-        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE, field(details, "note").getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE,
+                field(details, "note").getInputType());
     }
 
     @Test
     public void detailsCopyOpenWebAndRatePassword() throws Exception {
         MainActivity list = Host.addSecret(Host.signUp("secret12"), R.string.static_group_default,
-                R.id.action_web_account_save, R.id.tit_cat_web_acc_title, "Shop", R.id.tit_cat_web_acc_username,
-                "bob", R.id.tit_cat_web_acc_password, "Xy7#kLm9!pQ", R.id.tit_cat_web_acc_website, "https://shop.example");
+                R.id.action_web_account_save,
+                R.id.tit_cat_web_acc_title, "Shop",
+                R.id.tit_cat_web_acc_username, "bob",
+                R.id.tit_cat_web_acc_password, "Xy7#kLm9!pQ",
+                R.id.tit_cat_web_acc_website, "https://shop.example");
         PasswordDetailsActivity details = open(list, 0);
         ClipboardManager clipboard = (ClipboardManager) details.getSystemService(Context.CLIPBOARD_SERVICE);
 
@@ -198,13 +205,15 @@ public class ListTest {
     @Test
     public void cardNumberSetsCardIconOnSave() throws Exception {
         MainActivity list = Host.addSecret(Host.signUp("secret12"), R.string.static_group_credit_card,
-                R.id.action_credit_card_save, R.id.tit_cat_credit_card_title, "Bank card");
+                R.id.action_credit_card_save,
+                R.id.tit_cat_credit_card_title, "Bank card");
         PasswordDetailsActivity details = open(list, 0);
         Host.menu(details, R.id.action_pwd_details_edit);
         field(details, "card_no").setText("4111111111111111");
         Host.menu(details, R.id.action_pwd_details_save);
         details.secretDao.detachAll();
-        JSONObject data = new JSONObject(SecurityUtils.decryptBase64(details.secretDao.load(details.secretId).getSec_data()));
+        Secret saved = details.secretDao.load(details.secretId);
+        JSONObject data = new JSONObject(SecurityUtils.decryptBase64(saved.getSec_data()));
         assertEquals("/visa.png", data.getJSONArray("data").getJSONObject(0).getString("icon"));
     }
 
@@ -266,7 +275,8 @@ public class ListTest {
             Host.menu(editor, editor.getResources().getIdentifier(
                     "action_" + menuName(editor) + "_cancel", "id", editor.getPackageName()));
             assertEquals(CategoryActivity.class.getName(),
-                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                            .getComponent().getClassName());
         }
     }
 

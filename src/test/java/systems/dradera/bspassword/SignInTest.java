@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -158,6 +157,11 @@ public class SignInTest {
         touch(list);
         assertNull(Utils.getStringPref("token"));
         assertEquals(LoginActivity.class, Host.next().getClass());
+
+        signIn("secret12");
+        list = (MainActivity) Host.next();
+        touch(list);
+        assertNotNull(Utils.getStringPref("token"));
     }
 
     @Test

@@ -2,6 +2,8 @@ package systems.dradera.bspassword;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -9,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The start: a fresh install opens the first-run setup. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,5 +29,6 @@ public class StartTest {
         assertNotNull(activity.findViewById(R.id.et_set_login1));
         assertNotNull(activity.findViewById(R.id.et_set_login2));
         assertNotNull(activity.findViewById(R.id.btn_set_login_save));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

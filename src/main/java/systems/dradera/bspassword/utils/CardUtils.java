@@ -13,7 +13,8 @@ public class CardUtils {
 
     private static final List<CardModel> CARD_TYPES = Arrays.asList(
             new CardModel("visa", "^4[0-9]{12}(?:[0-9]{3})?$"),
-            new CardModel("master", "^(?:5[1-5][0-9]{2}|222[1-9]|22[3-9][0-9]|2[3-6][0-9]{2}|27[01][0-9]|2720)[0-9]{12}$"),
+            new CardModel("master",
+                    "^(?:5[1-5][0-9]{2}|222[1-9]|22[3-9][0-9]|2[3-6][0-9]{2}|27[01][0-9]|2720)[0-9]{12}$"),
             new CardModel("amex", "^3[47][0-9]{13}$"),
             new CardModel("diners", "^3(?:0[0-5]|[68][0-9])[0-9]{11}$"),
             new CardModel("discover", "^6(?:011|5[0-9]{2})[0-9]{12}$"),
