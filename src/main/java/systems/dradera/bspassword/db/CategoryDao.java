@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -80,27 +81,7 @@ public class CategoryDao extends AbstractDao<Category, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, Category entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        String cat_category = entity.getCat_category();
-        if (cat_category != null) {
-            stmt.bindString(2, cat_category);
-        }
-        String cat_code = entity.getCat_code();
-        if (cat_code != null) {
-            stmt.bindString(3, cat_code);
-        }
-        String cat_fields = entity.getCat_fields();
-        if (cat_fields != null) {
-            stmt.bindString(4, cat_fields);
-        }
-        String cat_icon = entity.getCat_icon();
-        if (cat_icon != null) {
-            stmt.bindString(5, cat_icon);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -86,27 +87,7 @@ public class SecretDao extends AbstractDao<Secret, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, Secret entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        String sec_title = entity.getSec_title();
-        if (sec_title != null) {
-            stmt.bindString(2, sec_title);
-        }
-        String sec_tag = entity.getSec_tag();
-        if (sec_tag != null) {
-            stmt.bindString(3, sec_tag);
-        }
-        String sec_data = entity.getSec_data();
-        if (sec_data != null) {
-            stmt.bindString(4, sec_data);
-        }
-        Long sec_catid = entity.getSec_catid();
-        if (sec_catid != null) {
-            stmt.bindLong(5, sec_catid);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
