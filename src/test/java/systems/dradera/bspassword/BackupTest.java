@@ -226,21 +226,13 @@ public class BackupTest {
         Host.answerPermission(settings, true);
 
         list = (MainActivity) Host.launch(Host.launcherIntent());
-        list.findViewById(R.id.rv_main).measure(0, 0);
-        list.findViewById(R.id.rv_main).layout(0, 0, 320, 480);
-        ((androidx.recyclerview.widget.RecyclerView) list.findViewById(R.id.rv_main))
-                .findViewHolderForAdapterPosition(1).itemView.performClick();
-        PasswordDetailsActivity details = (PasswordDetailsActivity) Host.next();
+        PasswordDetailsActivity details = Host.openRow(list, 1);
         Host.menu(details, R.id.action_pwd_details_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_positive).performClick();
         list = (MainActivity) Host.next();
         assertEquals("Bike lock;", backupTitles("secret12"));
 
-        list.findViewById(R.id.rv_main).measure(0, 0);
-        list.findViewById(R.id.rv_main).layout(0, 0, 320, 480);
-        ((androidx.recyclerview.widget.RecyclerView) list.findViewById(R.id.rv_main))
-                .findViewHolderForAdapterPosition(0).itemView.performClick();
-        details = (PasswordDetailsActivity) Host.next();
+        details = Host.openRow(list, 0);
         Host.menu(details, R.id.action_pwd_details_edit);
         details.editFields.get(details.fieldNames.indexOf("title")).setText("Bike lock 2");
         Host.menu(details, R.id.action_pwd_details_save);

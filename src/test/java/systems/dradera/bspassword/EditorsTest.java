@@ -56,11 +56,7 @@ public class EditorsTest {
         MainActivity list = Host.addSecret(Host.signUp("secret12"), category, saveItem, fields);
         assertEquals(1, list.adapter.getItemCount());
         assertEquals(fields[1], list.secrets.get(0).getSec_title());
-        list.findViewById(R.id.rv_main).measure(0, 0);
-        list.findViewById(R.id.rv_main).layout(0, 0, 320, 480);
-        ((androidx.recyclerview.widget.RecyclerView) list.findViewById(R.id.rv_main))
-                .findViewHolderForAdapterPosition(0).itemView.performClick();
-        PasswordDetailsActivity details = (PasswordDetailsActivity) Host.next();
+        PasswordDetailsActivity details = Host.openRow(list, 0);
         List<String> shown = new ArrayList<>();
         for (TextView field : details.editFields) {
             shown.add(field.getText().toString());

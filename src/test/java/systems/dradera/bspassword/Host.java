@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -176,6 +178,25 @@ public class Host {
     public static MainActivity addNote(MainActivity list, String title, String note) throws Exception {
         return addSecret(list, R.string.static_group_note, R.id.action_note_save,
                 R.id.tit_cat_note_title, title, R.id.tit_cat_note_note, note);
+    }
+
+    /** The list's rows, laid out on the screen. */
+    public static RecyclerView rows(MainActivity list) {
+        RecyclerView rows = list.findViewById(R.id.rv_main);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 320, 2000);
+        return rows;
+    }
+
+    public static View row(MainActivity list, int position) {
+        return rows(list).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the row; returns the details screen it opens. */
+    public static PasswordDetailsActivity openRow(MainActivity list, int position) throws Exception {
+        row(list, position).performClick();
+        return (PasswordDetailsActivity) next();
     }
 
     /** The text of the snackbar the activity shows, or null. */

@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -65,11 +64,7 @@ public class IconsTest {
     }
 
     private static ImageView rowIcon(MainActivity list, int position) {
-        RecyclerView rows = list.findViewById(R.id.rv_main);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 320, 480);
-        return rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_widget_main_icon);
+        return Host.row(list, position).findViewById(R.id.iv_widget_main_icon);
     }
 
     @Test
@@ -86,7 +81,7 @@ public class IconsTest {
         shadowOf(network).setActiveNetworkInfo(online);
         assertTrue(SecurityUtils.decryptBase64(list.secrets.get(0).getSec_data()).contains("\"icon\":\"\""));
 
-        ((View) rowIcon(list, 0).getParent().getParent()).performLongClick();
+        Host.row(list, 0).performLongClick();
         list.mActionMode.getMenu().performIdentifierAction(R.id.action_main_ctx_geticon, 0);
         MainActivity shown = list;
         Host.waitUntil(() -> "/garden.example.png".equals(storedIcon(shown)));

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,21 +49,13 @@ public class ListTest {
     }
 
     private static List<String> rows(MainActivity list) {
-        RecyclerView view = list.findViewById(R.id.rv_main);
-        view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 320, 2000);
+        RecyclerView view = Host.rows(list);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < view.getChildCount(); i++) {
             titles.add(((TextView) view.getChildAt(i).findViewById(R.id.tv_widget_main_acc_title)).getText()
                     + "|" + ((TextView) view.getChildAt(i).findViewById(R.id.tv_widget_main_tag)).getText());
         }
         return titles;
-    }
-
-    private static View row(MainActivity list, int position) {
-        rows(list);
-        return ((RecyclerView) list.findViewById(R.id.rv_main)).findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static MainActivity twoSecrets() throws Exception {
@@ -76,11 +69,6 @@ public class ListTest {
                 R.id.tit_cat_computer_tag, "office",
                 R.id.tit_cat_computer_username, "ann",
                 R.id.tit_cat_computer_password, "Xy7#kLm9!pQ");
-    }
-
-    private static PasswordDetailsActivity open(MainActivity list, int position) throws Exception {
-        row(list, position).performClick();
-        return (PasswordDetailsActivity) Host.next();
     }
 
     private static TextInputEditText field(PasswordDetailsActivity details, String key) {
@@ -118,7 +106,7 @@ public class ListTest {
         list = twoSecrets(list);
         assertEquals(View.GONE, list.findViewById(R.id.tv_main_empty).getVisibility());
         assertEquals(List.of("Mail (work)|office", "Zoo locker|"), rows(list));
-        assertNotNull(((android.widget.ImageView) row(list, 1).findViewById(R.id.iv_widget_main_icon)).getDrawable());
+        assertNotNull(((ImageView) Host.row(list, 1).findViewById(R.id.iv_widget_main_icon)).getDrawable());
     }
 
     @Test
@@ -137,7 +125,7 @@ public class ListTest {
 
     @Test
     public void rowOpensDetailsTypedByCategoryFields() throws Exception {
-        PasswordDetailsActivity details = open(twoSecrets(), 0);
+        PasswordDetailsActivity details = Host.openRow(twoSecrets(), 0);
         assertEquals("Mail", details.getSupportActionBar().getTitle());
         assertEquals("ann", field(details, "username").getText().toString());
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
@@ -154,7 +142,7 @@ public class ListTest {
                 R.id.tit_cat_web_acc_username, "bob",
                 R.id.tit_cat_web_acc_password, "Xy7#kLm9!pQ",
                 R.id.tit_cat_web_acc_website, "https://shop.example");
-        PasswordDetailsActivity details = open(list, 0);
+        PasswordDetailsActivity details = Host.openRow(list, 0);
         ClipboardManager clipboard = (ClipboardManager) details.getSystemService(Context.CLIPBOARD_SERVICE);
 
         field(details, "username").performClick();
@@ -176,7 +164,7 @@ public class ListTest {
     @Test
     public void editSavesChecksAndCancelReverts() throws Exception {
         MainActivity list = twoSecrets();
-        PasswordDetailsActivity details = open(list, 0);
+        PasswordDetailsActivity details = Host.openRow(list, 0);
         Host.menu(details, R.id.action_pwd_details_edit);
 
         field(details, "username").setText("");
@@ -207,7 +195,7 @@ public class ListTest {
         MainActivity list = Host.addSecret(Host.signUp("secret12"), R.string.static_group_credit_card,
                 R.id.action_credit_card_save,
                 R.id.tit_cat_credit_card_title, "Bank card");
-        PasswordDetailsActivity details = open(list, 0);
+        PasswordDetailsActivity details = Host.openRow(list, 0);
         Host.menu(details, R.id.action_pwd_details_edit);
         field(details, "card_no").setText("4111111111111111");
         Host.menu(details, R.id.action_pwd_details_save);
@@ -220,13 +208,13 @@ public class ListTest {
     @Test
     public void deleteFromDetailsAndFromLongPress() throws Exception {
         MainActivity list = twoSecrets();
-        PasswordDetailsActivity details = open(list, 1);
+        PasswordDetailsActivity details = Host.openRow(list, 1);
         Host.menu(details, R.id.action_pwd_details_delete);
         confirmDialog();
         list = (MainActivity) Host.next();
         assertEquals(List.of("Mail (work)|office"), rows(list));
 
-        row(list, 0).performLongClick();
+        Host.row(list, 0).performLongClick();
         list.mActionMode.getMenu().performIdentifierAction(R.id.action_main_ctx_delete, 0);
         confirmDialog();
         list = (MainActivity) Host.next();
