@@ -12,7 +12,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
