@@ -196,6 +196,8 @@ public class ListTest {
                 R.id.action_credit_card_save,
                 R.id.tit_cat_credit_card_title, "Bank card");
         PasswordDetailsActivity details = Host.openRow(list, 0);
+        assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD,
+                field(details, "card_no").getInputType());
         Host.menu(details, R.id.action_pwd_details_edit);
         field(details, "card_no").setText("4111111111111111");
         Host.menu(details, R.id.action_pwd_details_save);
