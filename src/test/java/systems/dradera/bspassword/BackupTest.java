@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
-import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -117,9 +116,9 @@ public class BackupTest {
         assertTrue(Utils.getBooleanPref("activateAutoLock"));
 
         list = (MainActivity) Host.launch(Host.launcherIntent());
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Host.touch(list);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Host.touch(list);
         assertNull(Utils.getStringPref("token"));
 
         Utils.setStringPref("token", "t");

@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.Switch;
 
@@ -54,11 +53,6 @@ public class SignInTest {
         Host.type(login, R.id.et_login_password, password);
         Host.click(login, R.id.btn_login);
         return login;
-    }
-
-    private void touch(Activity activity) {
-        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        Host.idle();
     }
 
     @Test
@@ -148,19 +142,19 @@ public class SignInTest {
     @Test
     public void idleTimeSignsOutOnNextTouch() throws Exception {
         MainActivity list = Host.signUp("secret12");
-        touch(list);
+        Host.touch(list);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
-        touch(list);
+        Host.touch(list);
         assertNotNull(Utils.getStringPref("token"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
-        touch(list);
+        Host.touch(list);
         assertNull(Utils.getStringPref("token"));
         assertEquals(LoginActivity.class, Host.next().getClass());
 
         signIn("secret12");
         list = (MainActivity) Host.next();
-        touch(list);
+        Host.touch(list);
         assertNotNull(Utils.getStringPref("token"));
     }
 
