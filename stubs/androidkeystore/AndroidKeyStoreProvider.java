@@ -1,8 +1,9 @@
 /*
  * Stand-in for the phone's Android Keystore, which the OS provides and Robolectric does not: a
  * java.security.Provider named "AndroidKeyStore" with a KeyStore, an RSA KeyPairGenerator and an
- * AES KeyGenerator that take the KeyGenParameterSpec the app builds. Keys live in memory for the
- * life of the process. The host registers it with install() before the app runs.
+ * AES KeyGenerator that take the KeyGenParameterSpec the app builds. Keys live in memory, one set
+ * for each class loader that holds the Android classes (each Robolectric sandbox is its own phone).
+ * The host registers it with install() before the app runs.
  */
 package androidkeystore;
 
@@ -46,8 +47,10 @@ public final class AndroidKeyStoreProvider extends Provider {
         put("KeyGenerator.AES", AesGenerator.class.getName());
     }
 
+    /** Registers this class loader's keystore, in place of one another Android sandbox left. */
     public static void install() {
-        if (Security.getProvider("AndroidKeyStore") == null) {
+        if (!(Security.getProvider("AndroidKeyStore") instanceof AndroidKeyStoreProvider)) {
+            Security.removeProvider("AndroidKeyStore");
             Security.addProvider(new AndroidKeyStoreProvider());
         }
     }
