@@ -253,6 +253,7 @@ public class EditorsTest {
         Activity editor = Host.openEditor(list, R.string.static_group_wifi);
         Host.type(editor, R.id.tit_cat_wifi_title, "Guest WiFi");
         Host.type(editor, R.id.tit_cat_wifi_ssid, "Guests");
+        Host.messageGone();
         Host.menu(editor, R.id.action_wifi_save);
         assertEquals(editor.getString(R.string.warn_missing_data), Host.snackbar(editor));
         TextInputLayout password = editor.findViewById(R.id.til_cat_wifi_password);
@@ -261,6 +262,7 @@ public class EditorsTest {
 
         Host.type(editor, R.id.tit_cat_wifi_title, "Taken");
         Host.type(editor, R.id.tit_cat_wifi_password, "w1f1-pw");
+        Host.messageGone();
         Host.menu(editor, R.id.action_wifi_save);
         assertEquals(editor.getString(R.string.message_record_exists), Host.snackbar(editor));
         assertEquals(1, list.daoSession.getSecretDao().count());

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -36,7 +37,8 @@ public class Host {
 
     /**
      * Robolectric keeps one class loader for all tests, so the contexts that the app's classes
-     * keep in static fields are set again, as a new process would find them.
+     * keep in static fields are set again, and the snackbar queue emptied, as a new process would
+     * find them.
      */
     public static void bootPhone() throws Exception {
         AndroidKeyStoreProvider.install();
@@ -52,11 +54,13 @@ public class Host {
         for (String name : new String[]{"systems.dradera.bspassword.Utils:appContext",
                 "systems.dradera.bspassword.BackupUtils:appContext",
                 "systems.dradera.bspassword.utils.MyJsonUtils:context",
-                "systems.dradera.bspassword.utils.ImageUtils:context"}) {
+                "systems.dradera.bspassword.utils.ImageUtils:context",
+                "com.google.android.material.snackbar.SnackbarManager:snackbarManager"}) {
             String[] parts = name.split(":");
             Field field = Class.forName(parts[0]).getDeclaredField(parts[1]);
             field.setAccessible(true);
-            field.set(null, RuntimeEnvironment.getApplication());
+            field.set(null, field.getType().isInstance(RuntimeEnvironment.getApplication())
+                    ? RuntimeEnvironment.getApplication() : null);
         }
     }
 
@@ -204,6 +208,14 @@ public class Host {
     public static PasswordDetailsActivity openRow(MainActivity list, int position) throws Exception {
         row(list, position).performClick();
         return (PasswordDetailsActivity) next();
+    }
+
+    /**
+     * Waits, as the user does, until the message on screen has gone. The next one then shows at
+     * once: one queued behind a message on screen is held only weakly, and a collection loses it.
+     */
+    public static void messageGone() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
     }
 
     /** The text of the snackbar the activity shows, or null. */

@@ -168,6 +168,7 @@ public class ListTest {
         Host.menu(details, R.id.action_pwd_details_edit);
 
         field(details, "username").setText("");
+        Host.messageGone();
         Host.menu(details, R.id.action_pwd_details_save);
         assertTrue(Host.snackbar(details).startsWith(details.getString(R.string.snackbar_required_field_err)));
 
