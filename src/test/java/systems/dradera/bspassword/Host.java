@@ -54,14 +54,16 @@ public class Host {
         for (String name : new String[]{"systems.dradera.bspassword.Utils:appContext",
                 "systems.dradera.bspassword.BackupUtils:appContext",
                 "systems.dradera.bspassword.utils.MyJsonUtils:context",
-                "systems.dradera.bspassword.utils.ImageUtils:context",
-                "com.google.android.material.snackbar.SnackbarManager:snackbarManager"}) {
+                "systems.dradera.bspassword.utils.ImageUtils:context"}) {
             String[] parts = name.split(":");
             Field field = Class.forName(parts[0]).getDeclaredField(parts[1]);
             field.setAccessible(true);
-            field.set(null, field.getType().isInstance(RuntimeEnvironment.getApplication())
-                    ? RuntimeEnvironment.getApplication() : null);
+            field.set(null, RuntimeEnvironment.getApplication());
         }
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                .getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
     }
 
     public static Intent launcherIntent() {
