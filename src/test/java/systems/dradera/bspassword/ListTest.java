@@ -124,6 +124,19 @@ public class ListTest {
     }
 
     @Test
+    public void secretWithoutCategoryShowsItsOwnRow() throws Exception {
+        MainActivity list = Host.addNote(Host.signUp("secret12"), "Zoo locker", "code 77");
+        list.daoSession.getSecretDao().insert(new Secret(null, "Added", "loose", "{\"data\":[{}]}", null));
+        Host.menu(list, R.id.action_main_refresh);
+        list.searchView.setQuery("zoo", false);
+        Host.waitUntil(() -> list.adapter.getItemCount() == 1);
+        assertEquals(List.of("Zoo locker|"), rows(list));
+        list.searchView.setQuery("loose", false);
+        Host.waitUntil(() -> list.adapter.getItemCount() == 1);
+        assertEquals(List.of("Added|loose"), rows(list));
+    }
+
+    @Test
     public void rowOpensDetailsTypedByCategoryFields() throws Exception {
         PasswordDetailsActivity details = Host.openRow(twoSecrets(), 0);
         assertEquals("Mail", details.getSupportActionBar().getTitle());

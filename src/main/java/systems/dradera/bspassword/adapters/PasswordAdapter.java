@@ -162,15 +162,16 @@ public class PasswordAdapter extends RecyclerView.Adapter<PasswordAdapter.Passwo
         passcat = passwordList.get(position);
         Category cat = passcat.getCategory();
 
-        // A secret without a category is left unbound, so the row keeps whatever text and icon the
-        // recycled holder last showed.
-        if (cat == null)
-        {
-            return;
-        }
-
         holder.tv_record_name.setText(passcat.getSec_title());
         holder.tv_record_tag.setText(passcat.getSec_tag());
+
+        // A secret without a category shows its title and tag with no icon, so a recycled holder
+        // keeps nothing of the secret it showed before.
+        if (cat == null)
+        {
+            holder.iv_icon.setImageDrawable(null);
+            return;
+        }
 
         TypedValue typedValue = new TypedValue();
         String icon = "";
