@@ -28,10 +28,11 @@ public class CustomFilter extends Filter {
         FilterResults results = new FilterResults();
 
         // validity check
-        if (constraint == null && constraint.length() == 0) {
+        if (constraint == null || constraint.length() == 0) {
 
             // add all original items
-            items.addAll(originalItems);
+            results.count = originalItems.size();
+            results.values = originalItems;
 
         } else {
 
