@@ -294,6 +294,7 @@ public class MainActivity extends BaseActivity {
                                 // The delete runs only for a non-negative index. Otherwise the
                                 // toast below reports the missing index.
                                 if (selectedIndex > -1) {
+                                    boolean deleted = false;
                                     try {
                                         // The bulk delete skips detaching cached entities.
                                         // detachAll on the next line clears the Secret identity
@@ -302,12 +303,16 @@ public class MainActivity extends BaseActivity {
                                         daoSession.queryBuilder(Secret.class).where(SecretDao.Properties.Id.eq(secretId)).buildDelete().executeDeleteWithoutDetachingEntities();
                                         secretDao.detachAll();
                                         resetSearchView();
+                                        deleted = true;
                                     } catch (Exception deleteEx) {
-
+                                        setSnackBar(recyclerView, getString(R.string.error) + ": " + deleteEx.getMessage());
                                     } finally {
-                                        // Dismissing, the snackbar, the optional auto backup and
-                                        // the relaunch all run even when the delete threw.
+                                        // The dialog closes either way; the snackbar, the optional
+                                        // auto backup and the relaunch run only after a delete.
                                         dialog.dismiss();
+                                        if (!deleted) {
+                                            return;
+                                        }
                                         setSnackBar(recyclerView, getString(R.string.msg_record_delete_success));
                                         // Backup runs only when the activateAutoBackup preference
                                         // is on. IO errors are printed and do not stop

@@ -952,6 +952,7 @@ public class PasswordDetailsActivity extends BaseActivity {
                 public void onClick(View v) {
                     //agressive deletion without any checks for record counts
                     if (v.isEnabled() && secretId>-1) {
+                        boolean deleted = false;
                         try {
                             //delete record
                             daoSession.queryBuilder(Secret.class).where(SecretDao.Properties.Id.eq(secretId)).
@@ -959,12 +960,16 @@ public class PasswordDetailsActivity extends BaseActivity {
                             // Clears the DAO's cached entities, since a bulk delete does not
                             // remove the deleted entity from them.
                             secretDao.detachAll();
+                            deleted = true;
                         } catch (Exception e) {
-
+                            Toast.makeText(PasswordDetailsActivity.this, getString(R.string.error) + ": " + e.getMessage(), Toast.LENGTH_SHORT).show();
                         } finally {
-                            // Runs even when the delete threw: the dialog closes, auto-backup runs
-                            // if enabled and MainActivity opens.
+                            // The dialog closes either way; only after a delete does auto-backup
+                            // run if enabled and MainActivity open in place of this screen.
                             dialog.dismiss();
+                            if (!deleted) {
+                                return;
+                            }
                             //auto backup when required
                             if (Utils.getBooleanPref("activateAutoBackup")) {
                                 BackupUtils backupUtils = new BackupUtils();
@@ -976,6 +981,7 @@ public class PasswordDetailsActivity extends BaseActivity {
                             }
                             Intent resultIntent = new Intent(getApplicationContext(), MainActivity.class);
                            startActivity(resultIntent);
+                            finish();
                         }
 
                     } else {
