@@ -204,6 +204,7 @@ public class PasswordDetailsActivity extends BaseActivity {
                     // Copied into a final local so the click listener below can read it.
                     final Boolean webField = isWeb(key);
                     if (isWeb(key)) {
+                        final TextInputEditText webEdit = currentEdit;
                         currentEdit.setLinksClickable(true);
                         currentEdit.setAutoLinkMask(Linkify.WEB_URLS);
                         currentEdit.setMovementMethod(LinkMovementMethod.getInstance());
@@ -222,7 +223,7 @@ public class PasswordDetailsActivity extends BaseActivity {
                             @Override
                             public void afterTextChanged(Editable s) {
                                 Linkify.addLinks(s, Linkify.WEB_URLS);
-                                currentEdit.setLinkTextColor(Color.BLUE);
+                                webEdit.setLinkTextColor(Color.BLUE);
                             }
                         });
 
@@ -294,10 +295,11 @@ public class PasswordDetailsActivity extends BaseActivity {
                     currentEdit.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Web fields open their text as a URI in a browser.
-                            // EXTRA_APPLICATION_ID tags the browser request with this package. Any
-                            // failure to start, such as no app for the URI, is swallowed.
-                            if (webField) {
+                            // Web fields open their text as a URI in a browser, in view mode
+                            // only. EXTRA_APPLICATION_ID tags the browser request with this
+                            // package. Any failure to start, such as no app for the URI, is
+                            // swallowed.
+                            if (webField && !editMode) {
                                 Uri uri = Uri.parse(currentEdit1.getText().toString());
                                 Context context = getApplicationContext();
                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
