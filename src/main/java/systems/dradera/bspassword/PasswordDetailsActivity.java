@@ -1005,7 +1005,7 @@ public class PasswordDetailsActivity extends BaseActivity {
     public void revertChanges() {
         String value;
 
-        // Only fields whose letters and digits differ from the stored value are restored.
+        // Only fields whose text differs from the stored value are restored.
         Map<TextInputEditText, String> updatesMap = updatedFields();
         try {
             if (updatesMap != null) {
@@ -1323,8 +1323,8 @@ public class PasswordDetailsActivity extends BaseActivity {
     }
 
     /**
-     * Maps each changed input to its stored value. Both sides keep only letters and digits, so
-     * "a-b" and "ab" count as unchanged. After stripping, matches works as plain equality.
+     * Maps each changed input to its stored value, by an exact text comparison as in
+     * isAnyFieldUpdated, so "a-b" and "ab" count as changed.
      */
     public Map<TextInputEditText, String> updatedFields() {
         TextInputEditText field;
@@ -1332,9 +1332,9 @@ public class PasswordDetailsActivity extends BaseActivity {
 
         for (int i = 0; i < fieldNames.size(); i++) {
             field = editFields.get(i);
-            String currentField = field.getText().toString().replaceAll("[^A-Za-z0-9]", "");
-            String mapValue = valueMap.get(fieldNames.get(i)).toString().replaceAll("[^A-Za-z0-9]", "");
-            if (!currentField.trim().matches(mapValue)) {
+            String currentField = field.getText().toString();
+            String mapValue = valueMap.get(fieldNames.get(i)).toString();
+            if (!currentField.equals(mapValue)) {
                 updatedFields.put(field, valueMap.get(fieldNames.get(i)));
 
             }
