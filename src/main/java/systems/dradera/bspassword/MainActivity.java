@@ -137,6 +137,8 @@ public class MainActivity extends BaseActivity {
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
 
+            // Each build replaces the listener of the one before, so one drag fetches once.
+            recyclerView.clearOnScrollListeners();
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
