@@ -75,7 +75,7 @@ public class CategoryAdapter extends BaseAdapter
             String catName = categ.getCat_icon();
 
             // getIdentifier returns 0 when no drawable has that name. getDrawable then throws, and
-            // the catch below leaves the icon as it was.
+            // the catch below clears the icon, so a recycled row shows none.
             int resID = mContext.getResources().getIdentifier(catName, "drawable", mContext.getPackageName());
 
             catName = catName + ":" + resID;
@@ -89,6 +89,7 @@ public class CategoryAdapter extends BaseAdapter
         catch (Exception e)
         {
             String s = "error:" + e.getMessage();
+            imgIcon.setImageDrawable(null);
         }
 
         // The name is set even when the icon lookup failed.
