@@ -209,7 +209,7 @@ public class SimActivity extends BaseActivity {
                                         // only used on the successful path below.
                                         URLModel cModel = response.body();
 
-                                        if(!response.isSuccessful()){
+                                        if(!response.isSuccessful() || cModel == null || cModel.getIcons() == null){
                                             // nothing on the internet default icon
                                             try{
                                                 insertSim();

@@ -178,7 +178,7 @@ public class SocialMediaActivity extends BaseActivity {
                                 progressBar.setVisibility(View.GONE);
                                 URLModel urlModel = response.body();
 
-                                if (!response.isSuccessful()) {
+                                if (!response.isSuccessful() || urlModel == null || urlModel.getIcons() == null) {
                                     try {
                                         insertSocialMedia();
                                     } catch (Exception e) {

@@ -176,7 +176,7 @@ public class WebAccountActivity extends BaseActivity {
                                         // response carries no parsed body.
                                         URLModel urlModel = response.body();
 
-                                        if (!(response.isSuccessful())) {
+                                        if (!(response.isSuccessful()) || urlModel == null || urlModel.getIcons() == null) {
                                             insertWebAccount();
                                         } else {
                                             List<IconModel> iList = urlModel.getIcons();
