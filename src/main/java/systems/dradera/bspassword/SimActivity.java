@@ -851,11 +851,16 @@ public class SimActivity extends BaseActivity {
 
                     }
 
-                    // Clears the progress bar only. No record is inserted from this path.
+                    // Clears the progress bar and saves the record without an icon.
                     @Override
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         super.onLoadFailed(errorDrawable);
                         progressBar.setVisibility(View.GONE);
+                        try{
+                            insertSim();
+                        }catch (Exception ex){
+                            ex.printStackTrace();
+                        }
                     }
                 });
     }

@@ -852,6 +852,11 @@ public class SocialMediaActivity extends BaseActivity {
             public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 super.onLoadFailed(errorDrawable);
                 progressBar.setVisibility(View.GONE);
+                try {
+                    insertSocialMedia();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             @Override
