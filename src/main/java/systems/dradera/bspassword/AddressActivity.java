@@ -435,6 +435,20 @@ public class AddressActivity extends BaseActivity
                 if (process == 2 && secretId > -1) {
 
                     Secret secret = secretDao.load(secretId);
+                    // view mode shows the stored values; each setText fires its watcher
+                    JSONObject data = new JSONObject(SecurityUtils.decryptBase64(secret.getSec_data()))
+                            .getJSONArray("data").getJSONObject(0);
+                    titleInput.setText(data.optString("title"));
+                    tagInput.setText(data.optString("tag"));
+                    address1Input.setText(data.optString("address1"));
+                    address2Input.setText(data.optString("address2"));
+                    zipInput.setText(data.optString("zip"));
+                    stateInput.setText(data.optString("state"));
+                    cityInput.setText(data.optString("city"));
+                    countryInput.setText(data.optString("country"));
+                    latitudeInput.setText(data.optString("latitude"));
+                    longitudeInput.setText(data.optString("longitude"));
+                    iconInput.setText(data.optString("icon"));
 
                 } else {
 

@@ -409,6 +409,21 @@ public class SimActivity extends BaseActivity {
 
                 if(processMode == 2 && secretId > -1){
                     record = secretDao.load(secretId);
+                    // view mode shows the stored values; each setText fires its watcher
+                    JSONObject data = new JSONObject(SecurityUtils.decryptBase64(record.getSec_data()))
+                            .getJSONArray("data").getJSONObject(0);
+                    titleInput.setText(data.optString("title"));
+                    tagInput.setText(data.optString("tag"));
+                    gsmNoInput.setText(data.optString("gsmno"));
+                    operatorInput.setText(data.optString("operator"));
+                    simNoInput.setText(data.optString("simno"));
+                    pin1Input.setText(data.optString("pin1"));
+                    pin2Input.setText(data.optString("pin2"));
+                    puk1Input.setText(data.optString("puk1"));
+                    puk2Input.setText(data.optString("puk2"));
+                    websiteInput.setText(data.optString("website"));
+                    iconInput.setText(data.optString("icon"));
+                    noteInput.setText(data.optString("note"));
 
                 }
                 else{

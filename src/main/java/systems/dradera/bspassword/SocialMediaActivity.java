@@ -539,6 +539,18 @@ public class SocialMediaActivity extends BaseActivity {
                 Secret secret;
                 if (processMode == 2 && secretId > -1){
                     secret = secretDao.load(secretId);
+                    // view mode shows the stored values; each setText fires its watcher
+                    JSONObject data = new JSONObject(SecurityUtils.decryptBase64(secret.getSec_data()))
+                            .getJSONArray("data").getJSONObject(0);
+                    titleEdit.setText(data.optString("title"));
+                    tagEdit.setText(data.optString("tag"));
+                    nicknameEdit.setText(data.optString("nickname"));
+                    emailEdit.setText(data.optString("email"));
+                    passwordEdit.setText(data.optString("password"));
+                    recoveryEmailEdit.setText(data.optString("recovery_email"));
+                    websiteEdit.setText(data.optString("website"));
+                    iconEdit.setText(data.optString("icon"));
+                    noteEdit.setText(data.optString("note"));
                 }else {
                     secret = new Secret();
                 }

@@ -684,6 +684,16 @@ public class WebAccountActivity extends BaseActivity {
                 if ((process == 2) && (secid > -1)) {
                     // just view or edit existing values
                     Secret objSec = secretDao.load(secid);
+                    // view mode shows the stored values; each setText fires its watcher
+                    JSONObject data = new JSONObject(SecurityUtils.decryptBase64(objSec.getSec_data()))
+                            .getJSONArray("data").getJSONObject(0);
+                    tit_cat_web_acc_title.setText(data.optString("title"));
+                    tit_cat_web_acc_tag.setText(data.optString("tag"));
+                    tit_cat_web_acc_username.setText(data.optString("username"));
+                    tit_cat_web_acc_password.setText(data.optString("password"));
+                    tit_cat_web_acc_website.setText(data.optString("website"));
+                    tit_cat_web_acc_icon.setText(data.optString("icon"));
+                    tit_cat_web_acc_note.setText(data.optString("note"));
                 } else {
                     // add new values
                     Secret objSec = new Secret();

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -135,6 +136,21 @@ public class EditorsTest {
                 R.id.tit_cat_social_media_website, "chat.example",
                 R.id.tit_cat_social_media_note, "since 2019");
         assertIconFetched(details);
+    }
+
+    @Test
+    public void socialMediaViewModeShowsTheStoredSecret() throws Exception {
+        MainActivity list = Host.addSecret(Host.signUp("secret12"), R.string.static_group_smedia,
+                R.id.action_social_media_save,
+                R.id.tit_cat_social_media_title, "Chat",
+                R.id.tit_cat_social_media_email, "kim@chat.example",
+                R.id.tit_cat_social_media_password, "ch4t");
+        Secret secret = list.secrets.get(0);
+        Activity viewer = Host.launch(new Intent(list, SocialMediaActivity.class).putExtra("process", 2)
+                .putExtra("catid", secret.getSec_catid()).putExtra("secid", secret.getId()));
+        assertEquals("Chat", text(viewer, R.id.tit_cat_social_media_title));
+        assertEquals("kim@chat.example", text(viewer, R.id.tit_cat_social_media_email));
+        assertEquals("ch4t", text(viewer, R.id.tit_cat_social_media_password));
     }
 
     @Test
