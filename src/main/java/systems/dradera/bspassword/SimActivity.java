@@ -721,7 +721,7 @@ public class SimActivity extends BaseActivity {
         List<CatSimModel> myList = new ArrayList<>();
 
         // An empty or missing definition string yields null instead of a JSON payload.
-        if(catFields == null | catFields.isEmpty())
+        if(catFields == null || catFields.isEmpty())
             return null;
 
         CatSimModel[] myarray = gson.fromJson(catFields, CatSimModel[].class);
