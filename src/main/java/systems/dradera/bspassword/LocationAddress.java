@@ -32,7 +32,7 @@ public class LocationAddress {
                         Address address = addressList.get(0);
                         StringBuilder sb = new StringBuilder();
 
-                        for (int index = 0; index < address.getMaxAddressLineIndex(); index++) {
+                        for (int index = 0; index <= address.getMaxAddressLineIndex(); index++) {
                             sb.append(address.getAddressLine(index)).append("\n");
                         }
                         sb.append(address.getLocality()).append("\n");
