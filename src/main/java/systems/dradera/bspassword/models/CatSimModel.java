@@ -17,17 +17,16 @@ public class CatSimModel {
     @SerializedName("simno")
     String simno;
     /**
-     * PIN and PUK codes are ints, so leading zeros are dropped: a PIN of 0042 reads back as 42.
-     * Gson fails to read a record whose code is above 2147483647.
+     * PIN and PUK codes are Strings too, so a PIN of 0042 keeps its leading zeros.
      */
     @SerializedName("pin1")
-    int pin1;
+    String pin1;
     @SerializedName("pin2")
-    int pin2;
+    String pin2;
     @SerializedName("puk1")
-    int puk1;
+    String puk1;
     @SerializedName("puk2")
-    int puk2;
+    String puk2;
     @SerializedName("website")
     String website;
     @SerializedName("icon")
@@ -35,11 +34,11 @@ public class CatSimModel {
     @SerializedName("note")
     String note;
     /**
-     * Four int codes follow simno in the order pin1, pin2, puk1, puk2. Swapping two of them still
-     * compiles.
+     * Four String codes follow simno in the order pin1, pin2, puk1, puk2. Swapping two of them
+     * still compiles.
      */
     public CatSimModel(String title, String tag, String gsmno, String operator,
-                       String simno, int pin1, int pin2, int puk1, int puk2,
+                       String simno, String pin1, String pin2, String puk1, String puk2,
                        String website, String icon, String note){
         this.title = title;
         this.tag = tag;
@@ -71,19 +70,19 @@ public class CatSimModel {
         return operator;
     }
 
-    public int getPin1() {
+    public String getPin1() {
         return pin1;
     }
 
-    public int getPin2() {
+    public String getPin2() {
         return pin2;
     }
 
-    public int getPuk1() {
+    public String getPuk1() {
         return puk1;
     }
 
-    public int getPuk2() {
+    public String getPuk2() {
         return puk2;
     }
 
@@ -119,19 +118,19 @@ public class CatSimModel {
         this.operator = operator;
     }
 
-    public void setPin1(int pin1) {
+    public void setPin1(String pin1) {
         this.pin1 = pin1;
     }
 
-    public void setPin2(int pin2) {
+    public void setPin2(String pin2) {
         this.pin2 = pin2;
     }
 
-    public void setPuk1(int puk1) {
+    public void setPuk1(String puk1) {
         this.puk1 = puk1;
     }
 
-    public void setPuk2(int puk2) {
+    public void setPuk2(String puk2) {
         this.puk2 = puk2;
     }
 
