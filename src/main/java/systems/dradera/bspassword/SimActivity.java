@@ -170,6 +170,7 @@ public class SimActivity extends BaseActivity {
                     // Setting the icon field before insertSim matters: the TextWatcher copies it
                     // into icon, and generateJSON reads that field rather than the view.
                     iconInput.setText("/" + fileName); // we directly add icon url to the secret item
+                    progressBar.setVisibility(View.GONE);
                     try{
                         insertSim();
                     }catch (Exception ex){

@@ -146,6 +146,7 @@ public class SocialMediaActivity extends BaseActivity {
                     // setText must come before insertSocialMedia: the iconEdit watcher copies the
                     // text into icon, which generateJSON then reads.
                     iconEdit.setText("/" + fileName);
+                    progressBar.setVisibility(View.GONE);
                     try {
                         insertSocialMedia();
                     } catch (Exception e) {
