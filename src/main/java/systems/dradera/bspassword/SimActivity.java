@@ -195,8 +195,8 @@ public class SimActivity extends BaseActivity {
                             BestIconAPI api =  retrofit.create(BestIconAPI.class);
 
                             myWeb = FileUtils.setWebsite(website);
-                            // If the site reduces to an empty string, no request is sent, nothing
-                            // is saved, and the menu event reports false.
+                            // If the site reduces to an empty string, no request is sent, the
+                            // record is saved without an icon, and the menu event reports false.
                             if(myWeb != null && !myWeb.isEmpty()){
 
                                 Call<URLModel> call = api.getAllURLs(myWeb);
@@ -287,6 +287,7 @@ public class SimActivity extends BaseActivity {
                                             }
                                         }catch (Exception ex){
                                             ex.printStackTrace();
+                                            insertSim();
                                         }
                                     }
 
@@ -302,7 +303,11 @@ public class SimActivity extends BaseActivity {
                                     }
                                 });
                             }
-                            else return false;
+                            else{
+                                progressBar.setVisibility(View.GONE);
+                                insertSim();
+                                return false;
+                            }
                         }catch (Exception ex){}
 
                     }else{

@@ -165,7 +165,11 @@ public class SocialMediaActivity extends BaseActivity {
 
                         String myWeb = FileUtils.setWebsite(website);
 
-                        if (myWeb == null || myWeb.isEmpty()) return false;
+                        if (myWeb == null || myWeb.isEmpty()) {
+                            progressBar.setVisibility(View.GONE);
+                            insertSocialMedia();
+                            return false;
+                        }
 
                         str = "myWeb is:" + myWeb;
 
@@ -244,6 +248,7 @@ public class SocialMediaActivity extends BaseActivity {
 
                                 }catch (Exception e){
                                     e.printStackTrace();
+                                    insertSocialMedia();
                                 }
                             }
 

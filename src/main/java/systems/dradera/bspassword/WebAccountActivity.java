@@ -228,6 +228,7 @@ public class WebAccountActivity extends BaseActivity {
                                                     }
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
+                                                    insertWebAccount();
                                                 }
                                             }
                                         }
@@ -242,6 +243,7 @@ public class WebAccountActivity extends BaseActivity {
                                 });
 
                             } else {
+                                insertWebAccount();
                                 return false;
                             }
                         } catch (Exception ex) {
