@@ -30,13 +30,13 @@ public class CatAddressModel {
     @SerializedName("icon")
     String icon;
     /**
-     * There are ten positional arguments, eight of them Strings, and swapping two Strings still
+     * There are eleven positional arguments, nine of them Strings, and swapping two Strings still
      * compiles.
      */
     public CatAddressModel(String title, String tag, String address1,
                            String address2, String zip, String state,
                            String city, String country, double latitude,
-                           double longitude){
+                           double longitude, String icon){
         this.title = title;
         this.tag = tag;
         this.address1 = address1;
