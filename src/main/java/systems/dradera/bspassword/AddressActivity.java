@@ -184,6 +184,13 @@ public class AddressActivity extends BaseActivity
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // Leaving before the first fix arrives would keep the updates registered.
+        stopLocationUpdates();
+        super.onDestroy();
+    }
+
 
     List<Address> addresses;
     String addressLine = new String();
