@@ -170,6 +170,7 @@ public class SimActivity extends BaseActivity {
                     // Setting the icon field before insertSim matters: the TextWatcher copies it
                     // into icon, and generateJSON reads that field rather than the view.
                     iconInput.setText("/" + fileName); // we directly add icon url to the secret item
+                    progressBar.setVisibility(View.GONE);
                     try{
                         insertSim();
                     }catch (Exception ex){
@@ -194,8 +195,8 @@ public class SimActivity extends BaseActivity {
                             BestIconAPI api =  retrofit.create(BestIconAPI.class);
 
                             myWeb = FileUtils.setWebsite(website);
-                            // If the site reduces to an empty string, no request is sent, nothing
-                            // is saved, and the menu event reports false.
+                            // If the site reduces to an empty string, no request is sent, the
+                            // record is saved without an icon, and the menu event reports false.
                             if(myWeb != null && !myWeb.isEmpty()){
 
                                 Call<URLModel> call = api.getAllURLs(myWeb);
@@ -209,7 +210,7 @@ public class SimActivity extends BaseActivity {
                                         // only used on the successful path below.
                                         URLModel cModel = response.body();
 
-                                        if(!response.isSuccessful()){
+                                        if(!response.isSuccessful() || cModel == null || cModel.getIcons() == null){
                                             // nothing on the internet default icon
                                             try{
                                                 insertSim();
@@ -286,6 +287,7 @@ public class SimActivity extends BaseActivity {
                                             }
                                         }catch (Exception ex){
                                             ex.printStackTrace();
+                                            insertSim();
                                         }
                                     }
 
@@ -301,7 +303,11 @@ public class SimActivity extends BaseActivity {
                                     }
                                 });
                             }
-                            else return false;
+                            else{
+                                progressBar.setVisibility(View.GONE);
+                                insertSim();
+                                return false;
+                            }
                         }catch (Exception ex){}
 
                     }else{
@@ -409,6 +415,21 @@ public class SimActivity extends BaseActivity {
 
                 if(processMode == 2 && secretId > -1){
                     record = secretDao.load(secretId);
+                    // view mode shows the stored values; each setText fires its watcher
+                    JSONObject data = new JSONObject(SecurityUtils.decryptBase64(record.getSec_data()))
+                            .getJSONArray("data").getJSONObject(0);
+                    titleInput.setText(data.optString("title"));
+                    tagInput.setText(data.optString("tag"));
+                    gsmNoInput.setText(data.optString("gsmno"));
+                    operatorInput.setText(data.optString("operator"));
+                    simNoInput.setText(data.optString("simno"));
+                    pin1Input.setText(data.optString("pin1"));
+                    pin2Input.setText(data.optString("pin2"));
+                    puk1Input.setText(data.optString("puk1"));
+                    puk2Input.setText(data.optString("puk2"));
+                    websiteInput.setText(data.optString("website"));
+                    iconInput.setText(data.optString("icon"));
+                    noteInput.setText(data.optString("note"));
 
                 }
                 else{
@@ -706,7 +727,7 @@ public class SimActivity extends BaseActivity {
         List<CatSimModel> myList = new ArrayList<>();
 
         // An empty or missing definition string yields null instead of a JSON payload.
-        if(catFields == null | catFields.isEmpty())
+        if(catFields == null || catFields.isEmpty())
             return null;
 
         CatSimModel[] myarray = gson.fromJson(catFields, CatSimModel[].class);
@@ -851,11 +872,16 @@ public class SimActivity extends BaseActivity {
 
                     }
 
-                    // Clears the progress bar only. No record is inserted from this path.
+                    // Clears the progress bar and saves the record without an icon.
                     @Override
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         super.onLoadFailed(errorDrawable);
                         progressBar.setVisibility(View.GONE);
+                        try{
+                            insertSim();
+                        }catch (Exception ex){
+                            ex.printStackTrace();
+                        }
                     }
                 });
     }

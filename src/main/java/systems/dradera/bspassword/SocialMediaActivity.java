@@ -146,6 +146,7 @@ public class SocialMediaActivity extends BaseActivity {
                     // setText must come before insertSocialMedia: the iconEdit watcher copies the
                     // text into icon, which generateJSON then reads.
                     iconEdit.setText("/" + fileName);
+                    progressBar.setVisibility(View.GONE);
                     try {
                         insertSocialMedia();
                     } catch (Exception e) {
@@ -164,7 +165,11 @@ public class SocialMediaActivity extends BaseActivity {
 
                         String myWeb = FileUtils.setWebsite(website);
 
-                        if (myWeb == null || myWeb.isEmpty()) return false;
+                        if (myWeb == null || myWeb.isEmpty()) {
+                            progressBar.setVisibility(View.GONE);
+                            insertSocialMedia();
+                            return false;
+                        }
 
                         str = "myWeb is:" + myWeb;
 
@@ -178,7 +183,7 @@ public class SocialMediaActivity extends BaseActivity {
                                 progressBar.setVisibility(View.GONE);
                                 URLModel urlModel = response.body();
 
-                                if (!response.isSuccessful()) {
+                                if (!response.isSuccessful() || urlModel == null || urlModel.getIcons() == null) {
                                     try {
                                         insertSocialMedia();
                                     } catch (Exception e) {
@@ -243,6 +248,7 @@ public class SocialMediaActivity extends BaseActivity {
 
                                 }catch (Exception e){
                                     e.printStackTrace();
+                                    insertSocialMedia();
                                 }
                             }
 
@@ -539,6 +545,18 @@ public class SocialMediaActivity extends BaseActivity {
                 Secret secret;
                 if (processMode == 2 && secretId > -1){
                     secret = secretDao.load(secretId);
+                    // view mode shows the stored values; each setText fires its watcher
+                    JSONObject data = new JSONObject(SecurityUtils.decryptBase64(secret.getSec_data()))
+                            .getJSONArray("data").getJSONObject(0);
+                    titleEdit.setText(data.optString("title"));
+                    tagEdit.setText(data.optString("tag"));
+                    nicknameEdit.setText(data.optString("nickname"));
+                    emailEdit.setText(data.optString("email"));
+                    passwordEdit.setText(data.optString("password"));
+                    recoveryEmailEdit.setText(data.optString("recovery_email"));
+                    websiteEdit.setText(data.optString("website"));
+                    iconEdit.setText(data.optString("icon"));
+                    noteEdit.setText(data.optString("note"));
                 }else {
                     secret = new Secret();
                 }
@@ -852,6 +870,11 @@ public class SocialMediaActivity extends BaseActivity {
             public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 super.onLoadFailed(errorDrawable);
                 progressBar.setVisibility(View.GONE);
+                try {
+                    insertSocialMedia();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             @Override
