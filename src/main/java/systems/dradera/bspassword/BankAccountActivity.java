@@ -946,6 +946,12 @@ public class BankAccountActivity extends BaseActivity {
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         super.onLoadFailed(errorDrawable);
                         progressBar.setVisibility(View.GONE);
+                        try {
+                            insertBankAccount();
+                        }
+                        catch (Exception e){
+                            e.printStackTrace();
+                        }
                     }
 
                     @Override

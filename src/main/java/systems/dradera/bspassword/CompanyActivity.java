@@ -922,6 +922,11 @@ public class CompanyActivity extends BaseActivity {
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         super.onLoadFailed(errorDrawable);
                         progressBar.setVisibility(View.GONE);
+                        try {
+                            insertCompany();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 });
     }

@@ -776,6 +776,11 @@ public class EmailActivity extends BaseActivity {
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         super.onLoadFailed(errorDrawable);
                         progressBar.setVisibility(View.GONE);
+                        try {
+                            insertEmail();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
 
                     @Override

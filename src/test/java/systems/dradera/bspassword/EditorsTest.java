@@ -19,6 +19,13 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.HttpUrlFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Before;
@@ -29,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -345,5 +353,48 @@ public class EditorsTest {
         os.setText("Ubuntu");
         assertEquals("ubuntu.png", text(editor, R.id.tit_cat_computer_icon));
         assertNotNull(((ImageView) editor.findViewById(R.id.iv_cat_computer_icon)).getDrawable());
+    }
+
+    /** Job 32: an icon the service lists but that fails to download (404) leaves each record saved without one. */
+    @Test
+    public void iconDownloadFailureSavesWithoutIcon() throws Exception {
+        MainActivity list = Host.signUp("secret12");
+        Glide.get(app).getRegistry().replace(GlideUrl.class, InputStream.class, new ModelLoaderFactory<GlideUrl, InputStream>() {
+            @Override
+            public ModelLoader<GlideUrl, InputStream> build(MultiModelLoaderFactory factory) {
+                return new ModelLoader<GlideUrl, InputStream>() {
+                    @Override
+                    public LoadData<InputStream> buildLoadData(GlideUrl url, int width, int height, Options options) {
+                        return new LoadData<>(url, new HttpUrlFetcher(new GlideUrl(url.toStringUrl() + ".gone"), 2500));
+                    }
+
+                    @Override
+                    public boolean handles(GlideUrl url) {
+                        return true;
+                    }
+                };
+            }
+
+            @Override
+            public void teardown() {
+            }
+        });
+        try {
+            list = Host.addSecret(list, R.string.static_group_bank_account, R.id.action_bank_account_save,
+                    R.id.tit_cat_bank_account_title, "Loan", R.id.tit_cat_bank_account_bank, "Good Bank",
+                    R.id.tit_cat_bank_account_website, "loan.example");
+            list = Host.addSecret(list, R.string.static_group_company, R.id.action_company_save,
+                    R.id.tit_cat_company_title, "Shop", R.id.tit_cat_company_name, "Shop AS",
+                    R.id.tit_cat_company_website, "shop.example");
+            list = Host.addSecret(list, R.string.static_group_email, R.id.action_email_save,
+                    R.id.tit_cat_email_title, "Work mail", R.id.tit_cat_email_email, "kim@work.example",
+                    R.id.tit_cat_email_password, "w0rk", R.id.tit_cat_email_website, "work.example");
+        } finally {
+            Glide.tearDown();
+        }
+        assertEquals(3, list.secrets.size());
+        for (Secret secret : list.secrets) {
+            assertTrue(SecurityUtils.decryptBase64(secret.getSec_data()).contains("\"icon\":\"\""));
+        }
     }
 }
