@@ -694,6 +694,18 @@ public class BankAccountActivity extends BaseActivity {
 
             if (processMode == 2 && secretId>-1L){
                 Secret secret =secretDao.load(secretId);
+                JSONObject data = new JSONObject(SecurityUtils.decryptBase64(secret.getSec_data()))
+                        .getJSONArray("data").getJSONObject(0);
+                titleInput.setText(data.optString("title"));
+                tagInput.setText(data.optString("tag"));
+                bankInput.setText(data.optString("bank"));
+                countryInput.setText(data.optString("country"));
+                accountInput.setText(data.optString("account_no"));
+                ibanInput.setText(data.optString("iban"));
+                currencyInput.setText(data.optString("currency"));
+                websiteInput.setText(data.optString("website"));
+                iconInput.setText(data.optString("icon"));
+                noteInput.setText(data.optString("note"));
             }
             else {
                 Secret secret = new Secret();

@@ -410,6 +410,22 @@ public class CompanyActivity extends BaseActivity {
                 // process 2 opens an existing record
                 if (processMode == 2 && secretId > -1L) {
                     secret = secretDao.load(secretId);
+                    JSONObject data = new JSONObject(SecurityUtils.decryptBase64(secret.getSec_data()))
+                            .getJSONArray("data").getJSONObject(0);
+                    titleInput.setText(data.optString("title"));
+                    tagInput.setText(data.optString("tag"));
+                    countryInput.setText(data.optString("country"));
+                    companyNameInput.setText(data.optString("company_name"));
+                    taxNoInput.setText(data.optString("tax_no"));
+                    address1Input.setText(data.optString("address1"));
+                    address2Input.setText(data.optString("address2"));
+                    repPersonInput.setText(data.optString("rep_person"));
+                    phoneInput.setText(data.optString("phone"));
+                    faxInput.setText(data.optString("fax"));
+                    emailInput.setText(data.optString("email"));
+                    websiteInput.setText(data.optString("website"));
+                    iconInput.setText(data.optString("icon"));
+                    noteInput.setText(data.optString("note"));
                 } else {
                     secret = new Secret();
                 }

@@ -415,6 +415,19 @@ public class CreditCardActivity extends BaseActivity {
                 if (processMode == 2 && secretId > -1) {
 
                     Secret secret = secretDao.load(secretId);
+                    JSONObject data = new JSONObject(SecurityUtils.decryptBase64(secret.getSec_data()))
+                            .getJSONArray("data").getJSONObject(0);
+                    titleInput.setText(data.optString("title"));
+                    tagInput.setText(data.optString("tag"));
+                    cardNoInput.setText(data.optString("card_no"));
+                    cardHolderInput.setText(data.optString("card_holder"));
+                    cardTypeInput.setText(data.optString("card_type"));
+                    dateInput.setText(data.optString("date"));
+                    cvvInput.setText(data.optString("cvv"));
+                    pinInput.setText(data.optString("pin"));
+                    bankInput.setText(data.optString("bank"));
+                    iconInput.setText(data.optString("icon"));
+                    noteInput.setText(data.optString("note"));
 
                 } else {
                     Secret secret = new Secret();

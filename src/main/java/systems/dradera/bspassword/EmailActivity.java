@@ -347,6 +347,21 @@ public class EmailActivity extends BaseActivity {
             // process 2 is view mode
             Secret rec = (process == 2 && secretId > -1) ?
                     secretDao.load(secretId) : new Secret();
+            if (process == 2 && secretId > -1) {
+                JSONObject data = new JSONObject(SecurityUtils.decryptBase64(rec.getSec_data()))
+                        .getJSONArray("data").getJSONObject(0);
+                titleInput.setText(data.optString("title"));
+                tagInput.setText(data.optString("tag"));
+                emailInput.setText(data.optString("email"));
+                passwordInput.setText(data.optString("password"));
+                recoveryEmailInput.setText(data.optString("recovery_email"));
+                recoveryPhoneInput.setText(data.optString("recovery_phone"));
+                secretQuestionInput.setText(data.optString("secret_question"));
+                secretAnswerInput.setText(data.optString("secret_answer"));
+                websiteInput.setText(data.optString("website"));
+                iconInput.setText(data.optString("icon"));
+                noteInput.setText(data.optString("note"));
+            }
 
         } catch (Exception e) {
             e.getStackTrace();

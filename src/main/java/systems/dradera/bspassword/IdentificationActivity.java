@@ -84,6 +84,16 @@ public class IdentificationActivity extends BaseActivity {
                 }
                 if(processMode==2 && secretId > -1){
                     Secret secret = secretDao.load(secretId);
+                    JSONObject data = new JSONObject(SecurityUtils.decryptBase64(secret.getSec_data()))
+                            .getJSONArray("data").getJSONObject(0);
+                    titleInput.setText(data.optString("title"));
+                    tagInput.setText(data.optString("tag"));
+                    nationalIdInput.setText(data.optString("nationalid"));
+                    taxNoInput.setText(data.optString("tax_no"));
+                    socialIdInput.setText(data.optString("socialid"));
+                    websiteInput.setText(data.optString("website"));
+                    iconInput.setText(data.optString("icon"));
+                    noteInput.setText(data.optString("note"));
                 }
                 else{
                     Secret secret = new Secret();

@@ -309,6 +309,12 @@ public class NoteActivity extends BaseActivity {
                 Secret s;
                 if (mode == 2 && secretId > -1) {
                     s = secretDao.load(secretId);
+                    JSONObject data = new JSONObject(SecurityUtils.decryptBase64(s.getSec_data()))
+                            .getJSONArray("data").getJSONObject(0);
+                    titleInput.setText(data.optString("title"));
+                    tagInput.setText(data.optString("tag"));
+                    iconInput.setText(data.optString("icon"));
+                    noteInput.setText(data.optString("note"));
                 } else {
                     s = new Secret();
                 }

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -395,6 +396,35 @@ public class EditorsTest {
         assertEquals(3, list.secrets.size());
         for (Secret secret : list.secrets) {
             assertTrue(SecurityUtils.decryptBase64(secret.getSec_data()).contains("\"icon\":\"\""));
+        }
+    }
+
+    /** An editor opened on a stored secret in view mode (process 2) shows its values. */
+    @Test
+    public void viewModeShowsTheStoredSecret() throws Exception {
+        MainActivity list = Host.addNote(Host.signUp("secret12"), "Safe", "left 12");
+        list = Host.addSecret(list, R.string.static_group_credit_card, R.id.action_credit_card_save,
+                R.id.tit_cat_credit_card_title, "Card", R.id.tit_cat_credit_card_holder, "KIM DOE");
+        list = Host.addSecret(list, R.string.static_group_company, R.id.action_company_save,
+                R.id.tit_cat_company_title, "Firm", R.id.tit_cat_company_name, "Firm AS");
+        list = Host.addSecret(list, R.string.static_group_bank_account, R.id.action_bank_account_save,
+                R.id.tit_cat_bank_account_title, "Bank", R.id.tit_cat_bank_account_bank, "Good Bank");
+        list = Host.addSecret(list, R.string.static_group_email, R.id.action_email_save,
+                R.id.tit_cat_email_title, "Mail", R.id.tit_cat_email_email, "kim@mail.example",
+                R.id.tit_cat_email_password, "m4il");
+        list = Host.addSecret(list, R.string.static_group_personal_ids, R.id.action_identification_save,
+                R.id.tit_cat_identification_title, "Passport", R.id.tit_cat_identification_national_id, "P1234");
+        Object[][] shown = {{NoteActivity.class, "Safe", R.id.tit_cat_note_note, "left 12"},
+                {CreditCardActivity.class, "Card", R.id.tit_cat_credit_card_holder, "KIM DOE"},
+                {CompanyActivity.class, "Firm", R.id.tit_cat_company_name, "Firm AS"},
+                {BankAccountActivity.class, "Bank", R.id.tit_cat_bank_account_bank, "Good Bank"},
+                {EmailActivity.class, "Mail", R.id.tit_cat_email_email, "kim@mail.example"},
+                {IdentificationActivity.class, "Passport", R.id.tit_cat_identification_national_id, "P1234"}};
+        for (Object[] editor : shown) {
+            Secret secret = list.secrets.stream().filter(s -> s.getSec_title().equals(editor[1])).findFirst().get();
+            Activity view = Host.launch(new Intent(list, (Class<?>) editor[0]).putExtra("process", 2)
+                    .putExtra("catid", secret.getSec_catid()).putExtra("secid", secret.getId()));
+            assertEquals(editor[3], text(view, (Integer) editor[2]));
         }
     }
 }
