@@ -545,13 +545,15 @@ public class CompanyActivity extends BaseActivity {
         } catch (Exception e) {
             // The first substring that matches decides the message, so a message containing both
             // "2067" and "19" shows record_exists. An exception whose message has neither
-            // substring shows nothing.
+            // substring shows the general error.
             if (e.getMessage().contains("2067")) {
                 setSnackBar(relayLayout,
                         getString(R.string.message_record_exists));
             } else if (e.getMessage().contains("19")) {
                 setSnackBar(relayLayout,
                         getString(R.string.title_exists_msg));
+            } else {
+                setSnackBar(relayLayout, getString(R.string.error));
             }
         }
 

@@ -351,7 +351,7 @@ public class CreditCardActivity extends BaseActivity {
         //baca kategori fields
         Gson databaseGson = new Gson();
 
-        if (jsonstring == null | jsonstring.isEmpty()) {
+        if (jsonstring == null || jsonstring.isEmpty()) {
             return null;
         }
 
@@ -574,11 +574,13 @@ public class CreditCardActivity extends BaseActivity {
 
                 // SQLite extended code 2067 is a unique-constraint violation, and 19 is the
                 // general constraint code. The specific code is checked first. Any other error
-                // shows no message and the method returns false.
+                // shows the general error and the method returns false.
                 if (ex.getMessage().contains("2067")) {
                     setSnackBar(this.rootLayout, getString(R.string.message_record_exists));
                 } else if (ex.getMessage().contains("19")) {
                     setSnackBar(this.rootLayout, getString(R.string.title_exists_msg));
+                } else {
+                    setSnackBar(this.rootLayout, getString(R.string.error));
                 }
 
             }

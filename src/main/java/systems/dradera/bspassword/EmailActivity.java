@@ -300,7 +300,7 @@ public class EmailActivity extends BaseActivity {
         Gson myJson = new Gson();
 
 
-        if((fs == null) | (fs.isEmpty())) return null;
+        if((fs == null) || (fs.isEmpty())) return null;
         String ll = "fields: " + fs;
         CatCreditCardModel catFields[] = myJson.fromJson(fs, CatCreditCardModel[].class);
         List<CatCreditCardModel> newItem = Arrays.asList(catFields);
@@ -467,11 +467,13 @@ public class EmailActivity extends BaseActivity {
 
         } catch (Exception f) {
             // Matching is done on substrings of the exception message. The first code that matches
-            // picks the message, and a message holding neither code shows no snackbar.
+            // picks the message, and a message holding neither code shows the general error.
             if (f.getMessage().contains("2067")) {
                 setSnackBar(relayLayout, getString(R.string.message_record_exists));
             } else if (f.getMessage().contains("19")) {
                 setSnackBar(relayLayout, getString(R.string.title_exists_msg));
+            } else {
+                setSnackBar(relayLayout, getString(R.string.error));
             }
         }
         result = (rowId > -1);

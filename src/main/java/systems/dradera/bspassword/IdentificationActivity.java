@@ -401,6 +401,9 @@ public class IdentificationActivity extends BaseActivity {
                 else if(e.getMessage().contains("19")){
                     setSnackBar(rootLayout,getString(R.string.title_exists_msg));
                 }
+                else {
+                    setSnackBar(rootLayout,getString(R.string.error));
+                }
             }
         }
 

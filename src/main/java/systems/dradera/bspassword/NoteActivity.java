@@ -282,6 +282,8 @@ public class NoteActivity extends BaseActivity {
                 setSnackBar(layout, getString(R.string.message_record_exists));
             } else if (ex.getMessage().contains("19")) {
                 setSnackBar(layout, getString(R.string.title_exists_msg));
+            } else {
+                setSnackBar(layout, getString(R.string.error));
             }
         }
 

@@ -427,4 +427,24 @@ public class EditorsTest {
             assertEquals(editor[3], text(view, (Integer) editor[2]));
         }
     }
+
+    /** Saving in an editor opened without a category fails with the error message and stores nothing. */
+    @Test
+    public void saveWithoutCategoryShowsError() throws Exception {
+        MainActivity list = Host.signUp("secret12");
+        Object[][] editors = {{NoteActivity.class, R.id.action_note_save, R.id.tit_cat_note_title, R.id.tit_cat_note_note},
+                {CreditCardActivity.class, R.id.action_credit_card_save, R.id.tit_cat_credit_card_title},
+                {EmailActivity.class, R.id.action_email_save, R.id.tit_cat_email_title, R.id.tit_cat_email_email,
+                        R.id.tit_cat_email_password}};
+        for (Object[] fields : editors) {
+            Activity editor = Host.launch(new Intent(list, (Class<?>) fields[0]).putExtra("process", 1));
+            for (int i = 2; i < fields.length; i++) {
+                Host.type(editor, (Integer) fields[i], "Lost");
+            }
+            Host.messageGone();
+            Host.menu(editor, (Integer) fields[1]);
+            assertEquals(app.getString(R.string.error), Host.snackbar(editor));
+        }
+        assertEquals(0, list.daoSession.getSecretDao().count());
+    }
 }
