@@ -195,9 +195,11 @@ public class BankAccountActivity extends BaseActivity {
 
                             BestIconAPI api = retrofit.create(BestIconAPI.class);
                             String myWeb = FileUtils.setWebsite(websiteValue);
-                            // If the site name reduces to nothing, the handler returns false here.
-                            // No save happens and super is not called.
+                            // If the site name reduces to nothing, the record is saved without an
+                            // icon and the handler returns false here, so super is not called.
                             if(myWeb==null || myWeb.isEmpty()){
+                                progressBar.setVisibility(View.GONE);
+                                insertBankAccount();
                                 return false;
                             }
                             else {

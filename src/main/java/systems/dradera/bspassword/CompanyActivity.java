@@ -665,6 +665,8 @@ public class CompanyActivity extends BaseActivity {
                         String myWeb;
                         myWeb = FileUtils.setWebsite(websiteValue);
                         if (myWeb == null || myWeb.isEmpty()) {
+                            progressBar.setVisibility(View.GONE);
+                            insertCompany();
                             return false;
                         }
 

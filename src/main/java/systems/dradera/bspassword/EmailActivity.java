@@ -593,7 +593,11 @@ public class EmailActivity extends BaseActivity {
                             BestIconAPI bestIconAPI = retrofit.create(BestIconAPI.class);
 
                             String myWeb = FileUtils.setWebsite(website);
-                            if ((myWeb == null) || (myWeb.isEmpty())) return false;
+                            if ((myWeb == null) || (myWeb.isEmpty())) {
+                                progressBar.setVisibility(View.GONE);
+                                insertEmail();
+                                return false;
+                            }
 
                             String lm = "myWeb is:" + myWeb;
                             Call<URLModel> call = bestIconAPI.getAllURLs(myWeb);

@@ -399,6 +399,21 @@ public class EditorsTest {
         }
     }
 
+    /** A website with no site name in it ("https://") is saved without an icon. */
+    @Test
+    public void websiteWithoutSiteNameSavesWithoutIcon() throws Exception {
+        MainActivity list = Host.addSecret(Host.signUp("secret12"), R.string.static_group_company, R.id.action_company_save,
+                R.id.tit_cat_company_title, "Shop", R.id.tit_cat_company_name, "Shop AS",
+                R.id.tit_cat_company_website, "https://");
+        list = Host.addSecret(list, R.string.static_group_email, R.id.action_email_save,
+                R.id.tit_cat_email_title, "Work mail", R.id.tit_cat_email_email, "kim@work.example",
+                R.id.tit_cat_email_password, "w0rk", R.id.tit_cat_email_website, "https://");
+        assertEquals(2, list.secrets.size());
+        for (Secret secret : list.secrets) {
+            assertTrue(SecurityUtils.decryptBase64(secret.getSec_data()).contains("\"icon\":\"\""));
+        }
+    }
+
     /** An editor opened on a stored secret in view mode (process 2) shows its values. */
     @Test
     public void viewModeShowsTheStoredSecret() throws Exception {
