@@ -173,6 +173,7 @@ public class BankAccountActivity extends BaseActivity {
                 if (iconFileExists) {
                     // The cached file name is stored with a leading "/".
                     iconInput.setText("/"+iconFileName);
+                    progressBar.setVisibility(View.GONE);
                     try {
                         insertBankAccount();
                     }

@@ -647,6 +647,7 @@ public class CompanyActivity extends BaseActivity {
                 // An icon already stored for this website is reused, so no request is made.
                 if (FileUtils.fileExists(ImageConstants.IMAGE_PATH, targetFileName)) {
                     iconInput.setText("/" + targetFileName);
+                    progressBar.setVisibility(View.GONE);
                     try {
                         insertCompany();
                     } catch (Exception e) {

@@ -576,6 +576,7 @@ public class EmailActivity extends BaseActivity {
                     // updated when insertEmail builds the JSON. The cached name is stored with a
                     // leading "/", while a freshly downloaded one is stored without it.
                     iconInput.setText("/" + iconFileName);
+                    progressBar.setVisibility(View.GONE);
                     try {
                         insertEmail();
                     } catch (Exception e) {
