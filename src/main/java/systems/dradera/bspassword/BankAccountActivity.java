@@ -173,6 +173,7 @@ public class BankAccountActivity extends BaseActivity {
                 if (iconFileExists) {
                     // The cached file name is stored with a leading "/".
                     iconInput.setText("/"+iconFileName);
+                    progressBar.setVisibility(View.GONE);
                     try {
                         insertBankAccount();
                     }
@@ -195,9 +196,11 @@ public class BankAccountActivity extends BaseActivity {
 
                             BestIconAPI api = retrofit.create(BestIconAPI.class);
                             String myWeb = FileUtils.setWebsite(websiteValue);
-                            // If the site name reduces to nothing, the handler returns false here.
-                            // No save happens and super is not called.
+                            // If the site name reduces to nothing, the record is saved without an
+                            // icon and the handler returns false here, so super is not called.
                             if(myWeb==null || myWeb.isEmpty()){
+                                progressBar.setVisibility(View.GONE);
+                                insertBankAccount();
                                 return false;
                             }
                             else {
@@ -694,6 +697,18 @@ public class BankAccountActivity extends BaseActivity {
 
             if (processMode == 2 && secretId>-1L){
                 Secret secret =secretDao.load(secretId);
+                JSONObject data = new JSONObject(SecurityUtils.decryptBase64(secret.getSec_data()))
+                        .getJSONArray("data").getJSONObject(0);
+                titleInput.setText(data.optString("title"));
+                tagInput.setText(data.optString("tag"));
+                bankInput.setText(data.optString("bank"));
+                countryInput.setText(data.optString("country"));
+                accountInput.setText(data.optString("account_no"));
+                ibanInput.setText(data.optString("iban"));
+                currencyInput.setText(data.optString("currency"));
+                websiteInput.setText(data.optString("website"));
+                iconInput.setText(data.optString("icon"));
+                noteInput.setText(data.optString("note"));
             }
             else {
                 Secret secret = new Secret();
@@ -946,6 +961,12 @@ public class BankAccountActivity extends BaseActivity {
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         super.onLoadFailed(errorDrawable);
                         progressBar.setVisibility(View.GONE);
+                        try {
+                            insertBankAccount();
+                        }
+                        catch (Exception e){
+                            e.printStackTrace();
+                        }
                     }
 
                     @Override

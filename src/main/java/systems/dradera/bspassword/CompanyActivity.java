@@ -410,6 +410,22 @@ public class CompanyActivity extends BaseActivity {
                 // process 2 opens an existing record
                 if (processMode == 2 && secretId > -1L) {
                     secret = secretDao.load(secretId);
+                    JSONObject data = new JSONObject(SecurityUtils.decryptBase64(secret.getSec_data()))
+                            .getJSONArray("data").getJSONObject(0);
+                    titleInput.setText(data.optString("title"));
+                    tagInput.setText(data.optString("tag"));
+                    countryInput.setText(data.optString("country"));
+                    companyNameInput.setText(data.optString("company_name"));
+                    taxNoInput.setText(data.optString("tax_no"));
+                    address1Input.setText(data.optString("address1"));
+                    address2Input.setText(data.optString("address2"));
+                    repPersonInput.setText(data.optString("rep_person"));
+                    phoneInput.setText(data.optString("phone"));
+                    faxInput.setText(data.optString("fax"));
+                    emailInput.setText(data.optString("email"));
+                    websiteInput.setText(data.optString("website"));
+                    iconInput.setText(data.optString("icon"));
+                    noteInput.setText(data.optString("note"));
                 } else {
                     secret = new Secret();
                 }
@@ -529,13 +545,15 @@ public class CompanyActivity extends BaseActivity {
         } catch (Exception e) {
             // The first substring that matches decides the message, so a message containing both
             // "2067" and "19" shows record_exists. An exception whose message has neither
-            // substring shows nothing.
+            // substring shows the general error.
             if (e.getMessage().contains("2067")) {
                 setSnackBar(relayLayout,
                         getString(R.string.message_record_exists));
             } else if (e.getMessage().contains("19")) {
                 setSnackBar(relayLayout,
                         getString(R.string.title_exists_msg));
+            } else {
+                setSnackBar(relayLayout, getString(R.string.error));
             }
         }
 
@@ -629,6 +647,7 @@ public class CompanyActivity extends BaseActivity {
                 // An icon already stored for this website is reused, so no request is made.
                 if (FileUtils.fileExists(ImageConstants.IMAGE_PATH, targetFileName)) {
                     iconInput.setText("/" + targetFileName);
+                    progressBar.setVisibility(View.GONE);
                     try {
                         insertCompany();
                     } catch (Exception e) {
@@ -647,6 +666,8 @@ public class CompanyActivity extends BaseActivity {
                         String myWeb;
                         myWeb = FileUtils.setWebsite(websiteValue);
                         if (myWeb == null || myWeb.isEmpty()) {
+                            progressBar.setVisibility(View.GONE);
+                            insertCompany();
                             return false;
                         }
 
@@ -922,6 +943,11 @@ public class CompanyActivity extends BaseActivity {
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         super.onLoadFailed(errorDrawable);
                         progressBar.setVisibility(View.GONE);
+                        try {
+                            insertCompany();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 });
     }

@@ -300,7 +300,7 @@ public class EmailActivity extends BaseActivity {
         Gson myJson = new Gson();
 
 
-        if((fs == null) | (fs.isEmpty())) return null;
+        if((fs == null) || (fs.isEmpty())) return null;
         String ll = "fields: " + fs;
         CatCreditCardModel catFields[] = myJson.fromJson(fs, CatCreditCardModel[].class);
         List<CatCreditCardModel> newItem = Arrays.asList(catFields);
@@ -347,6 +347,21 @@ public class EmailActivity extends BaseActivity {
             // process 2 is view mode
             Secret rec = (process == 2 && secretId > -1) ?
                     secretDao.load(secretId) : new Secret();
+            if (process == 2 && secretId > -1) {
+                JSONObject data = new JSONObject(SecurityUtils.decryptBase64(rec.getSec_data()))
+                        .getJSONArray("data").getJSONObject(0);
+                titleInput.setText(data.optString("title"));
+                tagInput.setText(data.optString("tag"));
+                emailInput.setText(data.optString("email"));
+                passwordInput.setText(data.optString("password"));
+                recoveryEmailInput.setText(data.optString("recovery_email"));
+                recoveryPhoneInput.setText(data.optString("recovery_phone"));
+                secretQuestionInput.setText(data.optString("secret_question"));
+                secretAnswerInput.setText(data.optString("secret_answer"));
+                websiteInput.setText(data.optString("website"));
+                iconInput.setText(data.optString("icon"));
+                noteInput.setText(data.optString("note"));
+            }
 
         } catch (Exception e) {
             e.getStackTrace();
@@ -452,11 +467,13 @@ public class EmailActivity extends BaseActivity {
 
         } catch (Exception f) {
             // Matching is done on substrings of the exception message. The first code that matches
-            // picks the message, and a message holding neither code shows no snackbar.
+            // picks the message, and a message holding neither code shows the general error.
             if (f.getMessage().contains("2067")) {
                 setSnackBar(relayLayout, getString(R.string.message_record_exists));
             } else if (f.getMessage().contains("19")) {
                 setSnackBar(relayLayout, getString(R.string.title_exists_msg));
+            } else {
+                setSnackBar(relayLayout, getString(R.string.error));
             }
         }
         result = (rowId > -1);
@@ -559,6 +576,7 @@ public class EmailActivity extends BaseActivity {
                     // updated when insertEmail builds the JSON. The cached name is stored with a
                     // leading "/", while a freshly downloaded one is stored without it.
                     iconInput.setText("/" + iconFileName);
+                    progressBar.setVisibility(View.GONE);
                     try {
                         insertEmail();
                     } catch (Exception e) {
@@ -576,7 +594,11 @@ public class EmailActivity extends BaseActivity {
                             BestIconAPI bestIconAPI = retrofit.create(BestIconAPI.class);
 
                             String myWeb = FileUtils.setWebsite(website);
-                            if ((myWeb == null) || (myWeb.isEmpty())) return false;
+                            if ((myWeb == null) || (myWeb.isEmpty())) {
+                                progressBar.setVisibility(View.GONE);
+                                insertEmail();
+                                return false;
+                            }
 
                             String lm = "myWeb is:" + myWeb;
                             Call<URLModel> call = bestIconAPI.getAllURLs(myWeb);
@@ -776,6 +798,11 @@ public class EmailActivity extends BaseActivity {
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         super.onLoadFailed(errorDrawable);
                         progressBar.setVisibility(View.GONE);
+                        try {
+                            insertEmail();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
 
                     @Override

@@ -282,6 +282,8 @@ public class NoteActivity extends BaseActivity {
                 setSnackBar(layout, getString(R.string.message_record_exists));
             } else if (ex.getMessage().contains("19")) {
                 setSnackBar(layout, getString(R.string.title_exists_msg));
+            } else {
+                setSnackBar(layout, getString(R.string.error));
             }
         }
 
@@ -309,6 +311,12 @@ public class NoteActivity extends BaseActivity {
                 Secret s;
                 if (mode == 2 && secretId > -1) {
                     s = secretDao.load(secretId);
+                    JSONObject data = new JSONObject(SecurityUtils.decryptBase64(s.getSec_data()))
+                            .getJSONArray("data").getJSONObject(0);
+                    titleInput.setText(data.optString("title"));
+                    tagInput.setText(data.optString("tag"));
+                    iconInput.setText(data.optString("icon"));
+                    noteInput.setText(data.optString("note"));
                 } else {
                     s = new Secret();
                 }

@@ -20,6 +20,13 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.HttpUrlFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Before;
@@ -30,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -361,5 +369,112 @@ public class EditorsTest {
         os.setText("Ubuntu");
         assertEquals("ubuntu.png", text(editor, R.id.tit_cat_computer_icon));
         assertNotNull(((ImageView) editor.findViewById(R.id.iv_cat_computer_icon)).getDrawable());
+    }
+
+    /** Job 32: an icon the service lists but that fails to download (404) leaves each record saved without one. */
+    @Test
+    public void iconDownloadFailureSavesWithoutIcon() throws Exception {
+        MainActivity list = Host.signUp("secret12");
+        Glide.get(app).getRegistry().replace(GlideUrl.class, InputStream.class, new ModelLoaderFactory<GlideUrl, InputStream>() {
+            @Override
+            public ModelLoader<GlideUrl, InputStream> build(MultiModelLoaderFactory factory) {
+                return new ModelLoader<GlideUrl, InputStream>() {
+                    @Override
+                    public LoadData<InputStream> buildLoadData(GlideUrl url, int width, int height, Options options) {
+                        return new LoadData<>(url, new HttpUrlFetcher(new GlideUrl(url.toStringUrl() + ".gone"), 2500));
+                    }
+
+                    @Override
+                    public boolean handles(GlideUrl url) {
+                        return true;
+                    }
+                };
+            }
+
+            @Override
+            public void teardown() {
+            }
+        });
+        try {
+            list = Host.addSecret(list, R.string.static_group_bank_account, R.id.action_bank_account_save,
+                    R.id.tit_cat_bank_account_title, "Loan", R.id.tit_cat_bank_account_bank, "Good Bank",
+                    R.id.tit_cat_bank_account_website, "loan.example");
+            list = Host.addSecret(list, R.string.static_group_company, R.id.action_company_save,
+                    R.id.tit_cat_company_title, "Shop", R.id.tit_cat_company_name, "Shop AS",
+                    R.id.tit_cat_company_website, "shop.example");
+            list = Host.addSecret(list, R.string.static_group_email, R.id.action_email_save,
+                    R.id.tit_cat_email_title, "Work mail", R.id.tit_cat_email_email, "kim@work.example",
+                    R.id.tit_cat_email_password, "w0rk", R.id.tit_cat_email_website, "work.example");
+        } finally {
+            Glide.tearDown();
+        }
+        assertEquals(3, list.secrets.size());
+        for (Secret secret : list.secrets) {
+            assertTrue(SecurityUtils.decryptBase64(secret.getSec_data()).contains("\"icon\":\"\""));
+        }
+    }
+
+    /** A website with no site name in it ("https://") is saved without an icon. */
+    @Test
+    public void websiteWithoutSiteNameSavesWithoutIcon() throws Exception {
+        MainActivity list = Host.addSecret(Host.signUp("secret12"), R.string.static_group_company, R.id.action_company_save,
+                R.id.tit_cat_company_title, "Shop", R.id.tit_cat_company_name, "Shop AS",
+                R.id.tit_cat_company_website, "https://");
+        list = Host.addSecret(list, R.string.static_group_email, R.id.action_email_save,
+                R.id.tit_cat_email_title, "Work mail", R.id.tit_cat_email_email, "kim@work.example",
+                R.id.tit_cat_email_password, "w0rk", R.id.tit_cat_email_website, "https://");
+        assertEquals(2, list.secrets.size());
+        for (Secret secret : list.secrets) {
+            assertTrue(SecurityUtils.decryptBase64(secret.getSec_data()).contains("\"icon\":\"\""));
+        }
+    }
+
+    /** An editor opened on a stored secret in view mode (process 2) shows its values. */
+    @Test
+    public void viewModeShowsTheStoredSecret() throws Exception {
+        MainActivity list = Host.addNote(Host.signUp("secret12"), "Safe", "left 12");
+        list = Host.addSecret(list, R.string.static_group_credit_card, R.id.action_credit_card_save,
+                R.id.tit_cat_credit_card_title, "Card", R.id.tit_cat_credit_card_holder, "KIM DOE");
+        list = Host.addSecret(list, R.string.static_group_company, R.id.action_company_save,
+                R.id.tit_cat_company_title, "Firm", R.id.tit_cat_company_name, "Firm AS");
+        list = Host.addSecret(list, R.string.static_group_bank_account, R.id.action_bank_account_save,
+                R.id.tit_cat_bank_account_title, "Bank", R.id.tit_cat_bank_account_bank, "Good Bank");
+        list = Host.addSecret(list, R.string.static_group_email, R.id.action_email_save,
+                R.id.tit_cat_email_title, "Mail", R.id.tit_cat_email_email, "kim@mail.example",
+                R.id.tit_cat_email_password, "m4il");
+        list = Host.addSecret(list, R.string.static_group_personal_ids, R.id.action_identification_save,
+                R.id.tit_cat_identification_title, "Passport", R.id.tit_cat_identification_national_id, "P1234");
+        Object[][] shown = {{NoteActivity.class, "Safe", R.id.tit_cat_note_note, "left 12"},
+                {CreditCardActivity.class, "Card", R.id.tit_cat_credit_card_holder, "KIM DOE"},
+                {CompanyActivity.class, "Firm", R.id.tit_cat_company_name, "Firm AS"},
+                {BankAccountActivity.class, "Bank", R.id.tit_cat_bank_account_bank, "Good Bank"},
+                {EmailActivity.class, "Mail", R.id.tit_cat_email_email, "kim@mail.example"},
+                {IdentificationActivity.class, "Passport", R.id.tit_cat_identification_national_id, "P1234"}};
+        for (Object[] editor : shown) {
+            Secret secret = list.secrets.stream().filter(s -> s.getSec_title().equals(editor[1])).findFirst().get();
+            Activity view = Host.launch(new Intent(list, (Class<?>) editor[0]).putExtra("process", 2)
+                    .putExtra("catid", secret.getSec_catid()).putExtra("secid", secret.getId()));
+            assertEquals(editor[3], text(view, (Integer) editor[2]));
+        }
+    }
+
+    /** Saving in an editor opened without a category fails with the error message and stores nothing. */
+    @Test
+    public void saveWithoutCategoryShowsError() throws Exception {
+        MainActivity list = Host.signUp("secret12");
+        Object[][] editors = {{NoteActivity.class, R.id.action_note_save, R.id.tit_cat_note_title, R.id.tit_cat_note_note},
+                {CreditCardActivity.class, R.id.action_credit_card_save, R.id.tit_cat_credit_card_title},
+                {EmailActivity.class, R.id.action_email_save, R.id.tit_cat_email_title, R.id.tit_cat_email_email,
+                        R.id.tit_cat_email_password}};
+        for (Object[] fields : editors) {
+            Activity editor = Host.launch(new Intent(list, (Class<?>) fields[0]).putExtra("process", 1));
+            for (int i = 2; i < fields.length; i++) {
+                Host.type(editor, (Integer) fields[i], "Lost");
+            }
+            Host.messageGone();
+            Host.menu(editor, (Integer) fields[1]);
+            assertEquals(app.getString(R.string.error), Host.snackbar(editor));
+        }
+        assertEquals(0, list.daoSession.getSecretDao().count());
     }
 }
