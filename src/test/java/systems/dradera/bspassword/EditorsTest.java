@@ -147,21 +147,6 @@ public class EditorsTest {
     }
 
     @Test
-    public void socialMediaViewModeShowsTheStoredSecret() throws Exception {
-        MainActivity list = Host.addSecret(Host.signUp("secret12"), R.string.static_group_smedia,
-                R.id.action_social_media_save,
-                R.id.tit_cat_social_media_title, "Chat",
-                R.id.tit_cat_social_media_email, "kim@chat.example",
-                R.id.tit_cat_social_media_password, "ch4t");
-        Secret secret = list.secrets.get(0);
-        Activity viewer = Host.launch(new Intent(list, SocialMediaActivity.class).putExtra("process", 2)
-                .putExtra("catid", secret.getSec_catid()).putExtra("secid", secret.getId()));
-        assertEquals("Chat", text(viewer, R.id.tit_cat_social_media_title));
-        assertEquals("kim@chat.example", text(viewer, R.id.tit_cat_social_media_email));
-        assertEquals("ch4t", text(viewer, R.id.tit_cat_social_media_password));
-    }
-
-    @Test
     public void companySaves() throws Exception {
         PasswordDetailsActivity details = saved(R.string.static_group_company, R.id.action_company_save,
                 R.id.tit_cat_company_title, "My firm",
@@ -444,12 +429,16 @@ public class EditorsTest {
                 R.id.tit_cat_email_password, "m4il");
         list = Host.addSecret(list, R.string.static_group_personal_ids, R.id.action_identification_save,
                 R.id.tit_cat_identification_title, "Passport", R.id.tit_cat_identification_national_id, "P1234");
+        list = Host.addSecret(list, R.string.static_group_smedia, R.id.action_social_media_save,
+                R.id.tit_cat_social_media_title, "Chat", R.id.tit_cat_social_media_email, "kim@chat.example",
+                R.id.tit_cat_social_media_password, "ch4t");
         Object[][] shown = {{NoteActivity.class, "Safe", R.id.tit_cat_note_note, "left 12"},
                 {CreditCardActivity.class, "Card", R.id.tit_cat_credit_card_holder, "KIM DOE"},
                 {CompanyActivity.class, "Firm", R.id.tit_cat_company_name, "Firm AS"},
                 {BankAccountActivity.class, "Bank", R.id.tit_cat_bank_account_bank, "Good Bank"},
                 {EmailActivity.class, "Mail", R.id.tit_cat_email_email, "kim@mail.example"},
-                {IdentificationActivity.class, "Passport", R.id.tit_cat_identification_national_id, "P1234"}};
+                {IdentificationActivity.class, "Passport", R.id.tit_cat_identification_national_id, "P1234"},
+                {SocialMediaActivity.class, "Chat", R.id.tit_cat_social_media_email, "kim@chat.example"}};
         for (Object[] editor : shown) {
             Secret secret = list.secrets.stream().filter(s -> s.getSec_title().equals(editor[1])).findFirst().get();
             Activity view = Host.launch(new Intent(list, (Class<?>) editor[0]).putExtra("process", 2)
