@@ -314,9 +314,10 @@ public class NewPasswordIconActivity extends BaseActivity {
                 Intent intent = new Intent(NewPasswordIconActivity.this, NewPasswordActivity.class);
                 intent.putExtra("title", fieldsModel.getmTitle());
                 intent.putExtra("tag", fieldsModel.getmTag());
-                // The icon path and web address are passed lowercased and trimmed, while title and
-                // tag come from the model built in setValues.
-                intent.putExtra("icon", iconInput.getText().toString().toLowerCase().trim());
+                // The icon path is passed trimmed, in the case of the file DownloadTask saved, and
+                // the web address lowercased and trimmed, while title and tag come from the model
+                // built in setValues.
+                intent.putExtra("icon", iconInput.getText().toString().trim());
                 intent.putExtra("catid", fieldsModel.getmCategoryID());
                 intent.putExtra("catName", fieldsModel.getmCategoryName());
                 intent.putExtra("web", webInput.getText().toString().toLowerCase().trim());

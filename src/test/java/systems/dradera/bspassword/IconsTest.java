@@ -129,6 +129,23 @@ public class IconsTest {
     }
 
     @Test
+    public void iconScreenKeepsTheCaseOfTheIconItSaved() throws Exception {
+        NewPasswordIconActivity screen = iconScreen(Host.signUp("secret12"));
+        Host.type(screen, R.id.tit_new_pwd_icon_title, "Museum");
+        Host.type(screen, R.id.tit_new_pwd_icon_web, "https://Museum.Example");
+        Host.click(screen, R.id.btn_new_pwd_icon);
+        Host.waitUntil(() -> "/Museum.Example.png".equals(text(screen, R.id.tit_new_pwd_icon_icon)));
+        Host.click(screen, R.id.btn_new_pwd_next);
+        NewPasswordActivity fields = (NewPasswordActivity) Host.next();
+        fields.fieldInputs.get(2).setText("guide");
+        fields.fieldInputs.get(3).setText("m00seum!");
+        Host.click(fields, R.id.btn_new_pwd_save);
+        MainActivity list = (MainActivity) Host.next();
+        int colour = serviceColour("Museum.Example");
+        Host.waitUntil(() -> sameColour(colour, centre(rowIcon(list, 0))));
+    }
+
+    @Test
     public void iconScreenRefusesEmptyOrInvalidAddress() throws Exception {
         NewPasswordIconActivity screen = iconScreen(Host.signUp("secret12"));
         Host.click(screen, R.id.btn_new_pwd_icon);
