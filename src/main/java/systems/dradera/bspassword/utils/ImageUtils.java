@@ -81,7 +81,7 @@ public class ImageUtils {
             @Override
             public void onResponse(Call<URLModel> call, Response<URLModel> response) {
                 URLModel iconsModel = response.body();
-                if (!response.isSuccessful()) {
+                if (!response.isSuccessful() || iconsModel.getIcons() == null) {
                     return;
                 }
                 List<IconModel> modelIcons = iconsModel.getIcons();
@@ -147,12 +147,20 @@ public class ImageUtils {
     }
 
     /**
-     * Glide delivers the bitmap asynchronously. The value returned is the name set by the most
-     * recently completed load, or "" before any load finishes, not the name for this call.
+     * Glide delivers the bitmap asynchronously, after this returns. The value returned is the name
+     * this call's icon is saved under; the file is there only once the load has succeeded.
      */
     public static String setIconWithGlide(String secret_data, String website_url, Secret secret, RelativeLayout parentLayout){
         String logget = "parsing icon from url:" + secret_data;
         String logget2 = "root domain name:" + website_url;
+        String websiteName = website_url;
+        // Unlike FileUtils.setFileName, whitespace is kept here, so names can differ
+        // for URLs containing spaces.
+        websiteName = websiteName.replaceAll("((http:|https:)//)", "");
+        websiteName = websiteName.replaceAll("[\\/]+", "");
+
+        final String iconName = websiteName + ".png";
+        iconFileName = iconName;
         // \b stops the match before "https", so only a plain "http" word is rewritten. The target
         // asks Glide for a 32x32 bitmap.
         Glide.with(context).asBitmap().load(secret_data.replaceAll("\\bhttp\\b","https")).into(new CustomTarget<Bitmap>(32,32) {
@@ -163,14 +171,6 @@ public class ImageUtils {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 if (resource != null){
-                    String websiteName = website_url;
-                    // Unlike FileUtils.setFileName, whitespace is kept here, so names can differ
-                    // for URLs containing spaces.
-                    websiteName = websiteName.replaceAll("((http:|https:)//)", "");
-                    websiteName = websiteName.replaceAll("[\\/]+", "");
-
-                    String iconName = websiteName + ".png";
-                    iconFileName = iconName;
                     String pathName = ImageConstants.IMAGE_PATH;
                     File newPath;
                     newPath = new File(pathName, iconName);
@@ -184,7 +184,7 @@ public class ImageUtils {
                 }
             }
         });
-        return iconFileName;
+        return iconName;
     }
 
     public static void updateRecordIcon(Secret record, String recordTitle, String recordUser, String recordPass) throws PackageManager.NameNotFoundException, UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException{
