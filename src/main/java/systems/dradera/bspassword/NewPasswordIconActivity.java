@@ -342,12 +342,12 @@ public class NewPasswordIconActivity extends BaseActivity {
         int mHeight = input.getHeight();
         Bitmap outputBitmap = input;
         if (mWidth > 32) {
-            // Integer ratio, so scaling is coarse. Width 100 gives ratio 3 and a 32 x height/3
-            // result, 64x64 becomes 32x32, and width 48 gives ratio 1, leaving the height
-            // unchanged (32x48). Bitmaps 32 or fewer pixels wide are returned as they are.
-            int ratio = mWidth / 32;
+            // The ratio keeps its fraction, so the shape is kept: width 100 gives ratio 3.125 and
+            // a 32 x height/3.125 result, 64x64 and 48x48 both become 32x32. Bitmaps 32 or fewer
+            // pixels wide are returned as they are.
+            double ratio = mWidth / 32.0;
 
-            outputBitmap = Bitmap.createScaledBitmap(input, 32, mHeight / ratio, false);
+            outputBitmap = Bitmap.createScaledBitmap(input, 32, (int) (mHeight / ratio), false);
 
             final ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
             outputBitmap.compress(Bitmap.CompressFormat.PNG, 70, dataStream);

@@ -110,10 +110,9 @@ public class ImageUtils {
         final int minWidth = 32;
         if (widthImg > minWidth){
             int resizeWidth = minWidth;
-            // The division is done on ints before the cast. For example, a 100x80 image gives a
-            // ratio of 3 instead of 3.125, so the result is 32x26. Images 32 pixels wide or
-            // narrower are returned unchanged.
-            double heightRatio = (double) (widthImg/ resizeWidth);
+            // The ratio keeps its fraction, so the shape is kept: a 100x80 image gives a ratio of
+            // 3.125 and a 32x25 result. Images 32 pixels wide or narrower are returned unchanged.
+            double heightRatio = (double) widthImg / resizeWidth;
             int resizeHeight = (int) (heightImg/ heightRatio);
             Bitmap decodeBitmap = Bitmap.createScaledBitmap(image, resizeWidth, resizeHeight, false);
             ByteArrayOutputStream outImgData = new ByteArrayOutputStream();
