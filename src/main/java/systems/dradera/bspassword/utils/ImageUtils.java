@@ -132,13 +132,10 @@ public class ImageUtils {
         // private app directory "Images"
         File directory = cw.getDir("Images", Context.MODE_PRIVATE);
         File mypath = new File(directory, fileName);
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(mypath);
+        try (FileOutputStream fos = new FileOutputStream(mypath)) {
             // Use the compress method on the BitMap object to write image to the OutputStream
             bitmapImage.compress(Bitmap.CompressFormat.WEBP, 100, fos);
             fos.flush();
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
