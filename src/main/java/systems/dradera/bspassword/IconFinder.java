@@ -1,6 +1,7 @@
 package systems.dradera.bspassword;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -98,7 +99,7 @@ public class IconFinder {
         // A new list on every call. The Volley callback fills it later, so the list is returned
         // empty and callers poll it with waitForDownload.
         iconUrls = new ArrayList<String>();  // store icons urls in list
-        String url = "https://icons.example:7342/allicons.json?url=" + pageURL;
+        String url = "https://icons.example:7342/allicons.json?url=" + Uri.encode(pageURL);
         String msg = "getting icon urls for " + pageURL;
 
         final List<String> myiconUrls =null;

@@ -363,12 +363,12 @@ public class NewPasswordIconActivity extends BaseActivity {
     }
 
     /**
-     * Also records the site URL, which DownloadTask later turns into the icon file name. The raw
-     * input text is appended to the lookup URL unchanged.
+     * Also records the site URL, which DownloadTask later turns into the icon file name. The input
+     * text is appended to the lookup URL encoded, as the one value of its url parameter.
      */
     public String setUrl(String url) {
         websiteUrl = url;
-        return iconApiUrl + url;
+        return iconApiUrl + Uri.encode(url);
     }
 
     /**
