@@ -9,7 +9,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
 import java.io.BufferedInputStream;
@@ -21,6 +20,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -64,20 +64,20 @@ public class IconFinder {
             msg="downloaded file name:" + savedFileName;
 
             URLConnection ucon = url.openConnection();
-            InputStream is = ucon.getInputStream();
-            BufferedInputStream bis = new BufferedInputStream(is);
             // The whole body is read in 50-byte chunks and kept in memory before anything is
             // written.
             ByteArrayOutputStream baf = new ByteArrayOutputStream(50);
             byte[] data = new byte[50];
             int current = 0;
-            while ((current = bis.read(data, 0, data.length)) != -1) {
-                baf.write(data, 0, current);
+            try (InputStream is = ucon.getInputStream(); BufferedInputStream bis = new BufferedInputStream(is)) {
+                while ((current = bis.read(data, 0, data.length)) != -1) {
+                    baf.write(data, 0, current);
+                }
             }
 
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(baf.toByteArray());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(baf.toByteArray());
+            }
             msg = "download ready in"
                     + ((System.currentTimeMillis() - startTime) / 1000)
                     + " sec";
@@ -98,7 +98,7 @@ public class IconFinder {
     public List<String> getIconURLs(String pageURL) {
         // A new list on every call. The Volley callback fills it later, so the list is returned
         // empty and callers poll it with waitForDownload.
-        iconUrls = new ArrayList<String>();  // store icons urls in list
+        iconUrls = Collections.synchronizedList(new ArrayList<String>());  // store icons urls in list
         String url = "https://icons.example:7342/allicons.json?url=" + Uri.encode(pageURL);
         String msg = "getting icon urls for " + pageURL;
 
@@ -176,8 +176,8 @@ public class IconFinder {
         // A one-element array lets the anonymous listener write a result, since captured locals
         // must be effectively final. It stays null until the response arrives, and on error.
         final String[] result = {null};
-        // Each call creates its own request queue.
-        RequestQueue queue = Volley.newRequestQueue(this.context);
+        // Each call uses the app's shared request queue, so no call leaves worker threads behind.
+        RequestQueue queue = MyApp.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
