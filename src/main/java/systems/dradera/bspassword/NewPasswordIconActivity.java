@@ -194,13 +194,10 @@ public class NewPasswordIconActivity extends BaseActivity {
         File directory = cw.getDir("Images", Context.MODE_PRIVATE);
         File mypath = new File(directory, filepath);
 
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(mypath);
+        try (FileOutputStream fos = new FileOutputStream(mypath)) {
             // Use the compress method on the BitMap object to write image to the OutputStream
             bitmapImage.compress(Bitmap.CompressFormat.WEBP, 100, fos);
             fos.flush();
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -314,9 +311,10 @@ public class NewPasswordIconActivity extends BaseActivity {
                 Intent intent = new Intent(NewPasswordIconActivity.this, NewPasswordActivity.class);
                 intent.putExtra("title", fieldsModel.getmTitle());
                 intent.putExtra("tag", fieldsModel.getmTag());
-                // The icon path and web address are passed lowercased and trimmed, while title and
-                // tag come from the model built in setValues.
-                intent.putExtra("icon", iconInput.getText().toString().toLowerCase().trim());
+                // The icon path is passed trimmed, in the case of the file DownloadTask saved, and
+                // the web address lowercased and trimmed, while title and tag come from the model
+                // built in setValues.
+                intent.putExtra("icon", iconInput.getText().toString().trim());
                 intent.putExtra("catid", fieldsModel.getmCategoryID());
                 intent.putExtra("catName", fieldsModel.getmCategoryName());
                 intent.putExtra("web", webInput.getText().toString().toLowerCase().trim());
@@ -341,12 +339,12 @@ public class NewPasswordIconActivity extends BaseActivity {
         int mHeight = input.getHeight();
         Bitmap outputBitmap = input;
         if (mWidth > 32) {
-            // Integer ratio, so scaling is coarse. Width 100 gives ratio 3 and a 32 x height/3
-            // result, 64x64 becomes 32x32, and width 48 gives ratio 1, leaving the height
-            // unchanged (32x48). Bitmaps 32 or fewer pixels wide are returned as they are.
-            int ratio = mWidth / 32;
+            // The ratio keeps its fraction, so the shape is kept: width 100 gives ratio 3.125 and
+            // a 32 x height/3.125 result, 64x64 and 48x48 both become 32x32. Bitmaps 32 or fewer
+            // pixels wide are returned as they are.
+            double ratio = mWidth / 32.0;
 
-            outputBitmap = Bitmap.createScaledBitmap(input, 32, mHeight / ratio, false);
+            outputBitmap = Bitmap.createScaledBitmap(input, 32, (int) (mHeight / ratio), false);
 
             final ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
             outputBitmap.compress(Bitmap.CompressFormat.PNG, 70, dataStream);
@@ -365,12 +363,12 @@ public class NewPasswordIconActivity extends BaseActivity {
     }
 
     /**
-     * Also records the site URL, which DownloadTask later turns into the icon file name. The raw
-     * input text is appended to the lookup URL unchanged.
+     * Also records the site URL, which DownloadTask later turns into the icon file name. The input
+     * text is appended to the lookup URL encoded, as the one value of its url parameter.
      */
     public String setUrl(String url) {
         websiteUrl = url;
-        return iconApiUrl + url;
+        return iconApiUrl + Uri.encode(url);
     }
 
     /**
