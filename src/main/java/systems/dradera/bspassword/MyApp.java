@@ -140,9 +140,9 @@ public class MyApp extends Application {
     }
 
     /**
-     * If nothing is stored, this returns with daoSession still null. At or below the version
-     * threshold the file is still keyed with the stored value, so it is opened with that value and
-     * then rekeyed to the derived pass. Newer versions open with pass directly.
+     * If nothing is stored, this returns with daoSession still null. The file opens with the
+     * derived pass; a file still keyed with the stored value, as versions up to the threshold
+     * left it, does not, so it is opened with that value and rekeyed to the derived pass.
      */
     public void changeDBKey() throws PackageManager.NameNotFoundException, UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         String encryptedPass = SecurityUtils.decryptQuietly(this, Utils.getStringPref("caspian"));
@@ -152,11 +152,10 @@ public class MyApp extends Application {
         String pass = SecUtils.encrypt(encryptedPass, encryptedPass);
 
         if(ENCRYPTED) {
-            if (needDBUpdate(VERSION_THRESHOLD)) {
+            initDatabase(pass);
+            if (daoSession == null) {
                 initDatabase(encryptedPass);
                 changeKey(encryptedPass, pass);
-            } else {
-                initDatabase(pass);
             }
         }
     }

@@ -21,6 +21,7 @@ import android.widget.Switch;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import org.greenrobot.greendao.database.Database;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import systems.dradera.bspassword.db.DaoMaster;
+import systems.dradera.bspassword.db.Secret;
 
 /** Jobs 1 to 6: start, setup, sign-in by password and fingerprint, sign-out, password change. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +55,15 @@ public class SignInTest {
         Host.type(login, R.id.et_login_password, password);
         Host.click(login, R.id.btn_login);
         return login;
+    }
+
+    /** The master password stored and one secret in a vault file keyed with key. */
+    private void vault(String key) throws Exception {
+        SecurityUtils.encryptWithPublicKey(app, "secret12");
+        Database db = new DaoMaster.DevOpenHelper(app, "mysecrets_encrypted.db").getEncryptedWritableDb(key);
+        new DaoMaster(db).newSession().getSecretDao().insert(new Secret(null, "Door code", "",
+                SecurityUtils.encryptBase64("{\"data\":[]}"), 11L));
+        db.close();
     }
 
     @Test
@@ -178,6 +189,15 @@ public class SignInTest {
         assertTrue(list.isFinishing());
         assertNull(Utils.getStringPref("token"));
         assertEquals(LoginActivity.class, Host.launch(Host.launcherIntent()).getClass());
+    }
+
+    @Test
+    public void vaultKeyedByAnEarlierVersionOpensAndIsRekeyed() throws Exception {
+        vault("secret12");
+        signIn("secret12");
+        assertEquals(1, ((MainActivity) Host.next()).adapter.getItemCount());
+        assertEquals(1, new DaoMaster(new DaoMaster.DevOpenHelper(app, "mysecrets_encrypted.db")
+                .getEncryptedWritableDb(SecUtils.encrypt("secret12", "secret12"))).newSession().getSecretDao().count());
     }
 
     @Test
