@@ -92,6 +92,8 @@ public class SetLoginActivity extends BaseActivity {
         String loginKey = Utils.getStringPref("caspian");
         if (loginKey == null) {
             isPasswordSet = false;
+        } else {
+            isPasswordSet = true;
         }
 
         initViews();
