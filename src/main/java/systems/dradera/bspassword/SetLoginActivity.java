@@ -106,7 +106,7 @@ public class SetLoginActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                if (passwordInput.getText().length() < 6) {
+                if (passwordInput.getText().toString().trim().length() < 6) {
                     passwordLayout.setError(caution);
                     return;
                 }
