@@ -184,13 +184,15 @@ public class MyApp extends Application {
         return versionName;
     }
 
-    public void changeKey(String version1, String version3) {
+    public boolean changeKey(String version1, String version3) {
         try {
             database.execSQL("PRAGMA key = '" + version1.replace("'", "''") + "';");
             database.execSQL("PRAGMA rekey = '" + version3.replace("'", "''") + "';");
+            return true;
         }
         catch (Exception e){
             e.getStackTrace();
+            return false;
         }
     }
 

@@ -161,6 +161,7 @@ public class SetLoginActivity extends BaseActivity {
 
     private class AsyncSetPassword extends AsyncTask<Void, Void, Void> {
         String newPassword, oldPassword, newKey, oldKey;
+        Boolean stored = false;
         ProgressBar progressBar;
         Context context;
 
@@ -176,7 +177,7 @@ public class SetLoginActivity extends BaseActivity {
         protected Void doInBackground(Void... params) {
             try {
                 //encrypt and store the new password with the public key
-                SecurityUtils.encryptWithPublicKey(this.context, newPassword);
+                stored = SecurityUtils.encryptWithPublicKey(this.context, newPassword) != null;
 
             } catch (Exception e) {
                 e.getStackTrace();
@@ -201,10 +202,21 @@ public class SetLoginActivity extends BaseActivity {
 
 
             try {
-                //changes password key in greendao config
-                app.changeKey(oldKey, newKey);
+                //changes password key in greendao config once the new password is stored; a vault
+                //that keeps its old key gets the old password stored again
+                if (stored && !app.changeKey(oldKey, newKey) && isPasswordSet) {
+                    stored = false;
+                    SecurityUtils.encryptWithPublicKey(this.context, oldPassword);
+                }
             } catch (Exception e) {
                 e.getStackTrace();
+            }
+
+            // a new password that is not in place leaves this screen open
+            if (!stored) {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(SetLoginActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
+                return;
             }
 
 

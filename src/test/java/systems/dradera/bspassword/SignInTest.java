@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
 
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -198,6 +200,20 @@ public class SignInTest {
         assertEquals(1, ((MainActivity) Host.next()).adapter.getItemCount());
         assertEquals(1, new DaoMaster(new DaoMaster.DevOpenHelper(app, "mysecrets_encrypted.db")
                 .getEncryptedWritableDb(SecUtils.encrypt("secret12", "secret12"))).newSession().getSecretDao().count());
+    }
+
+    @Test
+    public void passwordChangeThatCannotRekeyKeepsTheOldPassword() throws Exception {
+        // The phone brings the change screen back in a new process, which has not opened the vault.
+        vault(SecUtils.encrypt("secret12", "secret12"));
+        Utils.setStringPref("token", TokenGenerator.nextSessionID());
+        Activity change = Host.launch(new Intent(app, SetLoginActivity.class));
+        Host.type(change, R.id.et_set_login1, "better99");
+        Host.type(change, R.id.et_set_login2, "better99");
+        Host.click(change, R.id.btn_set_login_save);
+        Host.waitUntil(() -> change.findViewById(R.id.setlogin_progbar).getVisibility() == View.GONE);
+        assertEquals(change.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+        assertEquals("secret12", SecurityUtils.decryptQuietly(app, Utils.getStringPref("caspian")));
     }
 
     @Test
