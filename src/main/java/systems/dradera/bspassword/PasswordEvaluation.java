@@ -32,14 +32,14 @@ public class PasswordEvaluation {
 
         for (int j = 0; j < pas.length(); j++) {
             String ch = String.valueOf(pas.charAt(j));
-            if (hasLower == false && "abcdefghijklmnopqrstuvwxyz".contains(ch)) {
-                pool_count = pool_count + 26;
+            if ("abcdefghijklmnopqrstuvwxyz".contains(ch)) {
+                pool_count = pool_count + (hasLower ? 0 : 26);
                 hasLower = true;
-            } else if (hasUpper == false && "ABCDEFGHIJKLMNOPQRSTUVWXYZ".contains(ch)) {
-                pool_count = pool_count + 26;
+            } else if ("ABCDEFGHIJKLMNOPQRSTUVWXYZ".contains(ch)) {
+                pool_count = pool_count + (hasUpper ? 0 : 26);
                 hasUpper = true;
-            } else if (hasNumbers == false && "0123456789".contains(ch)) {
-                pool_count = pool_count + 10;
+            } else if ("0123456789".contains(ch)) {
+                pool_count = pool_count + (hasNumbers ? 0 : 10);
                 hasNumbers = true;
             } else if (!chatCout.contains(String.valueOf(ch))) {
                 pool_count += 1;
