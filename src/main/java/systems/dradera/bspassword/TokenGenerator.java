@@ -27,7 +27,7 @@ public class TokenGenerator {
         } catch (NoSuchAlgorithmException e) {
             String str = e.getMessage();
         }
-        mdEnc.update(encTarget.getBytes(), 0, encTarget.length());
+        mdEnc.update(encTarget.getBytes());
         // Signum 1 keeps the value positive, and toString(16) drops leading zeros. The loop pads
         // back to 32 hex digits, so a digest starting 0x0a gives 31 digits and gets one "0".
         String md5 = new BigInteger(1, mdEnc.digest()).toString(16);
