@@ -70,7 +70,7 @@ public class FingerPrintHandler extends FingerprintManagerCompat.AuthenticationC
         }
         else {
             // Code 5 is the cancel code: the text changes but the color does not. errorCode keeps
-            // its last value, so a stored cancel also leaves the color alone for later failures.
+            // its last value until startAuth clears it for the next scan.
             if (errorCode == 5)  // cancel!
                 return;
             fingerStatus.setTextColor(
@@ -163,6 +163,7 @@ public class FingerPrintHandler extends FingerprintManagerCompat.AuthenticationC
     public void startAuth(FingerprintManagerCompat fingerprintManagerCompat, FingerprintManagerCompat.CryptoObject cryptoObject) {
 
             /* ---- call authenticate with our callback object ---- */
+        errorCode = 0;
         fingerprintManagerCompat.authenticate(cryptoObject, 0, cancellationSignal, this, null);
     }
 }
