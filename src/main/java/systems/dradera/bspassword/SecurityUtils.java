@@ -58,13 +58,13 @@ public class SecurityUtils {
         else if ( entropyL > 0d && entropyL < 28d ){
             strength = 20;
         }
-        else if ( entropyL >= 28d && entropyL <= 35d){
+        else if ( entropyL >= 28d && entropyL < 36d){
             strength = 40;
         }
-        else if ( entropyL >= 36d && entropyL <= 59d){
+        else if ( entropyL >= 36d && entropyL < 60d){
             strength = 60;
         }
-        else if ( entropyL >= 60d && entropyL <= 127d){
+        else if ( entropyL >= 60d && entropyL < 128d){
             strength = 80;
         }
         else if ( entropyL >= 128d){
