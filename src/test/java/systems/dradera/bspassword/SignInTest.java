@@ -16,11 +16,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import org.greenrobot.greendao.database.Database;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,12 +30,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
 import systems.dradera.bspassword.db.DaoMaster;
+import systems.dradera.bspassword.db.Secret;
 
 /** Jobs 1 to 6: start, setup, sign-in by password and fingerprint, sign-out, password change. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +57,15 @@ public class SignInTest {
         Host.type(login, R.id.et_login_password, password);
         Host.click(login, R.id.btn_login);
         return login;
+    }
+
+    /** The master password stored and one secret in a vault file keyed with key. */
+    private void vault(String key) throws Exception {
+        SecurityUtils.encryptWithPublicKey(app, "secret12");
+        Database db = new DaoMaster.DevOpenHelper(app, "mysecrets_encrypted.db").getEncryptedWritableDb(key);
+        new DaoMaster(db).newSession().getSecretDao().insert(new Secret(null, "Door code", "",
+                SecurityUtils.encryptBase64("{\"data\":[]}"), 11L));
+        db.close();
     }
 
     @Test
@@ -178,6 +191,29 @@ public class SignInTest {
         assertTrue(list.isFinishing());
         assertNull(Utils.getStringPref("token"));
         assertEquals(LoginActivity.class, Host.launch(Host.launcherIntent()).getClass());
+    }
+
+    @Test
+    public void vaultKeyedByAnEarlierVersionOpensAndIsRekeyed() throws Exception {
+        vault("secret12");
+        signIn("secret12");
+        assertEquals(1, ((MainActivity) Host.next()).adapter.getItemCount());
+        assertEquals(1, new DaoMaster(new DaoMaster.DevOpenHelper(app, "mysecrets_encrypted.db")
+                .getEncryptedWritableDb(SecUtils.encrypt("secret12", "secret12"))).newSession().getSecretDao().count());
+    }
+
+    @Test
+    public void passwordChangeThatCannotRekeyKeepsTheOldPassword() throws Exception {
+        // The phone brings the change screen back in a new process, which has not opened the vault.
+        vault(SecUtils.encrypt("secret12", "secret12"));
+        Utils.setStringPref("token", TokenGenerator.nextSessionID());
+        Activity change = Host.launch(new Intent(app, SetLoginActivity.class));
+        Host.type(change, R.id.et_set_login1, "better99");
+        Host.type(change, R.id.et_set_login2, "better99");
+        Host.click(change, R.id.btn_set_login_save);
+        Host.waitUntil(() -> change.findViewById(R.id.setlogin_progbar).getVisibility() == View.GONE);
+        assertEquals(change.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+        assertEquals("secret12", SecurityUtils.decryptQuietly(app, Utils.getStringPref("caspian")));
     }
 
     @Test
