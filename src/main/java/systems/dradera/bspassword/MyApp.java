@@ -228,7 +228,9 @@ public class MyApp extends Application {
         String strMessage = "";
 
         try {
-            SQLiteDatabase db = dbHelper.getWritableDatabase();
+            // The open SQLCipher connection: opening the encrypted file through the platform's
+            // SQLite takes it for a corrupt file and deletes it.
+            net.sqlcipher.database.SQLiteDatabase db = (net.sqlcipher.database.SQLiteDatabase) database.getRawDatabase();
 
             if(db.isOpen()){
                 database.execSQL(new StringBuilder("PRAGMA key = '").append(dbPassword).append("';").toString());
@@ -278,7 +280,8 @@ public class MyApp extends Application {
         String strMessage = "";
 
         try {
-            SQLiteDatabase db = dbHelper.getWritableDatabase();
+            // The open SQLCipher connection, as in importDatabase.
+            net.sqlcipher.database.SQLiteDatabase db = (net.sqlcipher.database.SQLiteDatabase) database.getRawDatabase();
 
             if(db.isOpen()){
                 database.execSQL(new StringBuilder("PRAGMA key = '").append("123456").append("';").toString());
