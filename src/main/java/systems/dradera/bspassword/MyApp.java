@@ -284,22 +284,23 @@ public class MyApp extends Application {
             net.sqlcipher.database.SQLiteDatabase db = (net.sqlcipher.database.SQLiteDatabase) database.getRawDatabase();
 
             if(db.isOpen()){
-                database.execSQL(new StringBuilder("PRAGMA key = '").append("123456").append("';").toString());
+                database.execSQL(new StringBuilder("PRAGMA key = '").append(SecUtils.encrypt(dbPassword, dbPassword).replace("'", "''")).append("';").toString());
                 // The empty KEY makes the attached "mysecrets.db" an unencrypted copy.
-                database.rawQuery(new StringBuilder("ATTACH DATABASE ? AS plain KEY '';").toString(), new String[]{ENCRYPTED ? "mysecrets.db" : ""});
-                database.rawQuery(new StringBuilder("SELECT sqlcipher_export('plain');").toString(),null);
-                database.rawQuery(new StringBuilder("DETACH DATABASE plain;").toString(), null);
+                database.execSQL(new StringBuilder("ATTACH DATABASE ? AS plain KEY '';").toString(), new Object[]{ENCRYPTED ? getDatabasePath("mysecrets.db").getPath() : ""});
+                // The export runs only when its query is stepped.
+                android.database.Cursor export = database.rawQuery(new StringBuilder("SELECT sqlcipher_export('plain');").toString(),null);
+                export.moveToFirst();
+                export.close();
+                database.execSQL(new StringBuilder("DETACH DATABASE plain;").toString());
                 database.close();
+                // Only once the plain copy is written, so a failed export keeps the encrypted file.
+                deleteDatabase(ENCRYPTED ? "mysecrets_encrypted.db" : "mysecrets.db");
             }
 
         }
         catch (Exception e){
             strMessage = new StringBuilder("error message: ").append(e.getMessage()).toString();
             e.getStackTrace();
-        }
-        finally{
-            // Runs even when the export threw, so the encrypted file is deleted in every case.
-            deleteDatabase(ENCRYPTED ? "mysecrets_encrypted.db" : "mysecrets.db");
         }
     }
 
