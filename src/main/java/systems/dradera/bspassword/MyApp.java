@@ -236,14 +236,15 @@ public class MyApp extends Application {
                 database.execSQL(new StringBuilder("PRAGMA key = '").append(dbPassword).append("';").toString());
                 // The backup must be attached before the export, which reads the attached schema.
                 // The detach comes last.
-                database.rawQuery(new StringBuilder("ATTACH DATABASE ? AS encrypted KEY ?;").toString(),
-                        new String[]{ENCRYPTED ? "mysecrets_encrypted_bak.db" : "mysecrets_bak.db",dbBackupKey}).close();
+                database.execSQL(new StringBuilder("ATTACH DATABASE ? AS encrypted KEY ?;").toString(),
+                        new Object[]{restoreFullPath,dbBackupKey});
 
-                database.rawQuery(new StringBuilder("SELECT sqlcipher_export('")
-                        .append(ENCRYPTED ? "mysecrets_encrypted.db" : "mysecrets.db")
-                        .append("','encrypted');").toString(),null);
+                // sqlcipher_export takes schema names, and runs only when its query is stepped.
+                android.database.Cursor export = database.rawQuery(new StringBuilder("SELECT sqlcipher_export('main','encrypted');").toString(),null);
+                export.moveToFirst();
+                export.close();
 
-                database.rawQuery(new StringBuilder("DETACH DATABASE encrypted;").toString(), null).close();
+                database.execSQL(new StringBuilder("DETACH DATABASE encrypted;").toString());
             }
 
         }
