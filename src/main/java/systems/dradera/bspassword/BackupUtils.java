@@ -490,11 +490,11 @@ public class BackupUtils extends BaseActivity{
                 }
 
             }else{
-                sdcardDir = new File((String) null);
+                sdcardDir = null;
                 String m = "External storage unavailable! Current dir : " + sdcardDir;
             }
 
-            if (!sdcardDir.exists()){
+            if (sdcardDir != null && !sdcardDir.exists()){
                 try{
                     sdcardDir.mkdirs();
                     Toast.makeText(appContext, "directory created.", Toast.LENGTH_SHORT).show();

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -243,9 +245,17 @@ public class BackupTest {
         Host.type(change, R.id.et_set_login1, "better99");
         Host.type(change, R.id.et_set_login2, "better99");
         Host.click(change, R.id.btn_set_login_save);
-        Host.next();
+        list = (MainActivity) Host.next();
         assertEquals("Bike lock 2;", backupTitles("better99"));
         assertThrows(RuntimeException.class, () -> backupTitles("secret12"));
+
+        // With the storage unmounted the delete still goes through, and the backup stays.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        details = Host.openRow(list, 0);
+        Host.menu(details, R.id.action_pwd_details_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_positive).performClick();
+        assertEquals(0, ((MainActivity) Host.next()).adapter.getItemCount());
+        assertEquals("Bike lock 2;", backupTitles("better99"));
     }
 
     @Test
