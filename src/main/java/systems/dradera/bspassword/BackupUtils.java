@@ -175,8 +175,9 @@ public class BackupUtils extends BaseActivity{
             try {
                 src = new FileInputStream(dbFile);
             }catch (FileNotFoundException fe){
-                returnToParent(getString(R.string.file_not_found), c);
+                returnToParent(appContext.getString(R.string.file_not_found), c);
                 fe.printStackTrace();
+                throw fe;
 
             }
 
@@ -202,14 +203,15 @@ public class BackupUtils extends BaseActivity{
                 setDBProcessInfo(1, destDir.getPath());
 
             }catch (Exception e){
-                returnToParent(getString(R.string.message_backup_fail), c);
-                e.getStackTrace();
+                returnToParent(appContext.getString(R.string.message_backup_fail), c);
+                // A broken copy gets no checksum, no backupState and no success message.
+                throw e;
+            } finally {
+                //Close the streams
+                dest.flush();
+                dest.close();
+                src.close();
             }
-
-            //Close the streams
-            dest.flush();
-            dest.close();
-            src.close();
 
             // Store backup file's checksum in shared preference
             Utils.setStringPref("backup_file_checksum", computeMd5(new FileInputStream(backupFile)));
