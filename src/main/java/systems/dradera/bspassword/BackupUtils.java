@@ -107,7 +107,7 @@ public class BackupUtils extends BaseActivity{
     private void returnToParent(String s, Context context) {
             try {
                 Activity a;
-                if (appContext instanceof Activity) {
+                if (context instanceof Activity) {
                     a = (Activity) context;
                 } else {
                     a = null;
@@ -116,7 +116,7 @@ public class BackupUtils extends BaseActivity{
                 Intent i = new Intent();
                 i.putExtra("result", s);
                 if (a != null) {
-                    setResult(Activity.RESULT_OK, i);
+                    a.setResult(Activity.RESULT_OK, i);
                 }
                 finish();
             } catch (Exception e) {
