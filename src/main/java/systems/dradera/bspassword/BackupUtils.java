@@ -477,7 +477,7 @@ public class BackupUtils extends BaseActivity{
                         backupDir = Environment.getExternalStoragePublicDirectory(
                                 Environment.DIRECTORY_DOCUMENTS) + "/BSPassword/Backup";
                     }
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                    else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         backupDir = Environment.getExternalStorageDirectory().getPath() + File.separator + "Backup/BSPassword";
 
                     }
