@@ -121,6 +121,7 @@ public class DBBackupActivity extends AppCompatActivity {
                         backupSdCard(DB_PATH);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, R.string.message_backup_fail, Toast.LENGTH_LONG).show();
                     }
 
                 }

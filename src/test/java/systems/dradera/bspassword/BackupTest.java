@@ -292,5 +292,13 @@ public class BackupTest {
         shadowOf(copy).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(FolderDocuments.pick(folder)));
         assertArrayEquals(Files.readAllBytes(list.getDatabasePath("mysecrets_encrypted.db").toPath()),
                 Files.readAllBytes(new File(folder, "mysecrets_encrypted.db").toPath()));
+
+        // A folder where the copy cannot be written: it holds a folder of the database's name.
+        File taken = Files.createTempDirectory("picked").toFile();
+        new File(taken, "mysecrets_encrypted.db").mkdir();
+        Host.click(copy, R.id.linlay_dbbackup_backup);
+        picker = shadowOf(copy).getNextStartedActivityForResult().intent;
+        shadowOf(copy).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(FolderDocuments.pick(taken)));
+        assertEquals(copy.getString(R.string.message_backup_fail), ShadowToast.getTextOfLatestToast());
     }
 }
