@@ -85,18 +85,20 @@ public class DBBackupActivity extends AppCompatActivity {
 
             int mLength;
 
-            // read returns -1 at end of file, which ends the loop.
-            while ((mLength = mInput.read(mBuffer)) > 0) {
+            try {
+                // read returns -1 at end of file, which ends the loop.
+                while ((mLength = mInput.read(mBuffer)) > 0) {
 
-                mOutput.write(mBuffer, 0, mLength);
+                    mOutput.write(mBuffer, 0, mLength);
+                }
+
+                Toast.makeText(this, R.string.backup_sdcard_message, Toast.LENGTH_LONG).show();
+            } finally {
+                // Close the streams
+                mOutput.flush();
+                mOutput.close();
+                mInput.close();
             }
-
-            Toast.makeText(this, R.string.backup_sdcard_message, Toast.LENGTH_LONG).show();
-
-            // Close the streams
-            mOutput.flush();
-            mOutput.close();
-            mInput.close();
         }
 
 
