@@ -63,13 +63,11 @@ public class BackupModel {
 
     //writing to file
     private void writeToFile(String fileName, String data, Context context) {
-        try {
-            // MODE_PRIVATE replaces any earlier contents instead of appending. Errors are printed
-            // and not passed on, so callers cannot tell whether the write happened.
-            OutputStream outputStream = this.context.openFileOutput(fileName, Context.MODE_PRIVATE);
+        // MODE_PRIVATE replaces any earlier contents instead of appending. Errors are printed
+        // and not passed on, so callers cannot tell whether the write happened.
+        try (OutputStream outputStream = this.context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
 
             outputStream.write(data.getBytes());
-            outputStream.close();
             System.out.println("successfully saved data");
         }
         catch (Exception e) {
@@ -111,15 +109,17 @@ public class BackupModel {
                 // Transfer bytes from the inputfile to the output
                 byte[] buffer = new byte[1024];
                 int length;
-                // read returns -1 at end of file, which ends the loop.
-                while ((length = fis.read(buffer)) > 0){
-                    output.write(buffer, 0, length);
+                try {
+                    // read returns -1 at end of file, which ends the loop.
+                    while ((length = fis.read(buffer)) > 0){
+                        output.write(buffer, 0, length);
+                    }
+                } finally {
+                    // Close the streams
+                    output.flush();
+                    output.close();
+                    fis.close();
                 }
-
-                // Close the streams
-                output.flush();
-                output.close();
-                fis.close();
 
                 //set last backup
                 Date date = getDate(System.currentTimeMillis() / 1000L);
@@ -130,6 +130,7 @@ public class BackupModel {
 
             }else{
                 System.out.println("backup directory not set!");
+                fis.close();
             }
         }
     }
