@@ -163,9 +163,9 @@ public class BackupUtils extends BaseActivity{
 
         String dbLocation = getDBLocation();
 
-        // Quit process if sdcard is not writable
+        // Fail if sdcard is not writable, so a manual backup does not report success
         if (!isExternalStorageWritable()){
-            return;
+            throw new IOException("external storage is not writable");
         }
 
         File dbFile = new File(dbLocation);

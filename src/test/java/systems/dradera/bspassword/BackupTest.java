@@ -180,6 +180,11 @@ public class BackupTest {
         assertEquals(backupFile().getParent(), text(database, R.id.tv_database_bkp_path));
         assertTrue(text(database, R.id.tv_database_bkp_date).matches("\\d\\d-\\d\\d-\\d{4} .*"));
         assertEquals("Locker;", backupTitles("secret12"));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        Host.click(database, R.id.linlay_database_backup);
+        Host.forResult(database, backup -> { });
+        assertEquals(database.getString(R.string.message_backup_fail), ShadowToast.getTextOfLatestToast());
     }
 
     /** Database screen, restore, the backup file picked, the master password typed in. */
