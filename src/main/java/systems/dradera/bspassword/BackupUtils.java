@@ -107,7 +107,7 @@ public class BackupUtils extends BaseActivity{
     private void returnToParent(String s, Context context) {
             try {
                 Activity a;
-                if (appContext instanceof Activity) {
+                if (context instanceof Activity) {
                     a = (Activity) context;
                 } else {
                     a = null;
@@ -116,7 +116,7 @@ public class BackupUtils extends BaseActivity{
                 Intent i = new Intent();
                 i.putExtra("result", s);
                 if (a != null) {
-                    setResult(Activity.RESULT_OK, i);
+                    a.setResult(Activity.RESULT_OK, i);
                 }
                 finish();
             } catch (Exception e) {
@@ -163,9 +163,9 @@ public class BackupUtils extends BaseActivity{
 
         String dbLocation = getDBLocation();
 
-        // Quit process if sdcard is not writable
+        // Fail if sdcard is not writable, so a manual backup does not report success
         if (!isExternalStorageWritable()){
-            return;
+            throw new IOException("external storage is not writable");
         }
 
         File dbFile = new File(dbLocation);
@@ -175,8 +175,9 @@ public class BackupUtils extends BaseActivity{
             try {
                 src = new FileInputStream(dbFile);
             }catch (FileNotFoundException fe){
-                returnToParent(getString(R.string.file_not_found), c);
+                returnToParent(appContext.getString(R.string.file_not_found), c);
                 fe.printStackTrace();
+                throw fe;
 
             }
 
@@ -202,14 +203,15 @@ public class BackupUtils extends BaseActivity{
                 setDBProcessInfo(1, destDir.getPath());
 
             }catch (Exception e){
-                returnToParent(getString(R.string.message_backup_fail), c);
-                e.getStackTrace();
+                returnToParent(appContext.getString(R.string.message_backup_fail), c);
+                // A broken copy gets no checksum, no backupState and no success message.
+                throw e;
+            } finally {
+                //Close the streams
+                dest.flush();
+                dest.close();
+                src.close();
             }
-
-            //Close the streams
-            dest.flush();
-            dest.close();
-            src.close();
 
             // Store backup file's checksum in shared preference
             Utils.setStringPref("backup_file_checksum", computeMd5(new FileInputStream(backupFile)));
@@ -475,7 +477,7 @@ public class BackupUtils extends BaseActivity{
                         backupDir = Environment.getExternalStoragePublicDirectory(
                                 Environment.DIRECTORY_DOCUMENTS) + "/BSPassword/Backup";
                     }
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                    else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         backupDir = Environment.getExternalStorageDirectory().getPath() + File.separator + "Backup/BSPassword";
 
                     }
@@ -490,11 +492,11 @@ public class BackupUtils extends BaseActivity{
                 }
 
             }else{
-                sdcardDir = new File((String) null);
+                sdcardDir = null;
                 String m = "External storage unavailable! Current dir : " + sdcardDir;
             }
 
-            if (!sdcardDir.exists()){
+            if (sdcardDir != null && !sdcardDir.exists()){
                 try{
                     sdcardDir.mkdirs();
                     Toast.makeText(appContext, "directory created.", Toast.LENGTH_SHORT).show();

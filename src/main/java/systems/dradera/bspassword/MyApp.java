@@ -229,20 +229,23 @@ public class MyApp extends Application {
         String strMessage = "";
 
         try {
-            SQLiteDatabase db = dbHelper.getWritableDatabase();
+            // The open SQLCipher connection: opening the encrypted file through the platform's
+            // SQLite takes it for a corrupt file and deletes it.
+            net.sqlcipher.database.SQLiteDatabase db = (net.sqlcipher.database.SQLiteDatabase) database.getRawDatabase();
 
             if(db.isOpen()){
                 database.execSQL(new StringBuilder("PRAGMA key = '").append(dbPassword).append("';").toString());
                 // The backup must be attached before the export, which reads the attached schema.
                 // The detach comes last.
-                database.rawQuery(new StringBuilder("ATTACH DATABASE ? AS encrypted KEY ?;").toString(),
-                        new String[]{ENCRYPTED ? "mysecrets_encrypted_bak.db" : "mysecrets_bak.db",dbBackupKey}).close();
+                database.execSQL(new StringBuilder("ATTACH DATABASE ? AS encrypted KEY ?;").toString(),
+                        new Object[]{restoreFullPath,dbBackupKey});
 
-                database.rawQuery(new StringBuilder("SELECT sqlcipher_export('")
-                        .append(ENCRYPTED ? "mysecrets_encrypted.db" : "mysecrets.db")
-                        .append("','encrypted');").toString(),null);
+                // sqlcipher_export takes schema names, and runs only when its query is stepped.
+                android.database.Cursor export = database.rawQuery(new StringBuilder("SELECT sqlcipher_export('main','encrypted');").toString(),null);
+                export.moveToFirst();
+                export.close();
 
-                database.rawQuery(new StringBuilder("DETACH DATABASE encrypted;").toString(), null).close();
+                database.execSQL(new StringBuilder("DETACH DATABASE encrypted;").toString());
             }
 
         }
@@ -279,25 +282,27 @@ public class MyApp extends Application {
         String strMessage = "";
 
         try {
-            SQLiteDatabase db = dbHelper.getWritableDatabase();
+            // The open SQLCipher connection, as in importDatabase.
+            net.sqlcipher.database.SQLiteDatabase db = (net.sqlcipher.database.SQLiteDatabase) database.getRawDatabase();
 
             if(db.isOpen()){
-                database.execSQL(new StringBuilder("PRAGMA key = '").append("123456").append("';").toString());
+                database.execSQL(new StringBuilder("PRAGMA key = '").append(SecUtils.encrypt(dbPassword, dbPassword).replace("'", "''")).append("';").toString());
                 // The empty KEY makes the attached "mysecrets.db" an unencrypted copy.
-                database.rawQuery(new StringBuilder("ATTACH DATABASE ? AS plain KEY '';").toString(), new String[]{ENCRYPTED ? "mysecrets.db" : ""});
-                database.rawQuery(new StringBuilder("SELECT sqlcipher_export('plain');").toString(),null);
-                database.rawQuery(new StringBuilder("DETACH DATABASE plain;").toString(), null);
+                database.execSQL(new StringBuilder("ATTACH DATABASE ? AS plain KEY '';").toString(), new Object[]{ENCRYPTED ? getDatabasePath("mysecrets.db").getPath() : ""});
+                // The export runs only when its query is stepped.
+                android.database.Cursor export = database.rawQuery(new StringBuilder("SELECT sqlcipher_export('plain');").toString(),null);
+                export.moveToFirst();
+                export.close();
+                database.execSQL(new StringBuilder("DETACH DATABASE plain;").toString());
                 database.close();
+                // Only once the plain copy is written, so a failed export keeps the encrypted file.
+                deleteDatabase(ENCRYPTED ? "mysecrets_encrypted.db" : "mysecrets.db");
             }
 
         }
         catch (Exception e){
             strMessage = new StringBuilder("error message: ").append(e.getMessage()).toString();
             e.getStackTrace();
-        }
-        finally{
-            // Runs even when the export threw, so the encrypted file is deleted in every case.
-            deleteDatabase(ENCRYPTED ? "mysecrets_encrypted.db" : "mysecrets.db");
         }
     }
 

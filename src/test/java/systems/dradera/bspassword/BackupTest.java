@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -178,6 +180,11 @@ public class BackupTest {
         assertEquals(backupFile().getParent(), text(database, R.id.tv_database_bkp_path));
         assertTrue(text(database, R.id.tv_database_bkp_date).matches("\\d\\d-\\d\\d-\\d{4} .*"));
         assertEquals("Locker;", backupTitles("secret12"));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        Host.click(database, R.id.linlay_database_backup);
+        Host.forResult(database, backup -> { });
+        assertEquals(database.getString(R.string.message_backup_fail), ShadowToast.getTextOfLatestToast());
     }
 
     /** Database screen, restore, the backup file picked, the master password typed in. */
@@ -243,9 +250,17 @@ public class BackupTest {
         Host.type(change, R.id.et_set_login1, "better99");
         Host.type(change, R.id.et_set_login2, "better99");
         Host.click(change, R.id.btn_set_login_save);
-        Host.next();
+        list = (MainActivity) Host.next();
         assertEquals("Bike lock 2;", backupTitles("better99"));
         assertThrows(RuntimeException.class, () -> backupTitles("secret12"));
+
+        // With the storage unmounted the delete still goes through, and the backup stays.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        details = Host.openRow(list, 0);
+        Host.menu(details, R.id.action_pwd_details_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_positive).performClick();
+        assertEquals(0, ((MainActivity) Host.next()).adapter.getItemCount());
+        assertEquals("Bike lock 2;", backupTitles("better99"));
     }
 
     @Test
@@ -282,5 +297,13 @@ public class BackupTest {
         shadowOf(copy).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(FolderDocuments.pick(folder)));
         assertArrayEquals(Files.readAllBytes(list.getDatabasePath("mysecrets_encrypted.db").toPath()),
                 Files.readAllBytes(new File(folder, "mysecrets_encrypted.db").toPath()));
+
+        // A folder where the copy cannot be written: it holds a folder of the database's name.
+        File taken = Files.createTempDirectory("picked").toFile();
+        new File(taken, "mysecrets_encrypted.db").mkdir();
+        Host.click(copy, R.id.linlay_dbbackup_backup);
+        picker = shadowOf(copy).getNextStartedActivityForResult().intent;
+        shadowOf(copy).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(FolderDocuments.pick(taken)));
+        assertEquals(copy.getString(R.string.message_backup_fail), ShadowToast.getTextOfLatestToast());
     }
 }
