@@ -203,9 +203,9 @@ public class MyApp extends Application {
 
         database.execSQL(new StringBuilder("PRAGMA key = '").append(dbBackupKey.replace("'", "''")).append("';").toString());
         // The file name and key are bound as parameters, so they need no quoting.
-        database.rawQuery(new StringBuilder("ATTACH DATABASE ? AS encrypted KEY ?;").toString(), new String[]{databaseName,dbBackupKey}).close();
+        database.execSQL(new StringBuilder("ATTACH DATABASE ? AS encrypted KEY ?;").toString(), new String[]{databaseName,dbBackupKey});
 
-        database.rawQuery(new StringBuilder("DETACH DATABASE encrypted;").toString(), null).close();
+        database.execSQL(new StringBuilder("DETACH DATABASE encrypted;").toString());
 
         try {
             // The rekey runs only when this is false. A null result fails on unboxing, and the
