@@ -172,6 +172,12 @@ public class ListTest {
         assertEquals(TextInputLayout.END_ICON_PASSWORD_TOGGLE, password.getEndIconMode());
         assertEquals(80, details.strengthBar.getProgress());
         assertTrue(details.strengthText.getText().toString().startsWith(details.getString(R.string.strong)));
+
+        // each character class counts once: 62 signs, 10 long, about 59.5 bits
+        PasswordDetailsActivity medium = Host.openRow(Host.addSecret(list, R.string.static_group_default,
+                R.id.action_web_account_save, R.id.tit_cat_web_acc_title, "Bank",
+                R.id.tit_cat_web_acc_username, "bob", R.id.tit_cat_web_acc_password, "Abcdefgh12"), 0);
+        assertEquals(60, medium.strengthBar.getProgress());
     }
 
     @Test
