@@ -322,6 +322,18 @@ public class ComputerLoginActivity extends BaseActivity {
             // process mode 2 is view mode
             if (processMode == 2 && secretId > -1) {
                 secret = secretDao.load(secretId);
+                // view mode shows the stored values; each setText fires its watcher
+                JSONObject data = new JSONObject(SecurityUtils.decryptBase64(secret.getSec_data()))
+                        .getJSONArray("data").getJSONObject(0);
+                titleEdit.setText(data.optString("title"));
+                tagEdit.setText(data.optString("tag"));
+                usernameEdit.setText(data.optString("username"));
+                passwordEdit.setText(data.optString("password"));
+                domainEdit.setText(data.optString("domain"));
+                ipEdit.setText(data.optString("ip"));
+                osEdit.setText(data.optString("os"));
+                iconEdit.setText(data.optString("icon"));
+                noteEdit.setText(data.optString("note"));
             } else secret = new Secret();
         } catch (Exception e) {
             e.getStackTrace();

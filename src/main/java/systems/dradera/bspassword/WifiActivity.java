@@ -271,6 +271,17 @@ public class WifiActivity extends BaseActivity {
             // process mode 2: view/edit an existing secret
             if(processMode == 2 && secretId > -1){
                 secret = secretDao.load(secretId);
+                // view mode shows the stored values; each setText fires its watcher
+                JSONObject data = new JSONObject(SecurityUtils.decryptBase64(secret.getSec_data()))
+                        .getJSONArray("data").getJSONObject(0);
+                titleEdit.setText(data.optString("title"));
+                tagEdit.setText(data.optString("tag"));
+                locationEdit.setText(data.optString("location"));
+                ssidEdit.setText(data.optString("ssid"));
+                usernameEdit.setText(data.optString("username"));
+                passwordEdit.setText(data.optString("password"));
+                iconEdit.setText(data.optString("icon"));
+                noteEdit.setText(data.optString("note"));
             }else{
                 secret = new Secret();
             }

@@ -432,13 +432,29 @@ public class EditorsTest {
         list = Host.addSecret(list, R.string.static_group_smedia, R.id.action_social_media_save,
                 R.id.tit_cat_social_media_title, "Chat", R.id.tit_cat_social_media_email, "kim@chat.example",
                 R.id.tit_cat_social_media_password, "ch4t");
+        list = Host.addSecret(list, R.string.static_group_wifi, R.id.action_wifi_save, R.id.tit_cat_wifi_title, "Home",
+                R.id.tit_cat_wifi_ssid, "HomeNet", R.id.tit_cat_wifi_password, "w1f1-pw");
+        list = Host.addSecret(list, R.string.static_group_computer_login, R.id.action_computer_save,
+                R.id.tit_cat_computer_title, "Laptop", R.id.tit_cat_computer_username, "kim");
+        list = Host.addSecret(list, R.string.static_group_sim_card, R.id.action_sim_save,
+                R.id.tit_cat_sim_title, "Phone", R.id.tit_cat_sim_gsmno, "5550199");
+        list = Host.addSecret(list, R.string.static_group_default, R.id.action_web_account_save,
+                R.id.tit_cat_web_acc_title, "Forum", R.id.tit_cat_web_acc_username, "kim",
+                R.id.tit_cat_web_acc_password, "pa55word");
+        list = Host.addSecret(list, R.string.static_group_address, R.id.action_address_save,
+                R.id.tit_cat_address_title, "Flat", R.id.tit_cat_address_city, "Oslo");
         Object[][] shown = {{NoteActivity.class, "Safe", R.id.tit_cat_note_note, "left 12"},
                 {CreditCardActivity.class, "Card", R.id.tit_cat_credit_card_holder, "KIM DOE"},
                 {CompanyActivity.class, "Firm", R.id.tit_cat_company_name, "Firm AS"},
                 {BankAccountActivity.class, "Bank", R.id.tit_cat_bank_account_bank, "Good Bank"},
                 {EmailActivity.class, "Mail", R.id.tit_cat_email_email, "kim@mail.example"},
                 {IdentificationActivity.class, "Passport", R.id.tit_cat_identification_national_id, "P1234"},
-                {SocialMediaActivity.class, "Chat", R.id.tit_cat_social_media_email, "kim@chat.example"}};
+                {SocialMediaActivity.class, "Chat", R.id.tit_cat_social_media_email, "kim@chat.example"},
+                {WifiActivity.class, "Home", R.id.tit_cat_wifi_ssid, "HomeNet"},
+                {ComputerLoginActivity.class, "Laptop", R.id.tit_cat_computer_username, "kim"},
+                {SimActivity.class, "Phone", R.id.tit_cat_sim_gsmno, "5550199"},
+                {WebAccountActivity.class, "Forum", R.id.tit_cat_web_acc_username, "kim"},
+                {AddressActivity.class, "Flat", R.id.tit_cat_address_city, "Oslo"}};
         for (Object[] editor : shown) {
             Secret secret = list.secrets.stream().filter(s -> s.getSec_title().equals(editor[1])).findFirst().get();
             Activity view = Host.launch(new Intent(list, (Class<?>) editor[0]).putExtra("process", 2)
