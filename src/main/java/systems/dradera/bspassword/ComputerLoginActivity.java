@@ -486,12 +486,14 @@ public class ComputerLoginActivity extends BaseActivity {
 
         } catch (Exception e) {
             // SQLite reports 2067 for a unique-constraint failure and 19 for a constraint failure
-            // in general, so the more specific code is tested first. Any other failure shows no
-            // message, and the method returns false.
+            // in general, so the more specific code is tested first. Any other failure shows the
+            // general error, and the method returns false.
             if (e.getMessage().contains("2067")) {
                 setSnackBar(rootLayout, getString(R.string.message_record_exists));
             } else if (e.getMessage().contains("19")) {
                 setSnackBar(rootLayout, getString(R.string.title_exists_msg));
+            } else {
+                setSnackBar(rootLayout, getString(R.string.error));
             }
         }
 

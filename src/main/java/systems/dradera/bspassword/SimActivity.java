@@ -823,6 +823,8 @@ public class SimActivity extends BaseActivity {
             }
             else if(ex.getMessage().contains("19"))
                 setSnackBar(rootLayout, getString(R.string.title_exists_msg));
+            else
+                setSnackBar(rootLayout, getString(R.string.error));
         }
 
         if(sec_id > -1) insertStatus = true;

@@ -669,12 +669,15 @@ public class SocialMediaActivity extends BaseActivity {
 
         } catch (Exception e) {
             // The "2067" test runs first, so a message containing both numbers shows the
-            // record-exists text. Any other failure shows nothing, and the method returns false.
+            // record-exists text. Any other failure shows the general error, and the method
+            // returns false.
             String message = e.getMessage();
             if (message != null && message.contains("2067")){
                 setSnackBar(relayLayout, getString(R.string.message_record_exists));
             }else if (message != null && message.contains("19")){
                 setSnackBar(relayLayout, getString(R.string.title_exists_msg));
+            }else {
+                setSnackBar(relayLayout, getString(R.string.error));
             }
         }
 

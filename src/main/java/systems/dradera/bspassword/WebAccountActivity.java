@@ -528,10 +528,12 @@ public class WebAccountActivity extends BaseActivity {
             if (ex.getMessage().contains("2067")) {
                 // SQLite reports a UNIQUE violation as extended code 2067 and a generic constraint
                 // failure as 19. 2067 is tested first so the more specific message wins; any other
-                // exception shows no message.
+                // exception shows the general error.
                 setSnackBar(relay_cat_web_account, getString(R.string.message_record_exists));
             } else if (ex.getMessage().contains("19")) {
                 setSnackBar(relay_cat_web_account, getString(R.string.title_exists_msg));
+            } else {
+                setSnackBar(relay_cat_web_account, getString(R.string.error));
             }
         }
 

@@ -415,6 +415,7 @@ public class WifiActivity extends BaseActivity {
            if (e.getMessage().contains("2067")) {
                 setSnackBar(relayLayout, getString(R.string.message_record_exists));
             }else if(e.getMessage().contains("19")) setSnackBar(relayLayout, getString(R.string.title_exists_msg));
+            else setSnackBar(relayLayout, getString(R.string.error));
         }
 
         return recId > -1;

@@ -470,7 +470,10 @@ public class EditorsTest {
         Object[][] editors = {{NoteActivity.class, R.id.action_note_save, R.id.tit_cat_note_title, R.id.tit_cat_note_note},
                 {CreditCardActivity.class, R.id.action_credit_card_save, R.id.tit_cat_credit_card_title},
                 {EmailActivity.class, R.id.action_email_save, R.id.tit_cat_email_title, R.id.tit_cat_email_email,
-                        R.id.tit_cat_email_password}};
+                        R.id.tit_cat_email_password},
+                {SimActivity.class, R.id.action_sim_save, R.id.tit_cat_sim_title, R.id.tit_cat_sim_gsmno},
+                {WifiActivity.class, R.id.action_wifi_save, R.id.tit_cat_wifi_title, R.id.tit_cat_wifi_ssid,
+                        R.id.tit_cat_wifi_password}};
         for (Object[] fields : editors) {
             Activity editor = Host.launch(new Intent(list, (Class<?>) fields[0]).putExtra("process", 1));
             for (int i = 2; i < fields.length; i++) {
