@@ -215,9 +215,9 @@ public class BankAccountActivity extends BaseActivity {
                                     progressBar.setVisibility(View.GONE);
                                     URLModel urlResult = response.body();
 
-                                    // A non-success HTTP reply still saves the record, just
-                                    // without an icon.
-                                    if (!response.isSuccessful()){
+                                    // A non-success HTTP reply, or one with no icon list, still
+                                    // saves the record, just without an icon.
+                                    if (!response.isSuccessful() || urlResult == null || urlResult.getIcons() == null){
                                         try {
                                             insertBankAccount();
                                         }

@@ -684,7 +684,7 @@ public class CompanyActivity extends BaseActivity {
                                 progressBar.setVisibility(View.GONE);
                                 URLModel resource = response.body();
 
-                                if (!response.isSuccessful()) {
+                                if (!response.isSuccessful() || resource == null || resource.getIcons() == null) {
                                     try {
                                         insertCompany();
                                     } catch (Exception e) {

@@ -609,9 +609,9 @@ public class EmailActivity extends BaseActivity {
                                 public void onResponse(Call<URLModel> call, Response<URLModel> response) {
                                     progressBar.setVisibility(View.GONE);
                                     URLModel urLs = response.body();
-                                    // A failed response or an empty icon list still saves the
-                                    // record, just without an icon.
-                                    if (!response.isSuccessful()) {
+                                    // A failed response or an empty or missing icon list still
+                                    // saves the record, just without an icon.
+                                    if (!response.isSuccessful() || urLs == null || urLs.getIcons() == null) {
                                         try {
                                             insertEmail();
                                         } catch (Exception e) {

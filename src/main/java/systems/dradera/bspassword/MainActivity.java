@@ -422,7 +422,7 @@ public class MainActivity extends BaseActivity {
                             public void onResponse(Call<URLModel> call, Response<URLModel> response) {
 
                                 String apiCallLog = "requested api link:" + call.request();
-                                if (response.isSuccessful()) {
+                                if (response.isSuccessful() && response.body() != null && response.body().getIcons() != null) {
                                     List<IconModel> icons = response.body().getIcons();
                                     String iconCountLog = "icon count:" + icons.size();
                                     for (IconModel m : icons) {
