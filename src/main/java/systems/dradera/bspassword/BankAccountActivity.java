@@ -288,6 +288,7 @@ public class BankAccountActivity extends BaseActivity {
                                     }
                                     catch (Exception e){
                                         e.printStackTrace();
+                                        insertBankAccount();
                                     }
                                 }
 

@@ -742,6 +742,7 @@ public class CompanyActivity extends BaseActivity {
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            insertCompany();
                                         }
                                     }
                                 }

@@ -663,6 +663,7 @@ public class EmailActivity extends BaseActivity {
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        insertEmail();
                                     }
                                 }
 
