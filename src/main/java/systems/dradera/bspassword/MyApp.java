@@ -3,9 +3,7 @@ package systems.dradera.bspassword;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -47,8 +45,6 @@ public class MyApp extends Application {
     Database checkDatabase;
 
     String dbPassword = null;
-
-    private final int VERSION_THRESHOLD = 119;
 
     /**
      * Returns null until onCreate has run.
@@ -141,8 +137,8 @@ public class MyApp extends Application {
 
     /**
      * If nothing is stored, this returns with daoSession still null. The file opens with the
-     * derived pass; a file still keyed with the stored value, as versions up to the threshold
-     * left it, does not, so it is opened with that value and rekeyed to the derived pass.
+     * derived pass; a file still keyed with the stored value, as earlier versions left it, does
+     * not, so it is opened with that value and rekeyed to the derived pass.
      */
     public void changeDBKey() throws PackageManager.NameNotFoundException, UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         String encryptedPass = SecurityUtils.decryptQuietly(this, Utils.getStringPref("caspian"));
@@ -158,30 +154,6 @@ public class MyApp extends Application {
                 changeKey(encryptedPass, pass);
             }
         }
-    }
-
-    /**
-     * Dots are stripped before parsing: "1.1.9" gives 119 (true), and "1.2.0" gives 120 (false).
-     * An empty name gives false. A name with letters throws NumberFormatException.
-     */
-    public Boolean needDBUpdate(int VERSION_THRESHOLD) throws PackageManager.NameNotFoundException {
-        Boolean result = false;
-        String versionName = getVersionName();
-        if(versionName.isEmpty())
-            return result;
-
-        int verNumber = Integer.parseInt(versionName.replaceAll("[.]", ""));
-            if(verNumber <= VERSION_THRESHOLD)
-                return true;
-
-        return result;
-    }
-
-    public String getVersionName() throws PackageManager.NameNotFoundException {
-        PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-        int versionNumber = packageInfo.versionCode;
-        String versionName = packageInfo.versionName;
-        return versionName;
     }
 
     public boolean changeKey(String version1, String version3) {

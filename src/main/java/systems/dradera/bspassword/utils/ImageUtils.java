@@ -68,8 +68,6 @@ public class ImageUtils {
         return context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
     }
 
-    static String iconFileName = "";
-
     // fetches the icon list for a domain and collects the icon URLs into iconUrls
     public static void getURLList(String domainName, String rootDomainName){
         // Retrofit requires a base URL ending in "/". The call is asynchronous, so iconUrls is
@@ -156,7 +154,6 @@ public class ImageUtils {
         websiteName = websiteName.replaceAll("[\\/]+", "");
 
         final String iconName = websiteName + ".png";
-        iconFileName = iconName;
         // \b stops the match before "https", so only a plain "http" word is rewritten. The target
         // asks Glide for a 32x32 bitmap.
         Glide.with(context).asBitmap().load(secret_data.replaceAll("\\bhttp\\b","https")).into(new CustomTarget<Bitmap>(32,32) {
