@@ -80,6 +80,13 @@ public class EditorsTest {
         return details.editFields.get(details.fieldNames.indexOf(key));
     }
 
+    private static void assertSavedWithoutIcon(MainActivity list, int count) throws Exception {
+        assertEquals(count, list.secrets.size());
+        for (Secret secret : list.secrets) {
+            assertTrue(SecurityUtils.decryptBase64(secret.getSec_data()).contains("\"icon\":\"\""));
+        }
+    }
+
     /** Job 32: the website's icon, fetched from the icon service on save, is stored with the secret. */
     private static void assertIconFetched(PasswordDetailsActivity details) {
         String icon = field(details, "icon").getText().toString();
@@ -393,10 +400,7 @@ public class EditorsTest {
         } finally {
             Glide.tearDown();
         }
-        assertEquals(3, list.secrets.size());
-        for (Secret secret : list.secrets) {
-            assertTrue(SecurityUtils.decryptBase64(secret.getSec_data()).contains("\"icon\":\"\""));
-        }
+        assertSavedWithoutIcon(list, 3);
     }
 
     /** A website with no site name in it ("https://") is saved without an icon. */
@@ -408,10 +412,7 @@ public class EditorsTest {
         list = Host.addSecret(list, R.string.static_group_email, R.id.action_email_save,
                 R.id.tit_cat_email_title, "Work mail", R.id.tit_cat_email_email, "kim@work.example",
                 R.id.tit_cat_email_password, "w0rk", R.id.tit_cat_email_website, "https://");
-        assertEquals(2, list.secrets.size());
-        for (Secret secret : list.secrets) {
-            assertTrue(SecurityUtils.decryptBase64(secret.getSec_data()).contains("\"icon\":\"\""));
-        }
+        assertSavedWithoutIcon(list, 2);
     }
 
     /** An editor opened on a stored secret in view mode (process 2) shows its values. */
