@@ -414,22 +414,22 @@ public class BankAccountActivity extends BaseActivity {
     }
 
     private void initViews() {
-        rootLayout = (RelativeLayout) findViewById(R.id.relay_cat_bank_account);
-        ImageView imageView = (ImageView) findViewById(R.id.iv_cat_bank_account_icon);
-        progressBar = (ProgressBar) findViewById(R.id.pb_cat_bank_account);
-        titleInput = (TextInputEditText) findViewById(R.id.tit_cat_bank_account_title);
-        tagInput = (TextInputEditText) findViewById(R.id.tit_cat_bank_account_tag);
-        bankInput = (TextInputEditText) findViewById(R.id.tit_cat_bank_account_bank);
-        countryInput = (TextInputEditText) findViewById(R.id.tit_cat_bank_account_country);
-        accountInput = (TextInputEditText) findViewById(R.id.tit_cat_bank_account_account);
-        ibanInput = (TextInputEditText) findViewById(R.id.tit_cat_bank_account_iban);
-        currencyInput = (TextInputEditText) findViewById(R.id.tit_cat_bank_account_currency);
-        websiteInput = (TextInputEditText) findViewById(R.id.tit_cat_bank_account_website);
-        noteInput = (TextInputEditText) findViewById(R.id.tit_cat_bank_account_note);
-        iconInput = (TextInputEditText) findViewById(R.id.tit_cat_bank_account_icon);
+        rootLayout = findViewById(R.id.relay_cat_bank_account);
+        ImageView imageView = findViewById(R.id.iv_cat_bank_account_icon);
+        progressBar = findViewById(R.id.pb_cat_bank_account);
+        titleInput = findViewById(R.id.tit_cat_bank_account_title);
+        tagInput = findViewById(R.id.tit_cat_bank_account_tag);
+        bankInput = findViewById(R.id.tit_cat_bank_account_bank);
+        countryInput = findViewById(R.id.tit_cat_bank_account_country);
+        accountInput = findViewById(R.id.tit_cat_bank_account_account);
+        ibanInput = findViewById(R.id.tit_cat_bank_account_iban);
+        currencyInput = findViewById(R.id.tit_cat_bank_account_currency);
+        websiteInput = findViewById(R.id.tit_cat_bank_account_website);
+        noteInput = findViewById(R.id.tit_cat_bank_account_note);
+        iconInput = findViewById(R.id.tit_cat_bank_account_icon);
 
-        titleLayout = (TextInputLayout) findViewById(R.id.til_cat_bank_account_title);
-        bankLayout = (TextInputLayout) findViewById(R.id.til_cat_bank_account_bank);
+        titleLayout = findViewById(R.id.til_cat_bank_account_title);
+        bankLayout = findViewById(R.id.til_cat_bank_account_bank);
 
         // Only title and bank are mandatory. insertBankAccount checks exactly the layouts in this
         // list.

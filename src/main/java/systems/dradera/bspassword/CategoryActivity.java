@@ -86,7 +86,7 @@ public class CategoryActivity extends BaseActivity implements AdapterView.OnItem
         }
 
 
-        categoryGrid = (GridView) findViewById(R.id.gv_category);
+        categoryGrid = findViewById(R.id.gv_category);
         categoryGrid.setAdapter(categoryAdapter);
 
         categoryGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

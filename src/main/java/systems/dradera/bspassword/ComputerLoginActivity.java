@@ -395,7 +395,7 @@ public class ComputerLoginActivity extends BaseActivity {
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>
                 (this, android.R.layout.select_dialog_singlechoice, COUNTRIES);
-        AutoCompleteTextView actv = (AutoCompleteTextView) findViewById(R.id.act_cat_computer_os);
+        AutoCompleteTextView actv = findViewById(R.id.act_cat_computer_os);
 
         actv.setThreshold(1);//will start working from first character
         actv.setAdapter(adapter);//setting the adapter data into the AutoCompleteTextView

@@ -140,7 +140,7 @@ public class DBBackupActivity extends AppCompatActivity {
         // Set here so the path is known before any click can start a backup.
         DB_PATH = ((MyApp)this.getApplication()).getDBFullPath().toString();
 
-        backupLayout = (LinearLayout) findViewById(R.id.linlay_dbbackup_backup);
+        backupLayout = findViewById(R.id.linlay_dbbackup_backup);
 
         backupLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -137,11 +137,11 @@ public class DatabaseActivity extends BaseActivity {
         passwordDialog = new Dialog(this);
         passwordDialog.setContentView(R.layout.widget_password_dialog);
 
-        TextView tvDialogTitle = (TextView) passwordDialog.findViewById(R.id.tv_input_password_title);
+        TextView tvDialogTitle = passwordDialog.findViewById(R.id.tv_input_password_title);
         TextView tvDialogCaution = passwordDialog.findViewById(R.id.tv_widget_password_dialog_caution);
-        passwordInput = (TextInputEditText) passwordDialog.findViewById(R.id.et_input_password);
-        positiveButton = (Button) passwordDialog.findViewById(R.id.btn_input_password_positive);
-        negativeButton = (Button) passwordDialog.findViewById(R.id.btn_input_password_negative);
+        passwordInput = passwordDialog.findViewById(R.id.et_input_password);
+        positiveButton = passwordDialog.findViewById(R.id.btn_input_password_positive);
+        negativeButton = passwordDialog.findViewById(R.id.btn_input_password_negative);
 
 
 

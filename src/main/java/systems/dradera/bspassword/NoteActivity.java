@@ -147,17 +147,17 @@ public class NoteActivity extends BaseActivity {
     }
 
     private void initViews() {
-        layout = (RelativeLayout) findViewById(R.id.relay_cat_note);
-        ImageView catIcon = (ImageView) findViewById(R.id.iv_cat_note_icon);
+        layout = findViewById(R.id.relay_cat_note);
+        ImageView catIcon = findViewById(R.id.iv_cat_note_icon);
 
-        progressBar = (ProgressBar) findViewById(R.id.pb_cat_note);
-        titleInput = (TextInputEditText) findViewById(R.id.tit_cat_note_title);
-        tagInput = (TextInputEditText) findViewById(R.id.tit_cat_note_tag);
-        noteInput = (TextInputEditText) findViewById(R.id.tit_cat_note_note);
-        iconInput = (TextInputEditText) findViewById(R.id.tit_cat_note_icon);
+        progressBar = findViewById(R.id.pb_cat_note);
+        titleInput = findViewById(R.id.tit_cat_note_title);
+        tagInput = findViewById(R.id.tit_cat_note_tag);
+        noteInput = findViewById(R.id.tit_cat_note_note);
+        iconInput = findViewById(R.id.tit_cat_note_icon);
 
-        titleLayout = (TextInputLayout) findViewById(R.id.til_cat_note_title);
-        noteLayout = (TextInputLayout) findViewById(R.id.til_cat_note_note);
+        titleLayout = findViewById(R.id.til_cat_note_title);
+        noteLayout = findViewById(R.id.til_cat_note_note);
 
         layouts = new ArrayList<>();
         layouts.add(titleLayout);

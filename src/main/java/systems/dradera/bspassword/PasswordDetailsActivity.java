@@ -799,7 +799,7 @@ public class PasswordDetailsActivity extends BaseActivity {
 
         pwdCopied.show();
         View mView = pwdCopied.getView();
-        TextView mTextView = (TextView) mView.findViewById(R.id.snackbar_text);
+        TextView mTextView = mView.findViewById(R.id.snackbar_text);
         mTextView.setGravity(Gravity.CENTER_HORIZONTAL);
     }
 
@@ -814,7 +814,7 @@ public class PasswordDetailsActivity extends BaseActivity {
 
             Iterator<String> iterator = myObj.keys();
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 String value = myObj.get(key).toString();
                 valueMap.put(key, value);
 

@@ -61,12 +61,12 @@ public class SecretsViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         this.context = context;
 
-        this.tv_record_name = (TextView) itemView.findViewById(R.id.tv_widget_main_acc_title);
-        this.tv_record_tag = (TextView) itemView.findViewById(R.id.tv_widget_main_tag);
-        this.iv_icon = (ImageView) itemView.findViewById(R.id.iv_widget_main_icon);
+        this.tv_record_name = itemView.findViewById(R.id.tv_widget_main_acc_title);
+        this.tv_record_tag = itemView.findViewById(R.id.tv_widget_main_tag);
+        this.iv_icon = itemView.findViewById(R.id.iv_widget_main_icon);
 
-        RelativeLayout relay_main = (RelativeLayout) itemView.findViewById(R.id.relay_main);
-        RecyclerView rv_main = (RecyclerView) itemView.findViewById(R.id.rv_main);
+        RelativeLayout relay_main = itemView.findViewById(R.id.relay_main);
+        RecyclerView rv_main = itemView.findViewById(R.id.rv_main);
 
         itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override

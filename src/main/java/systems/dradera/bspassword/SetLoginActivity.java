@@ -56,16 +56,16 @@ public class SetLoginActivity extends BaseActivity {
 
     private void initViews() {
 
-        passwordInput = (TextInputEditText) findViewById(R.id.et_set_login1);
-        confirmInput = (TextInputEditText) findViewById(R.id.et_set_login2);
+        passwordInput = findViewById(R.id.et_set_login1);
+        confirmInput = findViewById(R.id.et_set_login2);
 
-        passwordLayout = (TextInputLayout) findViewById(R.id.til_set_password_password);
-        confirmLayout = (TextInputLayout) findViewById(R.id.til_set_password_confirm);
+        passwordLayout = findViewById(R.id.til_set_password_password);
+        confirmLayout = findViewById(R.id.til_set_password_confirm);
 
         passwordInput.addTextChangedListener(new MyTextWatcher(this, passwordInput, passwordLayout));
         confirmInput.addTextChangedListener(new MyTextWatcher(this, confirmInput, confirmLayout));
 
-        noteView = (TextView) findViewById(R.id.tv_set_login_note);
+        noteView = findViewById(R.id.tv_set_login_note);
     }
 
     private void setTitle() {
@@ -101,7 +101,7 @@ public class SetLoginActivity extends BaseActivity {
         // message shown when the password is too short
         String caution = getString(R.string.warn_min_pwd_length) + " " + String.valueOf(6) + " " + getString(R.string.chars) + "!";
 
-        Button save = (Button) findViewById(R.id.btn_set_login_save);
+        Button save = findViewById(R.id.btn_set_login_save);
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -135,7 +135,7 @@ public class SetLoginActivity extends BaseActivity {
             }
         });
 
-        Button cancel = (Button) findViewById(R.id.btn_set_login_cancel);
+        Button cancel = findViewById(R.id.btn_set_login_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -168,7 +168,7 @@ public class SetLoginActivity extends BaseActivity {
         AsyncSetPassword(Context context, String password) {
             this.context = context;
             newPassword = password.trim();
-            progressBar = (ProgressBar) findViewById(R.id.setlogin_progbar);
+            progressBar = findViewById(R.id.setlogin_progbar);
             oldPassword = SecurityUtils.decryptQuietly(SetLoginActivity.this, Utils.getStringPref("caspian"));
         }
 

@@ -615,7 +615,7 @@ public class SocialMediaActivity extends BaseActivity {
         mSnackbar.show();
 
         View mView = mSnackbar.getView();
-        TextView mTextView = (TextView) mView.findViewById(R.id.snackbar_text);
+        TextView mTextView = mView.findViewById(R.id.snackbar_text);
         mTextView.setGravity(Gravity.CENTER_HORIZONTAL);
     }
 

@@ -359,7 +359,7 @@ public class WifiActivity extends BaseActivity {
         snackbar.show();
 
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
 
     }

@@ -106,9 +106,9 @@ public class BackupAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.widget_backup, null);
 
             holder = new ViewHolder();
-            holder.fileName = (TextView) view.findViewById(R.id.tv_backup_filename);
-            holder.fileDate = (TextView) view.findViewById(R.id.tv_backup_filedate);
-            holder.icon = (ImageView) view.findViewById(R.id.iv_backup_file);
+            holder.fileName = view.findViewById(R.id.tv_backup_filename);
+            holder.fileDate = view.findViewById(R.id.tv_backup_filedate);
+            holder.icon = view.findViewById(R.id.iv_backup_file);
             view.setTag(holder);
         }
         else
