@@ -18,7 +18,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -36,7 +35,6 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -99,16 +97,12 @@ public class AddressActivity extends BaseActivity
                 // absent, getBoolean yields false.
                 hasConnectivity = bundle.getBoolean("message");
 
-                String no_connectivity = "no connectivity:"+ hasConnectivity;
-
             }
         };
         LocReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
-
-                Bundle bundle = intent.getExtras();
 
             }
         };
@@ -221,11 +215,6 @@ public class AddressActivity extends BaseActivity
         } catch (IOException e) {
             e.printStackTrace();
         }
-
-        String address_found = "address found!:"+addressLine;
-        String city_name = "city:"+locality;
-        String post_code = "postcode:"+postalCode;
-        String feat_name = "name:"+featureName;
 
         return addresses;
     }
@@ -399,7 +388,6 @@ public class AddressActivity extends BaseActivity
                                 });
 
 
-                        String cord = "long:"+longitude+"lat:"+latitude;
                     } else {
                         Toast.makeText(AddressActivity.this, getString(R.string.toast_no_location_service),
                                 Toast.LENGTH_SHORT).show();
@@ -457,10 +445,6 @@ public class AddressActivity extends BaseActivity
                     longitudeInput.setText(data.optString("longitude"));
                     iconInput.setText(data.optString("icon"));
 
-                } else {
-
-                    Secret secret = new Secret();
-
                 }
             }
         }catch(Exception e){
@@ -480,7 +464,6 @@ public class AddressActivity extends BaseActivity
         process = parcel.getIntExtra("process",-1);
         categoryId = parcel.getLongExtra("catid",-1);
         secretId = parcel.getLongExtra("secid",-1);
-        String note = "received catid:"+categoryId;
 
     }
 
@@ -491,7 +474,6 @@ public class AddressActivity extends BaseActivity
     {
 
         rootLayout = findViewById(R.id.relay_cat_address);
-        ImageView icon = findViewById(R.id.iv_cat_address_icon);
         progressBar = findViewById(R.id.pb_cat_address);
         getAddressButton = findViewById(R.id.btn_address_get_address);
 
@@ -885,14 +867,11 @@ public class AddressActivity extends BaseActivity
      */
     private String generateJSON(String data) throws JSONException {
 
-        Gson gson = new Gson();
         String parent = "data";
 
         if (data == null || data.isEmpty()) {
             return null;
         }
-
-        String message = "fields: " + data;
 
         JSONObject objArray[] = new JSONObject[1];
         JSONArray arrayEntry = new JSONArray();

@@ -56,7 +56,6 @@ public class BackupUtils extends BaseActivity{
         FileInputStream b2 = null;
         try {
             if (!currentBackup.exists()) {
-                String m = "file does not exist!" + currentBackup.getAbsolutePath();
                 return result;
             }else{
                 b2 = new FileInputStream(currentBackup);
@@ -120,7 +119,6 @@ public class BackupUtils extends BaseActivity{
                 }
                 finish();
             } catch (Exception e) {
-                String m = "error occured:" + e.getMessage();
             }
 
     }
@@ -159,7 +157,6 @@ public class BackupUtils extends BaseActivity{
         OutputStream dest = null;
 
         String backupDir = setBackupDir();
-        String m = "default backup directory:" + backupDir;
 
         String dbLocation = getDBLocation();
 
@@ -171,7 +168,6 @@ public class BackupUtils extends BaseActivity{
         File dbFile = new File(dbLocation);
         if (dbFile.exists()) {
             // set source file
-            m = "source file:" + dbLocation;
             try {
                 src = new FileInputStream(dbFile);
             }catch (FileNotFoundException fe){
@@ -188,7 +184,6 @@ public class BackupUtils extends BaseActivity{
             }
 
             File backupFile = new File(destDir + File.separator + "mysecrets_encrypted_bak.db");
-            String backupFilePath = backupFile.toString();
 
             //Open the backup file as the output stream
             dest = new FileOutputStream(backupFile);
@@ -273,10 +268,7 @@ public class BackupUtils extends BaseActivity{
      * @return
      */
     public String getDBLocation() {
-        String m;
 
-
-        m = "database full path: " + dbPath;
 
 
         return dbPath;
@@ -316,7 +308,6 @@ public class BackupUtils extends BaseActivity{
 
         File file = new File(location);
         if (!file.exists()){
-            String m = "json file does not exist! " + location;
             return content;
         }else{
             stringBuilder = new StringBuilder();
@@ -330,7 +321,6 @@ public class BackupUtils extends BaseActivity{
             bufferedReader.close();
 
         } catch (IOException e) {
-            String m = "an error occured:" + e.getMessage();
             e.getStackTrace();
         }
 
@@ -346,12 +336,10 @@ public class BackupUtils extends BaseActivity{
      * @param settingsFilePath
      */
     public void restoreSharedPref(String settingsFilePath){
-        String m = "parsing data from :" + settingsFilePath;
 
         File settingFile =  new File(settingsFilePath);
 
         if (!settingFile.exists()){
-                String l = "settings json file not found! " + settingsFilePath;
                 return ;
             }
 
@@ -440,14 +428,11 @@ public class BackupUtils extends BaseActivity{
                         src.close();
                         dst.close();
 
-                        String m = appContext.getText(R.string.recover_from_sdcard_message).toString();
-
                         // invoke attachDatabase function in application
                         MyApp myApp = (MyApp) appContext;
                         myApp.attachDatabase(getDBLocation(), password);
 
                     } catch (Exception e) {
-                        String m = "error occured during database restore:" + e.getMessage();
 
                         returnToParent(appContext.getString(R.string.error_db_restore), context);
                         e.printStackTrace();
@@ -485,15 +470,12 @@ public class BackupUtils extends BaseActivity{
 
                     sdcardDir = new File(backupDir);
 
-                    String m2 = String.valueOf(sdcardDir);
-
                 } catch (Exception e) {
                     Toast.makeText(appContext, "directory error:" + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
             }else{
                 sdcardDir = null;
-                String m = "External storage unavailable! Current dir : " + sdcardDir;
             }
 
             if (sdcardDir != null && !sdcardDir.exists()){
@@ -503,8 +485,6 @@ public class BackupUtils extends BaseActivity{
                 }catch(Exception e){
                     Toast.makeText(appContext, "cannot create the directory!", Toast.LENGTH_SHORT).show();
                 }
-            }else{
-                String  m = "backup directory exists :" + sdcardDir;
             }
 
         return String.valueOf(sdcardDir);

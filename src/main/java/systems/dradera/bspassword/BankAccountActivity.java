@@ -10,7 +10,6 @@ import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -24,7 +23,6 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -167,7 +165,6 @@ public class BankAccountActivity extends BaseActivity {
                 iconUrlList.clear();
             }
             if (websiteValue != null && !websiteValue.isEmpty()){
-                String log="web site is given..." + websiteValue;
                 String iconFileName = FileUtils.setFileName(websiteValue);
                 boolean iconFileExists=FileUtils.fileExists(ImageConstants.IMAGE_PATH,iconFileName);
                 if (iconFileExists) {
@@ -203,9 +200,6 @@ public class BankAccountActivity extends BaseActivity {
                                 insertBankAccount();
                                 return false;
                             }
-                            else {
-                                String log2="myWeb is:" + myWeb;
-                            }
                             Call<URLModel> call = api.getAllURLs(myWeb);
                             call.enqueue(new Callback<URLModel>() {
                                 @Override
@@ -239,7 +233,6 @@ public class BankAccountActivity extends BaseActivity {
                                         return;
                                     }
                                     for (IconModel i : iList) {
-                                        String log3="icon url:" + i.getUrl();
                                         iconUrlList.add(i.getUrl());
                                     }
                                     try {
@@ -282,7 +275,6 @@ public class BankAccountActivity extends BaseActivity {
                                                 insertBankAccount();
                                                 return;
                                             }
-                                            String log4="icon url with min size:" + iList.get(0).getUrl();
                                             setIconWithGlide(iList.get(0).getUrl(),websiteValue);
                                         }
                                     }
@@ -410,12 +402,10 @@ public class BankAccountActivity extends BaseActivity {
         processMode = intent.getIntExtra("process", -1);
         categoryId = intent.getLongExtra("catid",-1L);
         secretId = intent.getLongExtra("secid",-1L);
-        String log="received catid:" + categoryId;
     }
 
     private void initViews() {
         rootLayout = findViewById(R.id.relay_cat_bank_account);
-        ImageView imageView = findViewById(R.id.iv_cat_bank_account_icon);
         progressBar = findViewById(R.id.pb_cat_bank_account);
         titleInput = findViewById(R.id.tit_cat_bank_account_title);
         tagInput = findViewById(R.id.tit_cat_bank_account_tag);
@@ -653,12 +643,7 @@ public class BankAccountActivity extends BaseActivity {
      */
     private String generateJSON(String fields) throws JSONException {
 
-        Gson gson = new Gson();
-        String log;
-        if (fields != null && !fields.isEmpty()){
-            log = "fields: " + fields;
-        }
-        else{
+        if (fields == null || fields.isEmpty()){
             return null;
         }
         JSONObject jsonObj = new JSONObject();
@@ -710,9 +695,6 @@ public class BankAccountActivity extends BaseActivity {
                 websiteInput.setText(data.optString("website"));
                 iconInput.setText(data.optString("icon"));
                 noteInput.setText(data.optString("note"));
-            }
-            else {
-                Secret secret = new Secret();
             }
         }
         catch (Exception e) {
@@ -884,27 +866,22 @@ public class BankAccountActivity extends BaseActivity {
     // finally we return the remaining list
     public List<IconModel> removeFromList(List<IconModel> list) {
         // creating an inner arraylist to be used internally
-        String lstSizeLog="number of records: " + list.size();
         List<IconModel> toBeRemoved= new ArrayList<>();
         try {
             for (IconModel i : list) {
-                String log2="icon url: " + i.getUrl() + " width:" + i.getWidth();
                 if (i.getWidth()<32) {
                     toBeRemoved.add(i);
                 }
             }
             // we will remove the smaller items from the list
 
-            String log3="indices size:" + toBeRemoved.size();
             if (toBeRemoved.size()>0) {
                 list.removeAll(toBeRemoved);
             }
-            String  log4="removed "+ toBeRemoved.size() +" icon(s) from list";
         }
         catch (Exception e){
             e.getStackTrace();
         }
-        String list2size="returned iList size:" + list.size();
         return list;
     }
 
@@ -925,7 +902,6 @@ public class BankAccountActivity extends BaseActivity {
         // A one-element array lets the anonymous target below assign the path.
         final String[] path = {""};
         url=url.replaceAll("\\bhttp\\b","https");
-        String log="checking icon for " + websiteValue + " icon url:" + url;
         Glide.with(this)
                 .asBitmap()
                 .load(url)

@@ -82,7 +82,6 @@ public class CategoryActivity extends BaseActivity implements AdapterView.OnItem
             categoryAdapter = new CategoryAdapter(getApplicationContext(), cats);
         } catch (Exception e) {
             Toast.makeText(this, getString(R.string.err_db_not_available), Toast.LENGTH_SHORT).show();
-            String errMsg = "error occured:" + e.getMessage();
         }
 
 

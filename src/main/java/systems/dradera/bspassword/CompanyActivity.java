@@ -357,15 +357,12 @@ public class CompanyActivity extends BaseActivity {
      */
     private String generateJSON(String catFields) throws JSONException {
 
-        String fields;
-
         Gson gson = new Gson();
         List<CatCompanyModel> list;
 
         if (catFields == null || catFields.isEmpty()) {
             return null;
         } else {
-            fields = "fields: " + catFields;
             list = Arrays.asList(gson.fromJson(catFields, CatCompanyModel[].class));
         }
 
@@ -444,7 +441,6 @@ public class CompanyActivity extends BaseActivity {
         processMode = intent.getIntExtra("process", -1);
         categoryId = intent.getLongExtra("catid", -1L);
         secretId = intent.getLongExtra("secid", -1L);
-        String log = "received catid:" + categoryId;
     }
 
     private void initViews() {
@@ -642,7 +638,6 @@ public class CompanyActivity extends BaseActivity {
             }
 
             if (websiteValue != null && !websiteValue.isEmpty()) {
-                String logMsg = "web site is given..." + websiteValue;
                 String targetFileName = setFileName(websiteValue);
                 // An icon already stored for this website is reused, so no request is made.
                 if (FileUtils.fileExists(ImageConstants.IMAGE_PATH, targetFileName)) {
@@ -671,8 +666,6 @@ public class CompanyActivity extends BaseActivity {
                             return false;
                         }
 
-                        String logMyWeb = "myWeb is:" + myWeb;
-
                         Call<URLModel> call = bestIconAPI.getAllURLs(myWeb);
 
                         // The request runs asynchronously. insertCompany is called from the
@@ -700,7 +693,6 @@ public class CompanyActivity extends BaseActivity {
                                         }
                                     } else {
                                         for (IconModel iconModel : iList) {
-                                            String log = "icon url:" + iconModel.getUrl();
                                             iconUrls.add(iconModel.getUrl());
                                         }
                                         try {
@@ -732,7 +724,6 @@ public class CompanyActivity extends BaseActivity {
                                                     if(iListFixed.size() == 0){
                                                         insertCompany();
                                                     } else {
-                                                        String logSorted = "icon url with min size:" + iListFixed.get(0).getUrl();
 
                                                         // take the smallest icon that is at least 32 wide
                                                         setIconWithGlide(iListFixed.get(0).getUrl(), websiteValue);
@@ -863,30 +854,22 @@ public class CompanyActivity extends BaseActivity {
         List<IconModel> iList = iconModels;
         List<IconModel> copyArray = new ArrayList<>();
 
-        String logList = "number of records: " + iList.size();
-
         try {
             // Matches are collected first and removed after the loop, because removing during a
             // for-each over the same list would throw ConcurrentModificationException.
             for (IconModel iconModel : iList) {
-                String presentLog = "icon url: " + iconModel.getUrl() + " width:" + iconModel.getWidth();
                 if (iconModel.getWidth() < 32) {
                     copyArray.add(iconModel);
                 }
             }
 
-            String presentLog = "indices size:" + copyArray.size();
-
             if (copyArray.size() > 0) {
                 iList.removeAll(copyArray);
             }
 
-            String remLog = "removed " + copyArray.size() + " icon(s) from list";
         } catch (Exception e) {
             e.getStackTrace();
         }
-
-        String logLisTo = "returned iList size:" + iList.size();
 
         return iList;
     }
@@ -907,8 +890,6 @@ public class CompanyActivity extends BaseActivity {
         // would have to be effectively final.
         final String[] targetFileName = {""};
         icon = icon.replaceAll("\\bhttp\\b", "https");
-
-        String logMsg = "checking icon for " + website + " icon url:" + icon;
 
         Glide
                 .with(CompanyActivity.this)

@@ -275,8 +275,6 @@ public class ComputerLoginActivity extends BaseActivity {
 
         if (json == null || json.isEmpty()) return secretJSON; // stop; there is no template for this
 
-        String title = "fields: " + json;
-
         CatSimModel[] categories = gson.fromJson(json, CatSimModel[].class);
         List<CatSimModel> listCategories = Arrays.asList(categories);
 
@@ -349,8 +347,6 @@ public class ComputerLoginActivity extends BaseActivity {
         processMode = intent.getIntExtra("process", -1);
         categoryId = intent.getLongExtra("catid", -1);
         secretId = intent.getLongExtra("secid", -1);
-
-        String temp = "received catid:" + categoryId;
 
     }
 
@@ -642,12 +638,9 @@ public class ComputerLoginActivity extends BaseActivity {
             try {
                 final int x = ImageUtils.getImageResource(categories.get(0).getCat_icon());
                 iconView.setImageResource(x);
-                String message = "category image resourceID:" + x;
             } catch (Exception e) {
                 throw new RuntimeException("Error getting Resource ID.", e);
             }
-        } else {
-            String message = "category image not found for categoryID:" + categoryId;
         }
 
         iconEdit.setText("");

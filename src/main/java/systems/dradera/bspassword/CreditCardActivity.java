@@ -173,7 +173,6 @@ public class CreditCardActivity extends BaseActivity {
 
                     String imageFileName = "/" + cardType.toLowerCase() + ".png";
 
-                    String logFileName = "image file name:" + imageFileName;
                     iconInput.setText(imageFileName);
                     cardTypeInput.setText(cardType);
 
@@ -355,8 +354,6 @@ public class CreditCardActivity extends BaseActivity {
             return null;
         }
 
-        String log_fields = "fields: " + jsonstring;
-
         // The category definition must parse as an array of CatCreditCardModel. A parse failure
         // throws out of generateJSON, and insertCreditCard's catch handles it.
         CatCreditCardModel[] catPhoneArray = databaseGson.fromJson(jsonstring, CatCreditCardModel[].class);
@@ -429,8 +426,6 @@ public class CreditCardActivity extends BaseActivity {
                     iconInput.setText(data.optString("icon"));
                     noteInput.setText(data.optString("note"));
 
-                } else {
-                    Secret secret = new Secret();
                 }
 
 
@@ -451,8 +446,6 @@ public class CreditCardActivity extends BaseActivity {
         processMode = parent.getIntExtra("process", -1);
         categoryId = parent.getLongExtra("catid", -1);
         secretId = parent.getLongExtra("secid", -1);
-
-        String log_catid = "received catid:" + categoryId;
 
     }
 

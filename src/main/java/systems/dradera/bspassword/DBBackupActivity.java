@@ -51,8 +51,6 @@ public class DBBackupActivity extends AppCompatActivity {
         // The path part of the tree URI, kept for the log.
         DEFAULT_BACKUP_DIR = backupUri.getPath().toString();
 
-        String selecteddir = "selected backup directory:" + DEFAULT_BACKUP_DIR;
-
         FileInputStream mInput;
         OutputStream mOutput;
 
@@ -76,8 +74,6 @@ public class DBBackupActivity extends AppCompatActivity {
             if (mFileBackup == null) {
                 mFileBackup = out.createFile("application/octet-stream", mDatabaseName);
             }
-
-            String log = mFileBackup.getUri().toString();
 
             mOutput = getContentResolver().openOutputStream(mFileBackup.getUri(), "wt");
 
@@ -117,7 +113,6 @@ public class DBBackupActivity extends AppCompatActivity {
 
                     String selecteddir = backupUri.toString();
                     Toast.makeText(this, "directory selected:" + selecteddir, Toast.LENGTH_LONG).show();
-                    String log = "selected directory for backup:" + selecteddir;
 
                     try {
                         backupSdCard(DB_PATH);

@@ -90,7 +90,6 @@ public class DatabaseActivity extends BaseActivity {
 
                         }
                     } catch (Exception e) {
-                        String errMsg = "error occured while running restore using masterkey: " + e.getMessage();
                         Toast.makeText(DatabaseActivity.this, "The master password you entered not correct!", Toast.LENGTH_SHORT).show();
                     } finally {
                         passwordInput.setText("");
@@ -261,7 +260,6 @@ public class DatabaseActivity extends BaseActivity {
                         // substring(4) expects the code to fill the first four characters, e.g.
                         // "001" plus one separator, with the file path after them.
                         String dbPath =  result_str.substring(4);
-                        String logMsg = "file name:" + dbPath;
                         confirmToAttachDB(dbPath);
                     }
                 }

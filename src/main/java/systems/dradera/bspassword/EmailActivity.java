@@ -301,7 +301,6 @@ public class EmailActivity extends BaseActivity {
 
 
         if((fs == null) || (fs.isEmpty())) return null;
-        String ll = "fields: " + fs;
         CatCreditCardModel catFields[] = myJson.fromJson(fs, CatCreditCardModel[].class);
         List<CatCreditCardModel> newItem = Arrays.asList(catFields);
 
@@ -375,7 +374,6 @@ public class EmailActivity extends BaseActivity {
         process = intent.getIntExtra("process", -1);
         categoryId = intent.getLongExtra("catid", -1L);
         secretId = intent.getLongExtra("secid", -1L);
-        String ll = "received catid:" + categoryId;
     }
 
     private void initViews() {
@@ -566,7 +564,6 @@ public class EmailActivity extends BaseActivity {
                     e.getStackTrace();
                 }
             } else {
-                String uu = "web site is given..." + website;
                 // The cache check and setIconWithGlide both name the file with
                 // FileUtils.setFileName(website). An icon downloaded once for a site therefore
                 // skips the network on later saves of that site.
@@ -600,7 +597,6 @@ public class EmailActivity extends BaseActivity {
                                 return false;
                             }
 
-                            String lm = "myWeb is:" + myWeb;
                             Call<URLModel> call = bestIconAPI.getAllURLs(myWeb);
                             // The callback runs after this method has returned, so the record is
                             // saved later, from inside the callback.
@@ -631,7 +627,6 @@ public class EmailActivity extends BaseActivity {
                                     }
 
                                     for (IconModel icon : images) {
-                                        String fl = "icon url:" + icon.getUrl();
                                         iconUrls.add(icon.getUrl());
                                     }
                                     try {
@@ -654,7 +649,6 @@ public class EmailActivity extends BaseActivity {
                                                 if (is.size() == 0) {
                                                     insertEmail();
                                                 } else {
-                                                    String g = "icon url with min size:" + is.get(0).getUrl();
                                                     setIconWithGlide(is.get(0).getUrl(), website);
                                                 }
                                             }
@@ -755,27 +749,22 @@ public class EmailActivity extends BaseActivity {
      * caller saves without an icon.
      */
     public List<IconModel> removeFromList(List<IconModel> items) {
-        String mm = "number of records: " + items.size();
         List<IconModel> iList = new ArrayList<>();
 
         try {
             for (IconModel icon : items) {
-                String ll = "icon url: " + icon.getUrl() + " width:" + icon.getWidth();
                 if (icon.getWidth() < 32) {
                     iList.add(icon);
                 }
             }
 
-            String kj = "indices size:" + iList.size();
             if (iList.size() > 0) {
                 items.removeAll(iList);
             }
-            String pp = "removed " + iList.size() + " icon(s) from list";
         } catch (Exception e) {
             e.getStackTrace();
         }
 
-        String seq = "returned iList size:" + items.size();
         return items;
     }
 
@@ -785,7 +774,6 @@ public class EmailActivity extends BaseActivity {
         // variable is final.
         final String[] image = {""};
         final String surl = url.replaceAll("\\bhttp\\b", "https");
-        String zz = "checking icon for " + site + " icon url:" + surl;
 
         // Glide scales the bitmap to 32x32 before it is saved, matching the size
         // isThereImageMySize prefers.

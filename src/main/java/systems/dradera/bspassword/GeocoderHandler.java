@@ -18,6 +18,5 @@ public class GeocoderHandler extends Handler {
             default:
                 locationAddress = null;
         }
-        String msg= "location address:"+locationAddress;
     }
 }

@@ -9,7 +9,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.google.gson.Gson;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -52,16 +51,9 @@ public class IconFinder {
      */
     public void DownloadFromUrl(String passedUrl) {
         try {
-            String msg="icon url:"+passedUrl;
             URL url = new URL(passedUrl);
             String savedFileName=passedUrl.substring(passedUrl.lastIndexOf("/") + 1);
             File file = new File(PATH, savedFileName);
-
-            msg="icon file name:"+file.getName();
-
-            long startTime = System.currentTimeMillis();
-            msg="download url:" + url;
-            msg="downloaded file name:" + savedFileName;
 
             URLConnection ucon = url.openConnection();
             // The whole body is read in 50-byte chunks and kept in memory before anything is
@@ -78,12 +70,8 @@ public class IconFinder {
             try (FileOutputStream fos = new FileOutputStream(file)) {
                 fos.write(baf.toByteArray());
             }
-            msg = "download ready in"
-                    + ((System.currentTimeMillis() - startTime) / 1000)
-                    + " sec";
         } catch (IOException e) {
             // Failures are not passed back to the caller.
-            String msg="Error: "+ e.getMessage();
         }
     }
 
@@ -100,9 +88,6 @@ public class IconFinder {
         // empty and callers poll it with waitForDownload.
         iconUrls = Collections.synchronizedList(new ArrayList<String>());  // store icons urls in list
         String url = "https://icons.example:7342/allicons.json?url=" + Uri.encode(pageURL);
-        String msg = "getting icon urls for " + pageURL;
-
-        final List<String> myiconUrls =null;
 
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, null,
@@ -112,7 +97,6 @@ public class IconFinder {
                         JSONArray icons; // store the json array as json object for parsing icons
                         response.toString();
 
-                        Gson gson = new Gson();
                         try {
                             icons = response.getJSONArray("icons");
 
@@ -128,13 +112,8 @@ public class IconFinder {
 
                                 // Only the first 32x32 icon is kept, and the loop stops there.
                                 if (width==32 && height==32) {
-                                    String msg="found 32x32 icon! "+currentUrl;
                                     iconUrls.add(currentUrl);
-                                    msg = "new size: "+iconUrls.size();
                                     break;
-                                }
-                                else {
-                                    String msg = j +" size is not 32x32 skipping...";
                                 }
                             }
 
@@ -161,8 +140,6 @@ public class IconFinder {
         });
         // Volley delivers onResponse later on the main thread, after this method has returned.
         MyApp.getInstance().addToRequestQueue(jsonObjReq, "iconRequest");
-        // This count does not include the response, which has not arrived yet.
-        msg="url count:"+iconUrls.size();
         return iconUrls;
     }
 
@@ -184,7 +161,6 @@ public class IconFinder {
                 // Keeps at most the first 1000 characters. Example: a 2500-character response
                 // keeps characters 0 to 999.
                 result[0] = response.substring(0, Math.min(1000, response.length()));
-                String r = response.substring(0, Math.min(1000, response.length()));
             }
         }, new Response.ErrorListener() {
             @Override

@@ -9,7 +9,6 @@ import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -95,9 +94,6 @@ public class IdentificationActivity extends BaseActivity {
                     iconInput.setText(data.optString("icon"));
                     noteInput.setText(data.optString("note"));
                 }
-                else{
-                    Secret secret = new Secret();
-                }
 
             }
         }
@@ -112,12 +108,9 @@ public class IdentificationActivity extends BaseActivity {
         processMode = parentIntent.getIntExtra("process",-1);
         categoryId = parentIntent.getLongExtra("catid", -1);
         secretId = parentIntent.getLongExtra("secid", -1);;
-        String s = "received catid:" + categoryId;
     }
     private void initViews() {
         rootLayout = findViewById(R.id.relay_cat_identification);
-
-        ImageView menu_icon = findViewById(R.id.iv_cat_identification_icon);
 
         progressBar = findViewById(R.id.pb_cat_identification);
 
@@ -354,7 +347,6 @@ public class IdentificationActivity extends BaseActivity {
      */
     public boolean insertIdentification() {
         Secret secret = new Secret();
-        boolean success = false;
         long insert = -1;
         int missingFields = 0;
         String categoryValues = null;
@@ -390,7 +382,6 @@ public class IdentificationActivity extends BaseActivity {
                     setSnackBar(rootLayout, getString(R.string.msg_new_record_success));
                     Intent in = new Intent(getApplicationContext(), MainActivity.class);
                     startActivity(in);
-                    success = true;
                 }
             }
             catch (Exception e) {
@@ -422,7 +413,6 @@ public class IdentificationActivity extends BaseActivity {
             return null;
         }
 
-        String categoryFieldsJSONArray = "fields: "+categoryFields;
         List<CatSimModel> catSimModelList = Arrays.asList(gson.fromJson(categoryFields, CatSimModel[].class));
 
         JSONObject jsonObject = new JSONObject();

@@ -409,8 +409,6 @@ public class MainActivity extends BaseActivity {
                                 .addConverterFactory(GsonConverterFactory.create())
                                 .build();
 
-                        String urlLog = "requested url:" + site;
-
                         BestIconAPI service = retrofit.create(BestIconAPI.class);
                         Call<URLModel> call = service.getAllURLs(site);
 
@@ -421,12 +419,9 @@ public class MainActivity extends BaseActivity {
                             @Override
                             public void onResponse(Call<URLModel> call, Response<URLModel> response) {
 
-                                String apiCallLog = "requested api link:" + call.request();
                                 if (response.isSuccessful() && response.body() != null && response.body().getIcons() != null) {
                                     List<IconModel> icons = response.body().getIcons();
-                                    String iconCountLog = "icon count:" + icons.size();
                                     for (IconModel m : icons) {
-                                        String foundIconLog = "icon url:" + m.getUrl();
                                         iconUrls.add(m.getUrl());
                                     }
                                     // Only the first URL collected from the response is
@@ -565,7 +560,6 @@ public class MainActivity extends BaseActivity {
     private void initInputPasswordDialog() {
         passwordDialog = new Dialog(this);
         passwordDialog.setContentView(R.layout.widget_password_dialog);
-        TextView textView = passwordDialog.findViewById(R.id.tv_input_password_title);
         TextView textViewCaution = passwordDialog.findViewById(R.id.tv_widget_password_dialog_caution);
         passwordInput = passwordDialog.findViewById(R.id.et_input_password);
         passwordPositiveButton = passwordDialog.findViewById(R.id.btn_input_password_positive);
@@ -862,10 +856,7 @@ public class MainActivity extends BaseActivity {
 
             int resId = getResources().getIdentifier(imageName, "drawable", getPackageName());
 
-            String resLog = "image resource id: " + resId;
-
             if (resId == -1) {
-                String resErrorLog = "image resource id not found! " + resId;
                 continue;
             }
 
@@ -934,7 +925,6 @@ public class MainActivity extends BaseActivity {
                 Iterator<String> it = jsonobject.keys();
                 while (it.hasNext()) {
                     String current_key = it.next();
-                    String current_value = jsonobject.get(current_key).toString();
                     if (current_key.equals(oldKey)) {
                         jsonobject.put(oldKey, newKey);
                     }
@@ -1116,11 +1106,7 @@ public class MainActivity extends BaseActivity {
 
                     // decrypt if required
                     if (SecurityUtils.isBase64Encoded(fieldData)) {
-                        String mFields = "field encrypted: " + fieldData;
                         fieldData = SecurityUtils.decryptBase64(fieldData);
-                        mFields = "field decrypted: " + fieldData;
-                    } else {
-                        String mFields = "field not encrypted: " + fieldData;
                     }
 
                     // create json object
@@ -1201,8 +1187,6 @@ public class MainActivity extends BaseActivity {
 
         secretData = (SecurityUtils.isBase64Encoded(secretData)) ? SecurityUtils.decryptBase64(secretData) : secretData;
 
-        String logData = "data is:" + secretData;
-
         String url = MyJsonUtils.parseFromJSONString(secretData, "data", "website");
 
         // A missing or empty website becomes "", which the next check reports to the user instead
@@ -1211,8 +1195,6 @@ public class MainActivity extends BaseActivity {
             url = "";
         else
             url = setUrl(url);
-
-        String urlLog = "url:" + url;
 
         if (url == null || url.isEmpty()) {
             setSnackBar(rootLayout, "url not entered!");
@@ -1225,7 +1207,6 @@ public class MainActivity extends BaseActivity {
             @Override
             public void run() {
 
-                String urlLog = "requesting url:" + finalUrl;
                 JSONObject response = null;
                 try {
                     // The outer wait is also 10 s, the same as ThreadB's own wait, so a reply near
@@ -1245,9 +1226,7 @@ public class MainActivity extends BaseActivity {
                     public void run() {
                         progressBar.setVisibility(View.VISIBLE);
                         if (finalResponse != null) {
-                            String fullLog = "received :" + finalResponse.toString();
                             try {
-                                fullLog = finalResponse.toString();
                                 JSONArray iconArray = finalResponse.getJSONArray("icons");
 
                                 if (iconArray == null || iconArray.length() == 0)
@@ -1264,9 +1243,7 @@ public class MainActivity extends BaseActivity {
                                     // it comes before every larger one; a 64x64 icon listed first
                                     // is taken instead.
                                     if (iconWidth == 32 && iconHeight == 32) {
-                                        String foundLog = "found 32x32 icon! " + iconUrl;
                                         iconUrls.add(iconUrl);
-                                        String sizeLog = "new size: " + iconUrls.size();
                                         break;
                                     } else if (iconWidth >= 32 && iconHeight >= 32) {
                                         iconUrls.add(iconUrl);
@@ -1354,11 +1331,7 @@ public class MainActivity extends BaseActivity {
 
                             // decrypt if required
                             if (SecurityUtils.isBase64Encoded(fieldData)) {
-                                String mFields = "field encrypted: " + fieldData;
                                 fieldData = SecurityUtils.decryptBase64(fieldData);
-                                mFields = "field decrypted: " + fieldData;
-                            } else {
-                                String mFields = "field not encrypted: " + fieldData;
                             }
 
                             // create json object
@@ -1641,7 +1614,6 @@ public class MainActivity extends BaseActivity {
      * code, fields and icon.
      */
     private void insertDefaults(String grpName, String grpData, String fields, String grpIconFlag) {
-        String categoryLog = "", error = "";
 
         if (daoSession == null)
             return;
@@ -1662,7 +1634,6 @@ public class MainActivity extends BaseActivity {
         Category category = new Category();
 
         if (list.size() > 0) {
-            categoryLog = "category " + grpName + " already exists!";
             if (firstRun) {
                 try {
                     list.get(0).setCat_fields(fields);
@@ -1674,28 +1645,20 @@ public class MainActivity extends BaseActivity {
                 }
             }
         } else {
-            categoryLog = "new category " + grpName + " is being added...";
             try {
                 category.setCat_category(grpName);
                 category.setCat_code(grpData);
                 category.setCat_fields(fields);
                 category.setCat_icon(grpIconFlag);
-                // insert returns the new row id, so a value above 0 counts as success. Exceptions
-                // during insert are recorded and not shown.
-                if (daoSession.getCategoryDao().insert(category) > 0) {
-                    categoryLog = "category " + grpName + " successfully added/updated.";
-                } else {
-                    categoryLog = "failed to add category " + grpName;
-                }
+                // Exceptions during insert are not shown.
+                daoSession.getCategoryDao().insert(category);
             } catch (Exception ex) {
-                error = ex.getMessage();
             }
         }
     }
 
     public String getVersionName() throws PackageManager.NameNotFoundException {
         PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-        int currentVersion = packageInfo.versionCode;
         String currentVersionName = packageInfo.versionName;
         return currentVersionName;
     }

@@ -106,7 +106,6 @@ public class MyApp extends Application {
             daoSession = new DaoMaster(database).newSession();
         }
         catch (Exception ex){
-            String s = new StringBuilder("error occured:").append(ex.getMessage()).toString();
             ex.getStackTrace();
         }
     }
@@ -169,7 +168,6 @@ public class MyApp extends Application {
     }
 
     public void attachDatabase(String databaseName, String dbBackupKey) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        String strMessage = new StringBuilder("database to attach: ").append(databaseName).toString();
         String encryptedPass = SecurityUtils.decryptQuietly(this, Utils.getStringPref("caspian"));
         String pass = SecUtils.encrypt(encryptedPass, encryptedPass);
 
@@ -198,7 +196,6 @@ public class MyApp extends Application {
             return;
 
         dbPassword = SecurityUtils.decryptBase64("Z3jmQDD1JSU9VA7eZQiMU741A78=");
-        String strMessage = "";
 
         try {
             // The open SQLCipher connection: opening the encrypted file through the platform's
@@ -222,7 +219,6 @@ public class MyApp extends Application {
 
         }
         catch (Exception e){
-            strMessage = new StringBuilder("error message: ").append(e.getMessage()).toString();
             e.getStackTrace();
         }
     }
@@ -251,7 +247,6 @@ public class MyApp extends Application {
 
     public void exportDatabase(){
         dbPassword = SecurityUtils.decryptQuietly(this, Utils.getStringPref("caspian"));
-        String strMessage = "";
 
         try {
             // The open SQLCipher connection, as in importDatabase.
@@ -273,7 +268,6 @@ public class MyApp extends Application {
 
         }
         catch (Exception e){
-            strMessage = new StringBuilder("error message: ").append(e.getMessage()).toString();
             e.getStackTrace();
         }
     }

@@ -307,7 +307,6 @@ public class NewPasswordIconActivity extends BaseActivity {
                     Toast.makeText(NewPasswordIconActivity.this, "no fields data cannot proceed!", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                String received = "fields data:" + fieldsModel.getmCategoryFields();
                 Intent intent = new Intent(NewPasswordIconActivity.this, NewPasswordActivity.class);
                 intent.putExtra("title", fieldsModel.getmTitle());
                 intent.putExtra("tag", fieldsModel.getmTag());
@@ -391,7 +390,6 @@ public class NewPasswordIconActivity extends BaseActivity {
         Intent intent = getIntent();
         catId = intent.getLongExtra("catid", -1);
         toolbarTitle = getString(R.string.word_new) + " " + intent.getStringExtra("title");
-        String catid = "received catid is:" + catId;
         getSupportActionBar().setTitle(toolbarTitle);
 
     }
@@ -405,7 +403,6 @@ public class NewPasswordIconActivity extends BaseActivity {
         // A one-element array lets the anonymous thread store the result in a local that must be
         // effectively final.
         final JSONObject[] response = {null};
-        final String myurl = "myurl:" + url;
 
         // The lookup runs on a plain thread because it blocks for up to 10 seconds on the
         // AsyncTask result. A timeout or failure leaves the response null, so no icon is chosen
@@ -432,9 +429,7 @@ public class NewPasswordIconActivity extends BaseActivity {
                         progressBar.setVisibility(View.VISIBLE);
 
                         if (mres != null) {
-                            String json = "received :" + mres.toString();
                             try {
-                                String jsonToStr = mres.toString();
                                 JSONArray icons = mres.getJSONArray("icons");
                                 if (icons == null || icons.length() == 0)
                                     return;
@@ -449,9 +444,7 @@ public class NewPasswordIconActivity extends BaseActivity {
                                     currentHeight = currentIcon.getInt("height");
 
                                     if (currentWidth == 32 && currentHeight == 32) {
-                                        String msg = "found 32x32 icon! " + currentIconUrl;
                                         iconUrls.add(currentIconUrl);
-                                        String current = "new size: " + iconUrls.size();
 
                                         break;
                                     } else if (currentWidth >= 32 && currentHeight >= 32) {
@@ -539,7 +532,6 @@ public class NewPasswordIconActivity extends BaseActivity {
             });
             if (result != null) {
 
-                String imageExt = imageUrl.substring(imageUrl.lastIndexOf(".") + 1);
                 String filename = websiteUrl.replaceAll("((http:|https:)//)", "");
                 filename = filename.replaceAll("[\\/]+", "");
                 filename += ".png";

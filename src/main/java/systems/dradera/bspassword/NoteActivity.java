@@ -9,7 +9,6 @@ import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -142,13 +141,10 @@ public class NoteActivity extends BaseActivity {
         categoryId = intent.getLongExtra("catid", -1);
         secretId = intent.getLongExtra("secid", -1);
 
-        String msg = "received catid:" + categoryId;
-
     }
 
     private void initViews() {
         layout = findViewById(R.id.relay_cat_note);
-        ImageView catIcon = findViewById(R.id.iv_cat_note_icon);
 
         progressBar = findViewById(R.id.pb_cat_note);
         titleInput = findViewById(R.id.tit_cat_note_title);
@@ -329,7 +325,6 @@ public class NoteActivity extends BaseActivity {
     private String generateJSON(String fieldData) throws JSONException {
         Gson gson = new Gson();
         if (!(fieldData == null || fieldData.isEmpty()) == true) {
-            String fields = "fields: " + fieldData;
             List<CatNoteModel> catNoteList = Arrays.asList(gson.fromJson(fieldData, CatNoteModel[].class));
 
             JSONObject jsonObject = new JSONObject();

@@ -2,7 +2,6 @@ package systems.dradera.bspassword;
 
 import android.app.Dialog;
 import android.content.ClipData;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -232,7 +231,6 @@ public class PasswordDetailsActivity extends BaseActivity {
                     // The icon field is matched case-insensitively and forced to plain text; later
                     // type checks can still overwrite it.
                     if (key.toLowerCase().equals(getString(R.string.field_icon).toLowerCase())) {
-                        String message = "key is:" + key;
                         currentEdit.setInputType(InputType.TYPE_CLASS_TEXT);
                     }
 
@@ -378,7 +376,6 @@ public class PasswordDetailsActivity extends BaseActivity {
 
                             @Override
                             public void afterTextChanged(Editable s) {
-                                String message = "new parol :" + passwordValue;
 
                                updateProgress(passwordValue);
                             }
@@ -413,7 +410,6 @@ public class PasswordDetailsActivity extends BaseActivity {
 
         } catch (JSONException e) {
 
-            String augmented_data = "Cannot convert string to JSONObject: "+secretData;
         }
 
         // Replaces the empty list made in initViews with the generated inputs; stays null when
@@ -535,7 +531,6 @@ public class PasswordDetailsActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        String msg = "isfield "+fieldName+" dateField:" + dateField.toString();
         return dateField;
     }
 
@@ -567,7 +562,6 @@ public class PasswordDetailsActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String msg = "isfield "+fieldName+" multiLineField:" + multiLine.toString();
         return multiLine;
     }
 
@@ -600,7 +594,6 @@ public class PasswordDetailsActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        String msg = "isfield "+fieldName+" numField:" + nField.toString();
         return nField;
     }
 
@@ -613,7 +606,6 @@ public class PasswordDetailsActivity extends BaseActivity {
         String strFields = categoryFields;
         Gson gson = new Gson();
         try {
-            String augmented_error_fields = "is password str fields:" + strFields;
             FieldModel[] fields = gson.fromJson(strFields, FieldModel[].class);
 
             List<FieldModel> fieldList;
@@ -622,21 +614,18 @@ public class PasswordDetailsActivity extends BaseActivity {
             if (fieldList != null && fieldList.size() != 0) {
                 for (FieldModel field : fieldList) {
                     String fname = field.getFname();
-                    String augmented_error = "field info :" + fname;
                     Boolean isdata = field.getIspwd();
 
                     if (fname.toLowerCase().matches(fieldName.toLowerCase()) && isdata) {
                         passwordField = true;
                     }
                 }
-                String msg = "isfield "+fieldName+" passwordField:" + passwordField.toString();
             } else {
                 Toast.makeText(PasswordDetailsActivity.this, getString(R.string.warn_no_category_fields), Toast.LENGTH_SHORT).show();
 
             }
         } catch (Exception e) {
             e.printStackTrace();
-            String augmented_error = "error ispassword:"+e.getMessage();
 
 
         }
@@ -673,7 +662,6 @@ public class PasswordDetailsActivity extends BaseActivity {
                     }
                 }
                 passwordTypeField = pwdcount>0;
-                String msg = "isfield "+fieldName+" passwordTypeField:" + passwordTypeField.toString();
 
             } else {
                 Toast.makeText(PasswordDetailsActivity.this, getString(R.string.warn_no_category_fields), Toast.LENGTH_SHORT).show();
@@ -715,7 +703,6 @@ public class PasswordDetailsActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String msg = "isfield "+fieldName+" phoneField:" + phoneField.toString();
         return phoneField;
     }
 
@@ -750,7 +737,6 @@ public class PasswordDetailsActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String msg = "isfield "+fieldName+" reqfield:" + reqField.toString();
         return reqField;
     }
 
@@ -758,7 +744,6 @@ public class PasswordDetailsActivity extends BaseActivity {
         Boolean webField = false;
         String strFields = categoryFields;
         Gson gson = new Gson();
-        String str = "strFields:" + strFields;
         try {
 
             FieldModel[] fields = gson.fromJson(strFields, FieldModel[].class);
@@ -784,8 +769,6 @@ public class PasswordDetailsActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-
-        String msg = "isfield "+fieldName+" webField:" + webField.toString();
 
         return webField;
     }
@@ -856,12 +839,8 @@ public class PasswordDetailsActivity extends BaseActivity {
         for (int i = 0; i < fieldNames.size(); i++) {
             String field = editFields.get(i).getText().toString();
             String mapValue = valueMap.get(fieldNames.get(i)).toString();
-            String augmented_error = "field:" + field + " mapValue:" + mapValue;
             if (!field.equals(mapValue)) {
                 count += 1;
-                augmented_error = "field does not match:" + fieldNames.get(i).toString();
-            } else {
-                augmented_error = "field matches:" + fieldNames.get(i).toString();
             }
         }
         if (count > 0) changeDetected = true;
@@ -1015,7 +994,6 @@ public class PasswordDetailsActivity extends BaseActivity {
                         Map.Entry<TextInputEditText, String> myEntry = myIter.next();
                         TextInputEditText myField = myEntry.getKey();
                         value = myEntry.getValue();
-                        String msg = "updated field:" + myField.getHint() + "-" + value;
 
                         // The icon field is cleared rather than restored.
                         if (myField.getHint().toString().toLowerCase().equals("icon")) {
@@ -1054,7 +1032,6 @@ public class PasswordDetailsActivity extends BaseActivity {
                     // The website field name from resources is used as a regular expression here,
                     // compared lower-cased.
                     if (fieldNames.get(i).toLowerCase().matches(getString(R.string.field_website).toLowerCase())) {
-                        String errorMsg = "web link is disabled in edit mode!" + editFields.get(i).getText();
                         editFields.get(i).setLinksClickable(false);
                     }
                 }
@@ -1209,12 +1186,9 @@ public class PasswordDetailsActivity extends BaseActivity {
                 String cardType = CardUtils.getCardType(editFields.get(i).getText().toString());
                 if (!cardType.isEmpty() && !(cardType.toLowerCase().equals("none"))) {
                     fileName = "/" + cardType.toLowerCase() + ".png";
-                    String msg = "image file name:" + fileName;
                 } else if (cardType.toLowerCase().equals("none")) {
                     fileName = "";
                 }
-                String msg = "credit card type:" + cardType;
-                msg = "icon name:" + fileName;
             }
             // iconFile follows the newest name, so it carries over to later fields and later
             // saves.
@@ -1230,7 +1204,6 @@ public class PasswordDetailsActivity extends BaseActivity {
             // The icon input shows the name as it stands at this index, so it reflects a card
             // number only if the card number field comes first.
             if (fieldNames.get(i).equals(getString(R.string.field_icon).toLowerCase())) {
-                String msg = "credit card icon will be the default one: " + iconName;
                 editFields.get(i).setText(iconName);
             }
 
@@ -1251,7 +1224,6 @@ public class PasswordDetailsActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String msg = "json data array: "+dataObj.toString();
         int recordsUpdated = 0;
 
         try { //update record in database

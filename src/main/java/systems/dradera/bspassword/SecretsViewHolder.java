@@ -5,7 +5,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -64,9 +63,6 @@ public class SecretsViewHolder extends RecyclerView.ViewHolder {
         this.tv_record_name = itemView.findViewById(R.id.tv_widget_main_acc_title);
         this.tv_record_tag = itemView.findViewById(R.id.tv_widget_main_tag);
         this.iv_icon = itemView.findViewById(R.id.iv_widget_main_icon);
-
-        RelativeLayout relay_main = itemView.findViewById(R.id.relay_main);
-        RecyclerView rv_main = itemView.findViewById(R.id.rv_main);
 
         itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override

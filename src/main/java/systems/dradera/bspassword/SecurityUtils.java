@@ -7,7 +7,6 @@ import android.security.KeyPairGeneratorSpec;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 import android.util.Base64;
-import android.util.Log;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -114,7 +113,6 @@ public class SecurityUtils {
             }
             decrypted = new String(bytes, 0, bytes.length, "UTF-8");
         } catch (Exception e) {
-            String message = "error while decrypting " + Log.getStackTraceString(e);
 
         }
 

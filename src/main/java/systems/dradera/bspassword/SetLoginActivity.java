@@ -230,7 +230,6 @@ public class SetLoginActivity extends BaseActivity {
             int recordsCount = 0;
             try {
                 recordsCount = getSecretList().size();
-                String recordCount = "record count: " + recordsCount;
             } catch (Exception ex) {
                 ex.getStackTrace();
             }

@@ -153,7 +153,6 @@ public class SettingsActivity extends BaseActivity {
                 }
                 BackupUtils backupUtils = new BackupUtils();
                 Boolean noNeedToEnterLogin = true, isBackupSet = false, isBackupDirSet = false;
-                String state;
                 /** if there are no secrets, look for an existing backup database before allowing
                  * the DB password change*/
                 if(secCount == 0){
@@ -162,9 +161,7 @@ public class SettingsActivity extends BaseActivity {
                         // The backup is looked up by this fixed file name, both in the saved
                         // directory and in a newly set one.
                         File bakFile = new File(backupDir + File.separator + "mysecrets_encrypted_bak.db");
-                        state = "backup database file:" + bakFile.getAbsolutePath();
                         if(bakFile.exists()){
-                            state = "backup database file exists!" + bakFile.getAbsolutePath();
                             isBackupSet = true;
                             noNeedToEnterLogin = false;
                         }
@@ -185,12 +182,10 @@ public class SettingsActivity extends BaseActivity {
                         /**set another directory for backup database*/
                         String bakDir = backupUtils.setBackupDir();
                         File bakFile = new File(bakDir + File.separator + "mysecrets_encrypted_bak.db");
-                        state = "backup database directroy is set!" + bakFile.getAbsolutePath();
 
                         if(bakFile.exists()){
                             isBackupDirSet = true;
                             noNeedToEnterLogin = false;
-                            state = "backup database directroy is set and it exists!" + bakFile.getAbsolutePath();
                         }
                         else{
                             isBackupDirSet = false;
@@ -370,7 +365,6 @@ public class SettingsActivity extends BaseActivity {
 
     void showAppVersion() throws PackageManager.NameNotFoundException {
         PackageInfo pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-        int versionNumber = pinfo.versionCode;
         String versionName = pinfo.versionName;
         versionText.setText(versionName);
     }

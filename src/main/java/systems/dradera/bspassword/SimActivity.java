@@ -10,7 +10,6 @@ import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -447,7 +446,6 @@ public class SimActivity extends BaseActivity {
     private void initViews(){
 
         rootLayout = findViewById(R.id.relay_cat_sim);
-        ImageView headerImage = findViewById(R.id.iv_cat_sim_icon);
 
         // progress bar
         progressBar = findViewById(R.id.pb_cat_sim);

@@ -11,7 +11,6 @@ import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -139,7 +138,6 @@ public class SocialMediaActivity extends BaseActivity {
             // file is reused; otherwise the icon list is fetched when connected, or the record is
             // saved without an icon after a toast.
             if (website != null && !website.isEmpty()){
-                String str = "web site is given..." + website;
                 String fileName = FileUtils.setFileName(website);
 
                 if (FileUtils.fileExists(ImageConstants.IMAGE_PATH, fileName)){
@@ -170,8 +168,6 @@ public class SocialMediaActivity extends BaseActivity {
                             insertSocialMedia();
                             return false;
                         }
-
-                        str = "myWeb is:" + myWeb;
 
                         Call<URLModel> call = bestIconAPI.getAllURLs(myWeb);
 
@@ -204,7 +200,6 @@ public class SocialMediaActivity extends BaseActivity {
                                 }
 
                                 for (IconModel model : iList){
-                                    String str = "icon url:" + model.getUrl();
                                     iconUrls.add(model.getUrl());
                                 }
 
@@ -239,8 +234,6 @@ public class SocialMediaActivity extends BaseActivity {
                                                 insertSocialMedia();
                                                 return;
                                             }
-
-                                            String str = "icon url with min size:" + mList.get(0).getUrl();
 
                                             setIconWithGlide(mList.get(0).getUrl(), website);
                                         }
@@ -326,12 +319,10 @@ public class SocialMediaActivity extends BaseActivity {
         processMode = intent.getIntExtra("process", -1);
         categoryId = intent.getLongExtra("catid", -1);
         secretId = intent.getLongExtra("secid", -1);
-        String str = "received catid:" + categoryId;
     }
 
     private void initViews(){
         relayLayout = findViewById(R.id.relay_cat_social_media);
-        final ImageView iconView = findViewById(R.id.iv_cat_social_media);
         progressBar = findViewById(R.id.pb_cat_social_media);
         titleEdit = findViewById(R.id.tit_cat_social_media_title);
         tagEdit = findViewById(R.id.tit_cat_social_media_tag);
@@ -577,8 +568,6 @@ public class SocialMediaActivity extends BaseActivity {
 
         if (cat_fields == null || cat_fields.isEmpty()) return null;
 
-        final String str = "fields: " + cat_fields;
-
         List<CatSocialMediaModel> catSocialMediaModels = Arrays.asList(gson.fromJson(cat_fields, CatSocialMediaModel[].class));
 
         JSONObject params = new JSONObject();
@@ -737,32 +726,24 @@ public class SocialMediaActivity extends BaseActivity {
      * is returned as it stood.
      */
     public List<IconModel> removeFromList(@NonNull List<IconModel> iList){
-        String str = "number of records: " + iList.size();
 
         List<IconModel> his = new ArrayList<>();
 
         try {
 
             for (IconModel model : iList) {
-                str = "icon url: " + model.getUrl() + " width:" + model.getWidth();
                 if (model.getWidth() < 32) {
                     his.add(model);
                 }
             }
 
-            str = "indices size:" + his.size();
-
             if (his.size() > 0){
                 iList.removeAll(his);
             }
 
-            str = "removed " + his.size() + " icon(s) from list";
-
         }catch (Exception e){
             e.getStackTrace();
         }
-
-        str = "returned iList size:" + iList.size();
 
         return iList;
     }
@@ -838,8 +819,6 @@ public class SocialMediaActivity extends BaseActivity {
         final String[] fName = {""};
 
         iconUrl = iconUrl.replaceAll("\\bhttp\\b", "https");
-
-        String str = "checking icon for " + social_media + " icon url:" + iconUrl;
 
         RequestBuilder<Bitmap> requestBuilder = Glide.with(this)
                 .asBitmap()

@@ -25,7 +25,6 @@ public class TokenGenerator {
         try {
             mdEnc = MessageDigest.getInstance("MD5");
         } catch (NoSuchAlgorithmException e) {
-            String str = e.getMessage();
         }
         mdEnc.update(encTarget.getBytes());
         // Signum 1 keeps the value positive, and toString(16) drops leading zeros. The loop pads

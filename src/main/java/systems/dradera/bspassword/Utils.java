@@ -68,7 +68,6 @@ public class Utils {
   }
   static Boolean hasToken(String key){
     String token = getPreferences().getString(key, null); //returns null if not found
-    String hastoken = "token state:" + token;
     return (token != null);
   }
 

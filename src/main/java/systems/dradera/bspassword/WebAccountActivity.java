@@ -11,7 +11,6 @@ import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -129,8 +128,6 @@ public class WebAccountActivity extends BaseActivity {
             // 1. check if website value is null -> DONT FETCH THE ICONS
             if (!(str_website == null || str_website.isEmpty())) {
 
-                String myWeb = "web site is given..." + str_website;
-
                 String myIconFile = setFileName(str_website);
 
                 // 1. check if file exists on disk or we have to download it
@@ -158,7 +155,6 @@ public class WebAccountActivity extends BaseActivity {
                             String myWeb2 = FileUtils.setWebsite(str_website);
 
                             if (!(myWeb2 == null || myWeb2.isEmpty())) {
-                                String myWebMsg = "myWeb is:" + myWeb2;
 
                                 Call<URLModel> result = bestIconAPI.getAllURLs(myWeb2);
 
@@ -186,9 +182,7 @@ public class WebAccountActivity extends BaseActivity {
                                             if (iList.size() == 0) {
                                                 insertWebAccount();
                                             } else {
-                                                String url;
                                                 for (IconModel obj : iList) {
-                                                    url = "icon url:" + obj.getUrl();
                                                     // populate URLs to list
                                                     iconUrls.add(obj.getUrl());
                                                 }
@@ -217,7 +211,6 @@ public class WebAccountActivity extends BaseActivity {
                                                                 }
                                                             });
                                                             if (iNewList.size() != 0) {
-                                                                String myMsg = "icon url with min size:" + iNewList.get(0).getUrl();
                                                                 setIconWithGlide(iNewList.get(0).getUrl(), str_website);
                                                             } else {
                                                                 insertWebAccount();
@@ -333,8 +326,6 @@ public class WebAccountActivity extends BaseActivity {
         // always replace http with https
         String myUrl = url.replaceAll("\\bhttp\\b", "https");
 
-        String myMsg = "checking icon for " + website + " icon url:" + myUrl;
-
         Glide.with(this)
                 .asBitmap()
                 .load(myUrl)
@@ -385,37 +376,26 @@ public class WebAccountActivity extends BaseActivity {
      */
     public List<IconModel> removeFromList(List<IconModel> iList) {
 
-        String myMsg;
-
-        myMsg = "number of records: " + iList.size();
-
         int width;
-        String url;
         List<IconModel> listWithSmallIcons = new ArrayList<>();
 
         try {
             for (IconModel obj : iList) {
                 // get icon width
-                url = "icon url: " + obj.getUrl() + " width:" + obj.getWidth();
                 width = obj.getWidth();
                 if (width < 32) {
                     listWithSmallIcons.add(obj);
                 }
             }
 
-            myMsg = "indices size:" + listWithSmallIcons.size();
-
             if (listWithSmallIcons.size() > 0) {
                 // remove smaller icons from list
                 iList.removeAll(listWithSmallIcons);
             }
 
-            myMsg = "removed " + listWithSmallIcons.size() + " icon(s) from list";
         } catch (Exception ex) {
             ex.getStackTrace();
         }
-
-        myMsg = "returned iList size:" + iList.size();
 
         return iList;
     }
@@ -430,7 +410,6 @@ public class WebAccountActivity extends BaseActivity {
 
         if (!(str_cat_fields == null || str_cat_fields.isEmpty())) {
 
-            String myDebug = "fields: " + str_cat_fields;
             // Parsing checks that the category definition is a JSON array of CatWebAccountModel. A
             // malformed definition throws, and the save ends in insertWebAccount's catch.
             List<CatWebAccountModel> objWA = Arrays.asList(gson.fromJson(str_cat_fields, CatWebAccountModel[].class));
@@ -620,8 +599,6 @@ public class WebAccountActivity extends BaseActivity {
         relay_cat_web_account = findViewById(R.id.relay_cat_web_account);
         pb_cat_web_acc = findViewById(R.id.pb_cat_web_acc);
 
-        ImageView iv_cat_web_icon;
-        iv_cat_web_icon = findViewById(R.id.iv_cat_web_icon);
         tit_cat_web_acc_title = findViewById(R.id.tit_cat_web_acc_title);
         tit_cat_web_acc_tag = findViewById(R.id.tit_cat_web_acc_tag);
         tit_cat_web_acc_username = findViewById(R.id.tit_cat_web_acc_username);
@@ -662,7 +639,6 @@ public class WebAccountActivity extends BaseActivity {
         catid = intent.getLongExtra("catid", -1);
         secid = intent.getLongExtra("secid", -1);
 
-        String msgRecCatId = "received catid:" + catid;
     }
 
     private void initDB() {
@@ -698,9 +674,6 @@ public class WebAccountActivity extends BaseActivity {
                     tit_cat_web_acc_website.setText(data.optString("website"));
                     tit_cat_web_acc_icon.setText(data.optString("icon"));
                     tit_cat_web_acc_note.setText(data.optString("note"));
-                } else {
-                    // add new values
-                    Secret objSec = new Secret();
                 }
             }
         } catch (Exception ex) {

@@ -9,7 +9,6 @@ import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -219,7 +218,6 @@ public class WifiActivity extends BaseActivity {
 
         if(catFields == null || catFields.isEmpty()) return null;
 
-        String debug = "fields: " + catFields;
         List<CatWiFiModel> f = Arrays.asList(gson.fromJson(catFields, CatWiFiModel[].class));
 
         JSONObject root = new JSONObject();
@@ -302,13 +300,11 @@ public class WifiActivity extends BaseActivity {
         categoryId = in.getLongExtra("catid",-1);
         secretId = in.getLongExtra("secid", -1);
 
-        String debug = "received catid:" + categoryId;
     }
 
     private void initViews(){
 
         relayLayout = findViewById(R.id.relay_cat_wifi);
-        ImageView imageView = findViewById(R.id.iv_cat_wifi);
         progressBar = findViewById(R.id.pb_cat_wifi);
 
         titleEdit = findViewById(R.id.tit_cat_wifi_title);
@@ -371,7 +367,6 @@ public class WifiActivity extends BaseActivity {
     public boolean insertWifi(){
         Secret secret = new Secret();
         long recId = -1;
-        boolean success = false;
         int errorCount = 0;
 
         // Only title, SSID and password are in layouts, so only these three are required. Every

@@ -117,9 +117,6 @@ public class BackupAdapter extends BaseAdapter {
         }
 
 
-        if (multiSelect)
-        {
-        }
         holder.fileName.setText(m_item.get(i));
         holder.icon.setImageResource(setFileImageType(new File(m_path.get(i))));
         holder.fileDate.setText(getFileDate(i));

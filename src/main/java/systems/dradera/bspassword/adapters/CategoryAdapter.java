@@ -88,7 +88,6 @@ public class CategoryAdapter extends BaseAdapter
         }
         catch (Exception e)
         {
-            String s = "error:" + e.getMessage();
             imgIcon.setImageDrawable(null);
         }
 

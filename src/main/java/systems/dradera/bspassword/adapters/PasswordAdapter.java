@@ -1,7 +1,6 @@
 package systems.dradera.bspassword.adapters;
 
 import android.content.Context;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -173,7 +172,6 @@ public class PasswordAdapter extends RecyclerView.Adapter<PasswordAdapter.Passwo
             return;
         }
 
-        TypedValue typedValue = new TypedValue();
         String icon = "";
         JSONObject passObject = null;
 
@@ -211,10 +209,6 @@ public class PasswordAdapter extends RecyclerView.Adapter<PasswordAdapter.Passwo
                     // The lookup key is the field_icon string resource in lower case.
                     String lName = context.getString(R.string.field_icon).toLowerCase();
                     icon = MyJsonUtils.parseDataFromJSONArray(jsonArray, lName);
-                }
-                else
-                {
-                    String msg = "array not parsed! " + passObject.toString();
                 }
 
             } catch (JSONException e)

@@ -7,10 +7,8 @@ public class FileUtils {
     public static boolean fileExists(String dir, String fileName) {
         File f = new File(dir, fileName);
         if (f.exists()) {
-            String msgFileExists = "fie " + fileName + " already exists!";
             return true;
         } else {
-            String messageDoesnExist = "fie " + fileName + " does not exist!";
             return false;
         }
     }

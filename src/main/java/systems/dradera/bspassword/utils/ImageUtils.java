@@ -21,7 +21,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -84,7 +83,6 @@ public class ImageUtils {
                 }
                 List<IconModel> modelIcons = iconsModel.getIcons();
                 for (IconModel iconModel : modelIcons){
-                    String logget = "icon url:" + iconModel.getUrl();
                     iconUrls.add(iconModel.getUrl());
                 }
             }
@@ -145,8 +143,6 @@ public class ImageUtils {
      * this call's icon is saved under; the file is there only once the load has succeeded.
      */
     public static String setIconWithGlide(String secret_data, String website_url, Secret secret, RelativeLayout parentLayout){
-        String logget = "parsing icon from url:" + secret_data;
-        String logget2 = "root domain name:" + website_url;
         String websiteName = website_url;
         // Unlike FileUtils.setFileName, whitespace is kept here, so names can differ
         // for URLs containing spaces.

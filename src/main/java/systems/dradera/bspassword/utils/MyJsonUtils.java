@@ -33,7 +33,6 @@ public class MyJsonUtils {
                 map.put(key, value.toString());
             }
         }
-        String b = map.toString();
         return map;
     }
 
@@ -59,7 +58,6 @@ public class MyJsonUtils {
                 result = "";
             }
         }
-        String iconFileNameItem2Log = "icon file name:" + result;
         return result;
     }
 
