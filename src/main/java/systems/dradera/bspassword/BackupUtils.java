@@ -53,18 +53,18 @@ public class BackupUtils extends BaseActivity{
             return result;
         }
 
-        FileInputStream b2 = null;
+        FileInputStream backupStream = null;
         try {
             if (!currentBackup.exists()) {
                 return result;
             }else{
-                b2 = new FileInputStream(currentBackup);
+                backupStream = new FileInputStream(currentBackup);
             }
         }catch (Exception e){
             Toast.makeText(c, e.getMessage(), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
-        if(backupFileChecksum.equals(computeMd5(b2))){
+        if(backupFileChecksum.equals(computeMd5(backupStream))){
             return true;
         }else{
             return false;

@@ -356,9 +356,9 @@ public class CreditCardActivity extends BaseActivity {
 
         // The category definition must parse as an array of CatCreditCardModel. A parse failure
         // throws out of generateJSON, and insertCreditCard's catch handles it.
-        CatCreditCardModel[] catPhoneArray = databaseGson.fromJson(jsonstring, CatCreditCardModel[].class);
+        CatCreditCardModel[] catCardArray = databaseGson.fromJson(jsonstring, CatCreditCardModel[].class);
 
-        List<CatCreditCardModel> catPhoneList = Arrays.asList(catPhoneArray);
+        List<CatCreditCardModel> catCardList = Arrays.asList(catCardArray);
 
         //create new json object
         JSONObject form = new JSONObject();

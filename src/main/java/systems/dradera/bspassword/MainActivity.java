@@ -967,13 +967,13 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private class ThreadB extends AsyncTask<Void, Void, JSONObject> {
+    private class IconRequestTask extends AsyncTask<Void, Void, JSONObject> {
 
         private Context mContext;
         private String mUrl;
         private RequestQueue mQueue;
 
-        public ThreadB(Context context, String url) {
+        public IconRequestTask(Context context, String url) {
             mContext = context;
             mUrl = url;
         }
@@ -993,17 +993,17 @@ public class MainActivity extends BaseActivity {
             // Request a JSON response from the provided URL.
             final RequestFuture<JSONObject> requestFuture = RequestFuture.newFuture();
 
-            JsonObjectRequest stringRequest = null;
+            JsonObjectRequest jsonRequest = null;
 
             mQueue = MyApp.getInstance().getRequestQueue();
 
             // The RequestFuture serves as both the success and the error listener. get() therefore
             // returns the parsed body or throws ExecutionException on a Volley error.
-            stringRequest = new JsonObjectRequest(Request.Method.GET, mUrl, new JSONObject(), requestFuture, requestFuture);
+            jsonRequest = new JsonObjectRequest(Request.Method.GET, mUrl, new JSONObject(), requestFuture, requestFuture);
             // The tag lets queued icon requests be cancelled together by name.
-            stringRequest.setTag("iconparser");
+            jsonRequest.setTag("iconparser");
 
-            mQueue.add(stringRequest);
+            mQueue.add(jsonRequest);
 
             try {
                 // Blocks this background thread for at most 10 s. On interrupt, error or timeout
@@ -1209,9 +1209,9 @@ public class MainActivity extends BaseActivity {
 
                 JSONObject response = null;
                 try {
-                    // The outer wait is also 10 s, the same as ThreadB's own wait, so a reply near
-                    // that limit can time out here first and leave response null.
-                    response = new ThreadB(getApplicationContext(), finalUrl).execute().get(10, TimeUnit.SECONDS);
+                    // The outer wait is also 10 s, the same as IconRequestTask's own wait, so a reply
+                    // near that limit can time out here first and leave response null.
+                    response = new IconRequestTask(getApplicationContext(), finalUrl).execute().get(10, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } catch (ExecutionException e) {

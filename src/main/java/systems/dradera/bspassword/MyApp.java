@@ -140,25 +140,25 @@ public class MyApp extends Application {
      * not, so it is opened with that value and rekeyed to the derived pass.
      */
     public void changeDBKey() throws PackageManager.NameNotFoundException, UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        String encryptedPass = SecurityUtils.decryptQuietly(this, Utils.getStringPref("caspian"));
-        if (encryptedPass == null || encryptedPass.isEmpty())
+        String masterPassword = SecurityUtils.decryptQuietly(this, Utils.getStringPref("caspian"));
+        if (masterPassword == null || masterPassword.isEmpty())
             return;
 
-        String pass = SecUtils.encrypt(encryptedPass, encryptedPass);
+        String pass = SecUtils.encrypt(masterPassword, masterPassword);
 
         if(ENCRYPTED) {
             initDatabase(pass);
             if (daoSession == null) {
-                initDatabase(encryptedPass);
-                changeKey(encryptedPass, pass);
+                initDatabase(masterPassword);
+                changeKey(masterPassword, pass);
             }
         }
     }
 
-    public boolean changeKey(String version1, String version3) {
+    public boolean changeKey(String currentKey, String newKey) {
         try {
-            database.execSQL("PRAGMA key = '" + version1.replace("'", "''") + "';");
-            database.execSQL("PRAGMA rekey = '" + version3.replace("'", "''") + "';");
+            database.execSQL("PRAGMA key = '" + currentKey.replace("'", "''") + "';");
+            database.execSQL("PRAGMA rekey = '" + newKey.replace("'", "''") + "';");
             return true;
         }
         catch (Exception e){
@@ -168,8 +168,8 @@ public class MyApp extends Application {
     }
 
     public void attachDatabase(String databaseName, String dbBackupKey) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        String encryptedPass = SecurityUtils.decryptQuietly(this, Utils.getStringPref("caspian"));
-        String pass = SecUtils.encrypt(encryptedPass, encryptedPass);
+        String masterPassword = SecurityUtils.decryptQuietly(this, Utils.getStringPref("caspian"));
+        String pass = SecUtils.encrypt(masterPassword, masterPassword);
 
         database.execSQL(new StringBuilder("PRAGMA key = '").append(dbBackupKey.replace("'", "''")).append("';").toString());
         // The file name and key are bound as parameters, so they need no quoting.

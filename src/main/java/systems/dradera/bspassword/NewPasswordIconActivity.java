@@ -410,7 +410,7 @@ public class NewPasswordIconActivity extends BaseActivity {
         Thread newChild = new Thread() {
             @Override
             public void run() {
-                final ThreadB task = new NewPasswordIconActivity.ThreadB(NewPasswordIconActivity.this.getApplicationContext(), url);
+                final IconRequestTask task = new NewPasswordIconActivity.IconRequestTask(NewPasswordIconActivity.this.getApplicationContext(), url);
                 try {
                     response[0] = task.execute().get(10, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
@@ -573,11 +573,11 @@ public class NewPasswordIconActivity extends BaseActivity {
      * Runs one JSON GET through the shared request queue and hands its result to the waiting
      * thread. The progress bar is shown while it runs and hidden when it finishes.
      */
-    private class ThreadB extends AsyncTask<Void, Void, JSONObject> {
+    private class IconRequestTask extends AsyncTask<Void, Void, JSONObject> {
         private Context mContext;
         private String mUrl;
 
-        public ThreadB(Context context, String url) {
+        public IconRequestTask(Context context, String url) {
             mContext = context;
             mUrl = url;
         }

@@ -406,7 +406,7 @@ public class PasswordDetailsActivity extends BaseActivity {
             originalTitle = secretTitle;
             dataObject = new JSONObject(secretData);
             // valueMap holds the stored values that change detection and revert compare against.
-            JarrtoMap(dataObject.getJSONArray("data"));
+            jarrToMap(dataObject.getJSONArray("data"));
 
         } catch (JSONException e) {
 
@@ -790,7 +790,7 @@ public class PasswordDetailsActivity extends BaseActivity {
      * Flattens every object of the array into valueMap. A key repeated later in the array
      * overwrites the earlier value, and keys already in the map are kept.
      */
-    public Map<String, String> JarrtoMap(JSONArray inputArray) throws JSONException {
+    public Map<String, String> jarrToMap(JSONArray inputArray) throws JSONException {
 
         for (int i = 0; i < inputArray.length(); i++) {
             JSONObject myObj = inputArray.getJSONObject(i);
@@ -1248,7 +1248,7 @@ public class PasswordDetailsActivity extends BaseActivity {
             // Later rename checks and change detection compare against what was just saved.
             originalTitle = title;
             JSONArray dataArray = new JSONObject(dataObj.toString()).getJSONArray("data");
-            JarrtoMap(dataArray);
+            jarrToMap(dataArray);
             recordsUpdated=1;
             setSnackBar(gridLayout, getResources().getString(R.string.snackbar_update_success));
             if (strengthBar != null) {

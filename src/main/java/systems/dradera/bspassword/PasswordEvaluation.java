@@ -27,7 +27,7 @@ public class PasswordEvaluation {
 
         // get pool count
         int pool_count = 0;
-        String chatCout = "";
+        String seenSymbols = "";
         boolean hasLower = false, hasUpper = false, hasNumbers = false, hasSymbols = false;
 
         for (int j = 0; j < pas.length(); j++) {
@@ -41,9 +41,9 @@ public class PasswordEvaluation {
             } else if ("0123456789".contains(ch)) {
                 pool_count = pool_count + (hasNumbers ? 0 : 10);
                 hasNumbers = true;
-            } else if (!chatCout.contains(String.valueOf(ch))) {
+            } else if (!seenSymbols.contains(ch)) {
                 pool_count += 1;
-                chatCout = chatCout + ch;
+                seenSymbols = seenSymbols + ch;
             }
         }
 

@@ -266,7 +266,7 @@ public class SecurityUtils {
             return true;
     }
 
-    static PublicKey getPublicKey2(Context context) {
+    static PublicKey getPublicKey(Context context) {
 
         final String keyAlias = "myPasswords";
         PublicKey publicKey = null;
@@ -308,7 +308,7 @@ public class SecurityUtils {
             return null;
         }
 
-        PublicKey pb = getPublicKey2(context);
+        PublicKey pb = getPublicKey(context);
 
         if(plainCipher.isEmpty()){
             return null;
@@ -319,11 +319,11 @@ public class SecurityUtils {
         cipher.init(Cipher.ENCRYPT_MODE, pb);
         byte[] bytes = cipher.doFinal(plainCipher.getBytes("UTF-8"));
 
-        String encodeee = Base64.encodeToString(bytes, Base64.DEFAULT);
+        String encoded = Base64.encodeToString(bytes, Base64.DEFAULT);
 
-        Utils.setStringPref("caspian", encodeee);
+        Utils.setStringPref("caspian", encoded);
 
-        return encodeee;
+        return encoded;
 
     }
 

@@ -727,18 +727,18 @@ public class SocialMediaActivity extends BaseActivity {
      */
     public List<IconModel> removeFromList(@NonNull List<IconModel> iList){
 
-        List<IconModel> his = new ArrayList<>();
+        List<IconModel> toBeRemoved = new ArrayList<>();
 
         try {
 
             for (IconModel model : iList) {
                 if (model.getWidth() < 32) {
-                    his.add(model);
+                    toBeRemoved.add(model);
                 }
             }
 
-            if (his.size() > 0){
-                iList.removeAll(his);
+            if (toBeRemoved.size() > 0){
+                iList.removeAll(toBeRemoved);
             }
 
         }catch (Exception e){

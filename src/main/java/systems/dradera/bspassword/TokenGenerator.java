@@ -44,7 +44,7 @@ public class TokenGenerator {
         if (checkToken(context)) {
             try{
                 Utils.setStringValue("token", null);
-                Utils.setStringValue("last_interaction_time", null);
+                Utils.setStringValue(BaseActivity.LAST_INTERACTION_TIME, null);
             }catch (Throwable tr){
                 tr.printStackTrace();
             }
