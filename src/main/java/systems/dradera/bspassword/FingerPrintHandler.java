@@ -59,7 +59,7 @@ public class FingerPrintHandler extends FingerprintManagerCompat.AuthenticationC
         // The context must be an Activity showing the login layout. Both views are looked up again
         // on every update.
         TextView fingerStatus = (TextView) (((Activity) this.context).findViewById(R.id.tv_login_fingerprint_state));
-        ImageView imgIcon = (ImageView) ((Activity) this.context).findViewById(R.id.iv_fingerprint);
+        ImageView imgIcon = ((Activity) this.context).findViewById(R.id.iv_fingerprint);
 
         fingerStatus.setText(statusMessage);
         // authFailed true picks dark gray, which help and success messages use. False picks the

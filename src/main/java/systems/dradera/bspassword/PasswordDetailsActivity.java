@@ -130,9 +130,9 @@ public class PasswordDetailsActivity extends BaseActivity {
     private Boolean checkTitle(String Title) {
         Long counts = secretDao.queryBuilder().where(SecretDao.Properties.Sec_title.eq(Title)).count();
         if (counts==0L) {
-            return Boolean.valueOf(false);
+            return false;
         } else {
-            return Boolean.valueOf(true);
+            return true;
         }
 
     }
@@ -1210,7 +1210,7 @@ public class PasswordDetailsActivity extends BaseActivity {
 
 
             try {
-                jsonObj.put(fieldNames.get(i).toString(), editFields.get(i).getText().toString());
+                jsonObj.put(fieldNames.get(i), editFields.get(i).getText().toString());
 
             } catch (JSONException e) {
                 e.printStackTrace();
