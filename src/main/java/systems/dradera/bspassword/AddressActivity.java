@@ -53,6 +53,7 @@ import systems.dradera.bspassword.db.CategoryDao;
 import systems.dradera.bspassword.db.DaoSession;
 import systems.dradera.bspassword.db.Secret;
 import systems.dradera.bspassword.db.SecretDao;
+import systems.dradera.bspassword.utils.MyJsonUtils;
 
 public class AddressActivity extends BaseActivity
 {
@@ -431,8 +432,7 @@ public class AddressActivity extends BaseActivity
 
                     Secret secret = secretDao.load(secretId);
                     // view mode shows the stored values; each setText fires its watcher
-                    JSONObject data = new JSONObject(SecurityUtils.decryptBase64(secret.getSec_data()))
-                            .getJSONArray("data").getJSONObject(0);
+                    JSONObject data = MyJsonUtils.secretFields(secret);
                     titleInput.setText(data.optString("title"));
                     tagInput.setText(data.optString("tag"));
                     address1Input.setText(data.optString("address1"));

@@ -48,6 +48,7 @@ import systems.dradera.bspassword.models.IconModel;
 import systems.dradera.bspassword.models.URLModel;
 import systems.dradera.bspassword.utils.FileUtils;
 import systems.dradera.bspassword.utils.ImageUtils;
+import systems.dradera.bspassword.utils.MyJsonUtils;
 
 /**
  * Screen for creating and viewing one bank account secret. A "process" value of 1 opens
@@ -683,8 +684,7 @@ public class BankAccountActivity extends BaseActivity {
 
             if (processMode == 2 && secretId>-1L){
                 Secret secret =secretDao.load(secretId);
-                JSONObject data = new JSONObject(SecurityUtils.decryptBase64(secret.getSec_data()))
-                        .getJSONArray("data").getJSONObject(0);
+                JSONObject data = MyJsonUtils.secretFields(secret);
                 titleInput.setText(data.optString("title"));
                 tagInput.setText(data.optString("tag"));
                 bankInput.setText(data.optString("bank"));

@@ -54,6 +54,7 @@ import systems.dradera.bspassword.models.IconModel;
 import systems.dradera.bspassword.models.URLModel;
 import systems.dradera.bspassword.utils.FileUtils;
 import systems.dradera.bspassword.utils.ImageUtils;
+import systems.dradera.bspassword.utils.MyJsonUtils;
 
 /**
  * Screen for entering or viewing a company record in a category. The field values are kept in
@@ -407,8 +408,7 @@ public class CompanyActivity extends BaseActivity {
                 // process 2 opens an existing record
                 if (processMode == 2 && secretId > -1L) {
                     secret = secretDao.load(secretId);
-                    JSONObject data = new JSONObject(SecurityUtils.decryptBase64(secret.getSec_data()))
-                            .getJSONArray("data").getJSONObject(0);
+                    JSONObject data = MyJsonUtils.secretFields(secret);
                     titleInput.setText(data.optString("title"));
                     tagInput.setText(data.optString("tag"));
                     countryInput.setText(data.optString("country"));

@@ -51,6 +51,7 @@ import systems.dradera.bspassword.db.Secret;
 import systems.dradera.bspassword.db.SecretDao;
 import systems.dradera.bspassword.models.CatSimModel;
 import systems.dradera.bspassword.utils.ImageUtils;
+import systems.dradera.bspassword.utils.MyJsonUtils;
 
 /**
  * Screen for entering or viewing a computer login secret of one category. The intent extras choose
@@ -321,8 +322,7 @@ public class ComputerLoginActivity extends BaseActivity {
             if (processMode == 2 && secretId > -1) {
                 secret = secretDao.load(secretId);
                 // view mode shows the stored values; each setText fires its watcher
-                JSONObject data = new JSONObject(SecurityUtils.decryptBase64(secret.getSec_data()))
-                        .getJSONArray("data").getJSONObject(0);
+                JSONObject data = MyJsonUtils.secretFields(secret);
                 titleEdit.setText(data.optString("title"));
                 tagEdit.setText(data.optString("tag"));
                 usernameEdit.setText(data.optString("username"));

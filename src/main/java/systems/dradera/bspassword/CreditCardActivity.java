@@ -40,6 +40,7 @@ import systems.dradera.bspassword.db.Secret;
 import systems.dradera.bspassword.db.SecretDao;
 import systems.dradera.bspassword.models.CatCreditCardModel;
 import systems.dradera.bspassword.utils.CardUtils;
+import systems.dradera.bspassword.utils.MyJsonUtils;
 
 /**
  * Form for one credit-card secret. The intent extras "process", "catid" and "secid" choose the
@@ -412,8 +413,7 @@ public class CreditCardActivity extends BaseActivity {
                 if (processMode == 2 && secretId > -1) {
 
                     Secret secret = secretDao.load(secretId);
-                    JSONObject data = new JSONObject(SecurityUtils.decryptBase64(secret.getSec_data()))
-                            .getJSONArray("data").getJSONObject(0);
+                    JSONObject data = MyJsonUtils.secretFields(secret);
                     titleInput.setText(data.optString("title"));
                     tagInput.setText(data.optString("tag"));
                     cardNoInput.setText(data.optString("card_no"));

@@ -57,6 +57,7 @@ import systems.dradera.bspassword.models.IconModel;
 import systems.dradera.bspassword.models.URLModel;
 import systems.dradera.bspassword.utils.FileUtils;
 import systems.dradera.bspassword.utils.ImageUtils;
+import systems.dradera.bspassword.utils.MyJsonUtils;
 
 public class EmailActivity extends BaseActivity {
 
@@ -347,8 +348,7 @@ public class EmailActivity extends BaseActivity {
             Secret rec = (process == 2 && secretId > -1) ?
                     secretDao.load(secretId) : new Secret();
             if (process == 2 && secretId > -1) {
-                JSONObject data = new JSONObject(SecurityUtils.decryptBase64(rec.getSec_data()))
-                        .getJSONArray("data").getJSONObject(0);
+                JSONObject data = MyJsonUtils.secretFields(rec);
                 titleInput.setText(data.optString("title"));
                 tagInput.setText(data.optString("tag"));
                 emailInput.setText(data.optString("email"));

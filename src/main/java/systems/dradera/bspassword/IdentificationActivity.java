@@ -35,6 +35,7 @@ import systems.dradera.bspassword.db.DaoSession;
 import systems.dradera.bspassword.db.Secret;
 import systems.dradera.bspassword.db.SecretDao;
 import systems.dradera.bspassword.models.CatSimModel;
+import systems.dradera.bspassword.utils.MyJsonUtils;
 
 /**
  * Form for one identification secret. The "process" extra selects the mode (1 or 2), and "catid"
@@ -83,8 +84,7 @@ public class IdentificationActivity extends BaseActivity {
                 }
                 if(processMode==2 && secretId > -1){
                     Secret secret = secretDao.load(secretId);
-                    JSONObject data = new JSONObject(SecurityUtils.decryptBase64(secret.getSec_data()))
-                            .getJSONArray("data").getJSONObject(0);
+                    JSONObject data = MyJsonUtils.secretFields(secret);
                     titleInput.setText(data.optString("title"));
                     tagInput.setText(data.optString("tag"));
                     nationalIdInput.setText(data.optString("nationalid"));

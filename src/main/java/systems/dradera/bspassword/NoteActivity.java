@@ -36,6 +36,7 @@ import systems.dradera.bspassword.db.DaoSession;
 import systems.dradera.bspassword.db.Secret;
 import systems.dradera.bspassword.db.SecretDao;
 import systems.dradera.bspassword.models.CatNoteModel;
+import systems.dradera.bspassword.utils.MyJsonUtils;
 
 public class NoteActivity extends BaseActivity {
     long categoryId, secretId;
@@ -307,8 +308,7 @@ public class NoteActivity extends BaseActivity {
                 Secret s;
                 if (mode == 2 && secretId > -1) {
                     s = secretDao.load(secretId);
-                    JSONObject data = new JSONObject(SecurityUtils.decryptBase64(s.getSec_data()))
-                            .getJSONArray("data").getJSONObject(0);
+                    JSONObject data = MyJsonUtils.secretFields(s);
                     titleInput.setText(data.optString("title"));
                     tagInput.setText(data.optString("tag"));
                     iconInput.setText(data.optString("icon"));

@@ -51,6 +51,7 @@ import systems.dradera.bspassword.models.IconModel;
 import systems.dradera.bspassword.models.URLModel;
 import systems.dradera.bspassword.utils.FileUtils;
 import systems.dradera.bspassword.utils.ImageUtils;
+import systems.dradera.bspassword.utils.MyJsonUtils;
 
 /**
  * Screen for a SIM card record: title, GSM number, operator, SIM number, two PINs, two PUKs,
@@ -415,8 +416,7 @@ public class SimActivity extends BaseActivity {
                 if(processMode == 2 && secretId > -1){
                     record = secretDao.load(secretId);
                     // view mode shows the stored values; each setText fires its watcher
-                    JSONObject data = new JSONObject(SecurityUtils.decryptBase64(record.getSec_data()))
-                            .getJSONArray("data").getJSONObject(0);
+                    JSONObject data = MyJsonUtils.secretFields(record);
                     titleInput.setText(data.optString("title"));
                     tagInput.setText(data.optString("tag"));
                     gsmNoInput.setText(data.optString("gsmno"));

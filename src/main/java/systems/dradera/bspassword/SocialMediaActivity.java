@@ -55,6 +55,7 @@ import systems.dradera.bspassword.models.IconModel;
 import systems.dradera.bspassword.models.URLModel;
 import systems.dradera.bspassword.utils.FileUtils;
 import systems.dradera.bspassword.utils.ImageUtils;
+import systems.dradera.bspassword.utils.MyJsonUtils;
 
 public class SocialMediaActivity extends BaseActivity {
     int processMode;
@@ -537,8 +538,7 @@ public class SocialMediaActivity extends BaseActivity {
                 if (processMode == 2 && secretId > -1){
                     secret = secretDao.load(secretId);
                     // view mode shows the stored values; each setText fires its watcher
-                    JSONObject data = new JSONObject(SecurityUtils.decryptBase64(secret.getSec_data()))
-                            .getJSONArray("data").getJSONObject(0);
+                    JSONObject data = MyJsonUtils.secretFields(secret);
                     titleEdit.setText(data.optString("title"));
                     tagEdit.setText(data.optString("tag"));
                     nicknameEdit.setText(data.optString("nickname"));

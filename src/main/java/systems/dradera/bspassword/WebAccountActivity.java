@@ -54,6 +54,7 @@ import systems.dradera.bspassword.models.IconModel;
 import systems.dradera.bspassword.models.URLModel;
 import systems.dradera.bspassword.utils.FileUtils;
 import systems.dradera.bspassword.utils.ImageUtils;
+import systems.dradera.bspassword.utils.MyJsonUtils;
 
 public class WebAccountActivity extends BaseActivity {
 
@@ -665,8 +666,7 @@ public class WebAccountActivity extends BaseActivity {
                     // just view or edit existing values
                     Secret objSec = secretDao.load(secid);
                     // view mode shows the stored values; each setText fires its watcher
-                    JSONObject data = new JSONObject(SecurityUtils.decryptBase64(objSec.getSec_data()))
-                            .getJSONArray("data").getJSONObject(0);
+                    JSONObject data = MyJsonUtils.secretFields(objSec);
                     tit_cat_web_acc_title.setText(data.optString("title"));
                     tit_cat_web_acc_tag.setText(data.optString("tag"));
                     tit_cat_web_acc_username.setText(data.optString("username"));

@@ -35,6 +35,7 @@ import systems.dradera.bspassword.db.DaoSession;
 import systems.dradera.bspassword.db.Secret;
 import systems.dradera.bspassword.db.SecretDao;
 import systems.dradera.bspassword.models.CatWiFiModel;
+import systems.dradera.bspassword.utils.MyJsonUtils;
 
 public class WifiActivity extends BaseActivity {
 
@@ -270,8 +271,7 @@ public class WifiActivity extends BaseActivity {
             if(processMode == 2 && secretId > -1){
                 secret = secretDao.load(secretId);
                 // view mode shows the stored values; each setText fires its watcher
-                JSONObject data = new JSONObject(SecurityUtils.decryptBase64(secret.getSec_data()))
-                        .getJSONArray("data").getJSONObject(0);
+                JSONObject data = MyJsonUtils.secretFields(secret);
                 titleEdit.setText(data.optString("title"));
                 tagEdit.setText(data.optString("tag"));
                 locationEdit.setText(data.optString("location"));

@@ -2,6 +2,7 @@ package systems.dradera.bspassword.utils;
 
 import android.content.Context;
 
+import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -11,6 +12,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import systems.dradera.bspassword.MyApp;
+import systems.dradera.bspassword.SecurityUtils;
+import systems.dradera.bspassword.db.Secret;
 
 public class MyJsonUtils {
     /**
@@ -82,6 +85,13 @@ public class MyJsonUtils {
             }
         }
         return result;
+    }
+
+    /**
+     * A stored secret's fields: the first object of the "data" array in its decoded data.
+     */
+    public static JSONObject secretFields(Secret secret) throws JSONException, UnsupportedEncodingException {
+        return new JSONObject(SecurityUtils.decryptBase64(secret.getSec_data())).getJSONArray("data").getJSONObject(0);
     }
 
     public static JSONObject strToJson(String src) throws JSONException{
