@@ -268,9 +268,6 @@ public class BackupUtils extends BaseActivity{
      * @return
      */
     public String getDBLocation() {
-
-
-
         return dbPath;
     }
 
